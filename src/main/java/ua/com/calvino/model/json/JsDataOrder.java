@@ -1,0 +1,8 @@
+package ua.com.calvino.model.json;
+
+/**
+ * Wraps a list of orders.
+ */
+public class JsDataOrder {
+    public JsOrder[] Orders;
+}

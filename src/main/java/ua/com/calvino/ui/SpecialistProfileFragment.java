@@ -1,0 +1,128 @@
+package ua.com.calvino.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import ua.com.calvino.R;
+import ua.com.calvino.application.App;
+import ua.com.calvino.model.Service;
+import ua.com.calvino.model.Specialist;
+import ua.com.calvino.ui.control.BottomMenuController;
+
+/**
+ * Profile variant of the details screen: the back button opens the drawer and the favorite button
+ * opens a bottom settings menu.
+ */
+public class SpecialistProfileFragment extends SpecialistDetailsFragment
+        implements BottomMenuController.MenuListener {
+
+    private BottomMenuController favoriteToggle;
+
+    @Override
+    protected String getScreenName() {
+        return "Profile";
+    }
+
+    @Override
+    protected Specialist getSpecialist() {
+        return (Specialist) App.getAppState().entity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnSpecDetBack:
+                getMainActivity().openDrawer();
+                break;
+            case R.id.btnSpecDetFavorite:
+                onFavoriteClicked();
+                break;
+            default:
+                super.onClick(v);
+        }
+    }
+
+    private void onFavoriteClicked() {
+        // State 1 means the menu is shown, 0 hidden; other states are left alone.
+        switch (favoriteToggle.getState()) {
+            case 1:
+                favoriteToggle.hide(true);
+                break;
+            case 0:
+                favoriteToggle.show(true);
+                break;
+        }
+    }
+
+    /**
+     * Back first closes an open menu and consumes the event; otherwise back handling continues
+     * normally.
+     */
+    @Override
+    public boolean handlesBack() {
+        if (1 == favoriteToggle.getState()) {
+            favoriteToggle.hide(true);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup root = (ViewGroup) super.createView(inflater, container, savedInstanceState);
+        backButton.setImageResource(R.drawable.btn_menu);
+        favoriteButton.setImageResource(R.drawable.btn_settings_white);
+        favoriteButton.setVisibility(View.VISIBLE);
+        View menuView = inflater.inflate(R.layout.menu_specialist_profile, root, false);
+        // Added last with full size so the menu overlays the details content.
+        root.addView(menuView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        favoriteToggle = new BottomMenuController(menuView, this);
+        // Clears any selected service so later screens start from the profile, not from a previous
+        // choice.
+        App.getAppState().specialistService = null;
+        App.getAppState().service = null;
+        getMainActivity().setSelectedMenuItem(R.id.menuItemProfile);
+        return root;
+    }
+
+    @Override
+    public void onReset() {
+        getMainActivity().setSelectedMenuItem(R.id.menuItemProfile);
+    }
+
+    @Override
+    public void onMenuShown(int viewId) {
+    }
+
+    @Override
+    public void onItemSelected(int itemId) {
+        switch (itemId) {
+            case R.id.menu_item_add:
+                getMainActivity().onItemClick(null, null, 0, R.id.menu_item_add);
+                break;
+            case R.id.menu_item_edit:
+                navigate(ActivityMain.Screen.EDIT_SPECIALIST, ActivityMain.TransitionMode.REPLACE, null,
+                        ActivityMain.TransitionAnimation.SLIDE_LEFT);
+                break;
+            case R.id.menu_item_exit:
+                UiHelper.showLoggedOutScreen(getMainActivity());
+                break;
+        }
+    }
+
+    @Override
+    public void onServiceSelected(Service item) {
+        // The chosen service is passed to the add screen through the app state, so it is set
+        // before navigating.
+        App.getAppState().service = item;
+        navigate(ActivityMain.Screen.ADD_SERVICE, ActivityMain.TransitionMode.ADD, null,
+                ActivityMain.TransitionAnimation.FADE, true);
+    }
+
+    @Override
+    public void onMenuHidden(int viewId) {
+    }
+}

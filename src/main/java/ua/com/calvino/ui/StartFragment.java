@@ -1,0 +1,72 @@
+package ua.com.calvino.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import ua.com.calvino.R;
+import ua.com.calvino.application.Fonts;
+
+/**
+ * Entry screen with close, two registration buttons and login; the drawer stays locked here.
+ */
+public class StartFragment extends BaseFragment implements View.OnClickListener {
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_start, container, false);
+
+        view.findViewById(R.id.btnStartClose).setOnClickListener(this);
+
+        Button buttonRegisterCosmetologist = (Button)view.findViewById(R.id.btnStartRegisterCosmetologist);
+        buttonRegisterCosmetologist.setTypeface(Fonts.regular);
+        buttonRegisterCosmetologist.setOnClickListener(this);
+
+        Button buttonRegisterClient = (Button)view.findViewById(R.id.btnStartRegisterClient);
+        buttonRegisterClient.setTypeface(Fonts.regular);
+        buttonRegisterClient.setOnClickListener(this);
+
+        Button buttonLogin = (Button)view.findViewById(R.id.btnStartLogin);
+        buttonLogin.setTypeface(Fonts.regular);
+        buttonLogin.setOnClickListener(this);
+
+        getMainActivity().lockDrawer();
+
+        return view;
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "Start";
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch(view.getId()) {
+            case R.id.btnStartClose:
+                // Close acts as a system back press and leaves the navigation to the activity.
+                getMainActivity().onBackPressed();
+                break;
+            case R.id.btnStartRegisterCosmetologist:
+                // The trailing argument 1 or 2 passed to navigate tells the registration page
+                // which kind of account is being registered.
+                navigate(ActivityMain.Page.REGISTER, ActivityMain.Operation.REPLACE, null, ActivityMain.Transition.SLIDE_LEFT, 1);
+                break;
+            case R.id.btnStartRegisterClient:
+                // When this screen was opened as START_FROM_SPEC, the client registration and
+                // login pages use their FROM_SPEC variants so that flow is kept; the cosmetologist
+                // button always opens REGISTER.
+                ActivityMain.Page regPage = (ActivityMain.Page.START_FROM_SPEC == getMainActivity().getCurrentScreen()) ?
+                        ActivityMain.Page.REGISTER_FROM_SPEC : ActivityMain.Page.REGISTER;
+                navigate(regPage, ActivityMain.Operation.REPLACE, null, ActivityMain.Transition.SLIDE_LEFT, 2);
+                break;
+            case R.id.btnStartLogin:
+                ActivityMain.Page loginPage = (ActivityMain.Page.START_FROM_SPEC == getMainActivity().getCurrentScreen()) ?
+                        ActivityMain.Page.LOGIN_FROM_SPEC : ActivityMain.Page.LOGIN;
+                navigate(loginPage, ActivityMain.Operation.REPLACE, null, ActivityMain.Transition.FADE);
+                break;
+        }
+    }
+}
