@@ -5,8 +5,8 @@ import android.location.Geocoder;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -386,7 +386,12 @@ public class ApiClient {
 	 * delivering results.
 	 */
 	private ConcurrentLinkedQueue<ResponseListener> listeners = new ConcurrentLinkedQueue<ApiClient.ResponseListener>();
-	private f gson = (new g()).a().b();
+	private Gson gson = (new GsonBuilder()).serializeNulls().create();
+	/**
+	 * The API's base address; every request URL is built from it. The system property
+	 * calvino.api.base points the client at another server, e.g. the replacement on loopback.
+	 */
+	public static String baseUrl = System.getProperty("calvino.api.base", "https://beautyapp.example/api/");
 	private int requestCounter = 0;
 	/**
 	 * Set by login and cleared by reset. While it is null, the auth header builders simply omit
@@ -411,13 +416,13 @@ public class ApiClient {
 	private void updateFavorite(Specialist specialist, final boolean enable)
 			throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/featured/update",
-				authContentHeaders(), gson.a(new JsBodyUpdateFavorite(enable,
+		String resp = HttpClient.post(baseUrl + "featured/update",
+				authContentHeaders(), gson.toJson(new JsBodyUpdateFavorite(enable,
 						store.account.id, specialist.id)));
 
 		JsResponseBase dto = null;
 		try {
-			dto = gson.a(resp, JsResponseBase.class);
+			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -445,12 +450,12 @@ public class ApiClient {
 	private Object[] filterArtworks(JsBodyFilter body, boolean getEntities)
 			throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/artwork/filtergenericpaged",
-				authContentHeaders(), gson.a(body));
+		String resp = HttpClient.post(baseUrl + "artwork/filtergenericpaged",
+				authContentHeaders(), gson.toJson(body));
 
 		JsResponseFilter dto = null;
 		try {
-			dto = gson.a(resp, JsResponseFilter.class);
+			dto = gson.fromJson(resp, JsResponseFilter.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -482,9 +487,9 @@ public class ApiClient {
 		// The third argument here is false, while the FILTER_* actions pass true. The same
 		// serialized body is reused for all the lookups that follow.
 		JsBodyFilter body = new JsBodyFilter(filter, null, false);
-		String bodyStr = gson.a(body);
+		String bodyStr = gson.toJson(body);
 
-		Category[] c = parseCategories(HttpClient.post("https://beautyapp.example/api/category/filtergeneric",
+		Category[] c = parseCategories(HttpClient.post(baseUrl + "category/filtergeneric",
 				authContentHeaders(), bodyStr));
 		// A null from a parser means an empty list. It is replaced with an empty array so the
 		// filter never holds a null for these fields.
@@ -492,30 +497,30 @@ public class ApiClient {
 			c = new Category[0];
 		}
 
-		Entity[] t = parseTags(HttpClient.post("https://beautyapp.example/api/tag/filtergeneric",
+		Entity[] t = parseTags(HttpClient.post(baseUrl + "tag/filtergeneric",
 				authContentHeaders(), bodyStr));
 		if (null == t) {
 			t = new Entity[0];
 		}
 
-		Entity[] b = parseBrands(HttpClient.post("https://beautyapp.example/api/brand/filtergeneric",
+		Entity[] b = parseBrands(HttpClient.post(baseUrl + "brand/filtergeneric",
 				authContentHeaders(), bodyStr));
 		if (null == b) {
 			b = new Entity[0];
 		}
 
-		Entity[] p = parseProcedures(HttpClient.post("https://beautyapp.example/api/procedure/filtergeneric",
+		Entity[] p = parseProcedures(HttpClient.post(baseUrl + "procedure/filtergeneric",
 				authContentHeaders(), bodyStr));
 		if (null == p) {
 			p = new Entity[0];
 		}
 
-		String resp = HttpClient.post("https://beautyapp.example/api/service/hasactualserviceoffer",
+		String resp = HttpClient.post(baseUrl + "service/hasactualserviceoffer",
 				authContentHeaders(), bodyStr);
 
 		JsResponseHaveServiceOffers chk = null;
 		try {
-			chk = gson.a(resp,
+			chk = gson.fromJson(resp,
 					JsResponseHaveServiceOffers.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
@@ -559,13 +564,13 @@ public class ApiClient {
 
 	private void addToFavorite(SpecialistServiceBase entity) throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/featured/add",
-				authContentHeaders(), gson.a(new JsBodyAddToFavorite(
+		String resp = HttpClient.post(baseUrl + "featured/add",
+				authContentHeaders(), gson.toJson(new JsBodyAddToFavorite(
 						store.account.id, entity.id)));
 
 		JsResponseBase dto = null;
 		try {
-			dto = gson.a(resp, JsResponseBase.class);
+			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -578,12 +583,12 @@ public class ApiClient {
 
 	private void cancelOrder(JsBodyCancelOrder body) throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/order/cancel",
-				authContentHeaders(), gson.a(body));
+		String resp = HttpClient.post(baseUrl + "order/cancel",
+				authContentHeaders(), gson.toJson(body));
 
 		JsResponseBase dto = null;
 		try {
-			dto = gson.a(resp, JsResponseBase.class);
+			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -592,12 +597,12 @@ public class ApiClient {
 
 	private void createOrder(JsBodyCreateOrder body) throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/order/create",
-				authContentHeaders(), gson.a(body));
+		String resp = HttpClient.post(baseUrl + "order/create",
+				authContentHeaders(), gson.toJson(body));
 
 		JsResponseBase dto = null;
 		try {
-			dto = gson.a(resp, JsResponseBase.class);
+			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -606,12 +611,12 @@ public class ApiClient {
 
 	private void sendFeedback(JsBodySendFeedback body) throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/feedback/create",
-				authContentHeaders(), gson.a(body));
+		String resp = HttpClient.post(baseUrl + "feedback/create",
+				authContentHeaders(), gson.toJson(body));
 
 		JsResponseBase dto = null;
 		try {
-			dto = gson.a(resp, JsResponseBase.class);
+			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -620,12 +625,12 @@ public class ApiClient {
 
 	private void updateClient(JsBodyUpdateClient body) throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/customers/updateclient",
-				authContentHeaders(), gson.a(body));
+		String resp = HttpClient.post(baseUrl + "customers/updateclient",
+				authContentHeaders(), gson.toJson(body));
 
 		JsResponseBase dto = null;
 		try {
-			dto = gson.a(resp, JsResponseBase.class);
+			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -652,12 +657,12 @@ public class ApiClient {
 
 	private void updateService(JsBodyUpdateService body) throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/service/update",
-				authContentHeaders(), gson.a(body));
+		String resp = HttpClient.post(baseUrl + "service/update",
+				authContentHeaders(), gson.toJson(body));
 
 		JsResponseBase dto = null;
 		try {
-			dto = gson.a(resp, JsResponseBase.class);
+			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -666,12 +671,12 @@ public class ApiClient {
 
 	private void updateSpecialist(JsBodyUpdateSpecialist body) throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/customers/updatespecialist",
-				authContentHeaders(), gson.a(body));
+		String resp = HttpClient.post(baseUrl + "customers/updatespecialist",
+				authContentHeaders(), gson.toJson(body));
 
 		JsResponseBase dto = null;
 		try {
-			dto = gson.a(resp, JsResponseBase.class);
+			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -700,12 +705,12 @@ public class ApiClient {
 
 	private Object[] createService(JsBodyCreateService body) throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/service/create",
-				authContentHeaders(), gson.a(body));
+		String resp = HttpClient.post(baseUrl + "service/create",
+				authContentHeaders(), gson.toJson(body));
 
 		JsResponseCreateService dto = null;
 		try {
-			dto = gson.a(resp, JsResponseCreateService.class);
+			dto = gson.fromJson(resp, JsResponseCreateService.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -718,12 +723,12 @@ public class ApiClient {
 	private Object[] filterCustomers(JsBodyFilter body, boolean getEntities)
 			throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/customers/filtergenericpaged",
-				authContentHeaders(), gson.a(body));
+		String resp = HttpClient.post(baseUrl + "customers/filtergenericpaged",
+				authContentHeaders(), gson.toJson(body));
 
 		JsResponseFilter dto = null;
 		try {
-			dto = gson.a(resp, JsResponseFilter.class);
+			dto = gson.fromJson(resp, JsResponseFilter.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -750,12 +755,12 @@ public class ApiClient {
 
 		// Feedback is fetched with contentHeaders, without the token, unlike the other paged
 		// queries.
-		String resp = HttpClient.post("https://beautyapp.example/api/feedback/getpaged",
-				contentHeaders(), gson.a(body));
+		String resp = HttpClient.post(baseUrl + "feedback/getpaged",
+				contentHeaders(), gson.toJson(body));
 
 		JsResponseGetFeedback dto = null;
 		try {
-			dto = gson.a(resp, JsResponseGetFeedback.class);
+			dto = gson.fromJson(resp, JsResponseGetFeedback.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -780,12 +785,12 @@ public class ApiClient {
 
 		// Multipart upload sends only the Accept header, with no token. It returns the server's
 		// string array, which may be null.
-		String resp = HttpClient.postMultipart("https://beautyapp.example/api/artwork/uploadimgs",
+		String resp = HttpClient.postMultipart(baseUrl + "artwork/uploadimgs",
 				acceptHeaders(), images);
 
 		JsResponseUploadImages dto = null;
 		try {
-			dto = gson.a(resp, JsResponseUploadImages.class);
+			dto = gson.fromJson(resp, JsResponseUploadImages.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -800,13 +805,13 @@ public class ApiClient {
 	 */
 	private Account[] login(String username, String password) throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/login/login",
+		String resp = HttpClient.post(baseUrl + "login/login",
 				contentHeaders(),
-				gson.a(new JsBodyLogin(username, password)));
+				gson.toJson(new JsBodyLogin(username, password)));
 
 		JsResponseLogin dto = null;
 		try {
-			dto = gson.a(resp, JsResponseLogin.class);
+			dto = gson.fromJson(resp, JsResponseLogin.class);
 		} catch (Exception e) {
 			App.logger.logException(e);
 			throw new ApiException(new Error(-3));
@@ -829,19 +834,19 @@ public class ApiClient {
 			// Role 1 is loaded as a Specialist and replaces the basic account. Every other role
 			// stays an Account with a few extra fields filled in.
 			if (1 == a.role) {
-				resp = HttpClient.get("https://beautyapp.example/api/customers/getspecialist",
+				resp = HttpClient.get(baseUrl + "customers/getspecialist",
 						(List<NameValue>) authAcceptHeaders(),
 						(List<NameValue>) params);
 				JsResponseSpecialist d = gson
-						.a(resp, JsResponseSpecialist.class);
+						.fromJson(resp, JsResponseSpecialist.class);
 				checkResponse(d);
 
 				a = new Specialist(d.Data);
 			} else {
-				resp = HttpClient.get("https://beautyapp.example/api/customers/getclient",
+				resp = HttpClient.get(baseUrl + "customers/getclient",
 						(List<NameValue>) authAcceptHeaders(),
 						(List<NameValue>) params);
-				JsResponseClient d = gson.a(resp, JsResponseClient.class);
+				JsResponseClient d = gson.fromJson(resp, JsResponseClient.class);
 				checkResponse(d);
 
 				a.city = d.Data.City;
@@ -871,12 +876,12 @@ public class ApiClient {
 	private Account[] registerClient(JsBodyRegisterClient body)
 			throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/customers/registerclient",
-				contentHeaders(), gson.a(body));
+		String resp = HttpClient.post(baseUrl + "customers/registerclient",
+				contentHeaders(), gson.toJson(body));
 
 		JsResponseClient dto = null;
 		try {
-			dto = gson.a(resp, JsResponseClient.class);
+			dto = gson.fromJson(resp, JsResponseClient.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -901,7 +906,7 @@ public class ApiClient {
 			params.add(new NameValue("categoryId", String.valueOf(categoryId)));
 		}
 
-		String resp = HttpClient.get("https://beautyapp.example/api/tag/get", authAcceptHeaders(), params);
+		String resp = HttpClient.get(baseUrl + "tag/get", authAcceptHeaders(), params);
 
 		return parseTags(resp);
 	}
@@ -911,11 +916,11 @@ public class ApiClient {
 		ArrayList<NameValue> params = new ArrayList<NameValue>(1);
 		// The value of clientType is fixed by the server contract for this client.
 		params.add(new NameValue("clientType", "2"));
-		String resp = HttpClient.get("https://beautyapp.example/api/settings/getversion", acceptHeaders(), params);
+		String resp = HttpClient.get(baseUrl + "settings/getversion", acceptHeaders(), params);
 
 		JsResponseGetVersion dto = null;
 		try {
-			dto = gson.a(resp, JsResponseGetVersion.class);
+			dto = gson.fromJson(resp, JsResponseGetVersion.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -926,8 +931,8 @@ public class ApiClient {
 	
 	private Entity[] getProcedures(JsBodyGetProcedures body) throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/procedure/getfiltered",
-				authContentHeaders(), gson.a(body));
+		String resp = HttpClient.post(baseUrl + "procedure/getfiltered",
+				authContentHeaders(), gson.toJson(body));
 
 		return parseProcedures(resp);
 	}
@@ -935,12 +940,12 @@ public class ApiClient {
 	private Order[] getOrdersForSpecialist(JsBodyGetOrdersForSpecialist body)
 			throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/order/getbytimespan",
-				authContentHeaders(), gson.a(body));
+		String resp = HttpClient.post(baseUrl + "order/getbytimespan",
+				authContentHeaders(), gson.toJson(body));
 
 		JsResponseGetOrdersForSpecialist dto = null;
 		try {
-			dto = gson.a(resp, JsResponseGetOrdersForSpecialist.class);
+			dto = gson.fromJson(resp, JsResponseGetOrdersForSpecialist.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -966,7 +971,7 @@ public class ApiClient {
 	 * IOException from the Geocoder surfaces as Error(-2).
 	 */
 	private Double[] getLocationFromAddress(String address) throws IOException {
-		Geocoder gcd = new Geocoder(App.getContext());
+		Geocoder gcd = new Geocoder(App.getAppContext());
 		List<Address> a = gcd.getFromLocationName(address, 1);
 
 		Double[] ret = null;
@@ -983,12 +988,12 @@ public class ApiClient {
 		ArrayList<NameValue> params = new ArrayList<NameValue>(1);
 		params.add(new NameValue("id", String.valueOf(specId)));
 
-		String resp = HttpClient.get("https://beautyapp.example/api/service/getservicesbyspec",
+		String resp = HttpClient.get(baseUrl + "service/getservicesbyspec",
 				authAcceptHeaders(), params);
 
 		JsResponseGetServicesForSpecialist dto = null;
 		try {
-			dto = gson.a(resp, JsResponseGetServicesForSpecialist.class);
+			dto = gson.fromJson(resp, JsResponseGetServicesForSpecialist.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -1013,12 +1018,12 @@ public class ApiClient {
 		ArrayList<NameValue> params = new ArrayList<NameValue>(1);
 		params.add(new NameValue("id", param));
 
-		String resp = HttpClient.get("https://beautyapp.example/api/customers/getspecialist",
+		String resp = HttpClient.get(baseUrl + "customers/getspecialist",
 				authAcceptHeaders(), params);
 
 		JsResponseSpecialist dto = null;
 		try {
-			dto = gson.a(resp, JsResponseSpecialist.class);
+			dto = gson.fromJson(resp, JsResponseSpecialist.class);
 		} catch (Exception e) {
 			App.logger.logException(e);
 			throw new ApiException(new Error(-3));
@@ -1031,12 +1036,12 @@ public class ApiClient {
 	private Specialist[] registerSpecialist(JsBodyRegisterSpecialist body)
 			throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/customers/registerspecialist",
-				contentHeaders(), gson.a(body));
+		String resp = HttpClient.post(baseUrl + "customers/registerspecialist",
+				contentHeaders(), gson.toJson(body));
 
 		JsResponseSpecialist dto = null;
 		try {
-			dto = gson.a(resp, JsResponseSpecialist.class);
+			dto = gson.fromJson(resp, JsResponseSpecialist.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -1054,12 +1059,12 @@ public class ApiClient {
 	private Visit[] getOrdersForClient(JsBodyGetOrdersForClient body)
 			throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/order/getbycustomer",
-				authContentHeaders(), gson.a(body));
+		String resp = HttpClient.post(baseUrl + "order/getbycustomer",
+				authContentHeaders(), gson.toJson(body));
 
 		JsResponseGetOrdersForClient dto = null;
 		try {
-			dto = gson.a(resp, JsResponseGetOrdersForClient.class);
+			dto = gson.fromJson(resp, JsResponseGetOrdersForClient.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -1081,7 +1086,7 @@ public class ApiClient {
 
 	private Entity[] getBrands() throws Exception {
 
-		String resp = HttpClient.get("https://beautyapp.example/api/brand/getall/",
+		String resp = HttpClient.get(baseUrl + "brand/getall/",
 				authAcceptHeaders(), null);
 
 		return parseBrands(resp);
@@ -1092,12 +1097,12 @@ public class ApiClient {
 		ArrayList<NameValue> p = new ArrayList<NameValue>(1);
 		p.add(new NameValue("id", String.valueOf(store.account.id)));
 
-		String resp = HttpClient.get("https://beautyapp.example/api/featured/getbyclient",
+		String resp = HttpClient.get(baseUrl + "featured/getbyclient",
 				authAcceptHeaders(), p);
 
 		JsResponseGetFavorites dto = null;
 		try {
-			dto = gson.a(resp, JsResponseGetFavorites.class);
+			dto = gson.fromJson(resp, JsResponseGetFavorites.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -1121,7 +1126,7 @@ public class ApiClient {
 
 		// Also caches the list in the shared state, where it may be null if the server returned no
 		// categories.
-		String resp = HttpClient.get("https://beautyapp.example/api/category/get", authAcceptHeaders(), null);
+		String resp = HttpClient.get(baseUrl + "category/get", authAcceptHeaders(), null);
 		Category[] c = parseCategories(resp);
 
 		synchronized (store) {
@@ -1136,13 +1141,13 @@ public class ApiClient {
 		ArrayList<NameValue> params = new ArrayList<NameValue>(1);
 		params.add(new NameValue("specialistId", param));
 
-		String resp = HttpClient.get("https://beautyapp.example/api/schedule/getday",
+		String resp = HttpClient.get(baseUrl + "schedule/getday",
 				authAcceptHeaders(),
 				(List<NameValue>) params);
 
 		JsResponseGetSchedule dto = null;
 		try {
-			dto = gson.a(resp, JsResponseGetSchedule.class);
+			dto = gson.fromJson(resp, JsResponseGetSchedule.class);
 		} catch (Exception e) {
 			App.logger.logException(e);
 			throw new ApiException(new Error(-3));
@@ -1159,12 +1164,12 @@ public class ApiClient {
 		ArrayList<NameValue> params = new ArrayList<NameValue>(1);
 		params.add(new NameValue("specialistId", param));
 
-		String resp = HttpClient.get("https://beautyapp.example/api/schedule/getmonth", authAcceptHeaders(),
+		String resp = HttpClient.get(baseUrl + "schedule/getmonth", authAcceptHeaders(),
 				(List<NameValue>) params);
 
 		JsResponseGetSchedule dto = null;
 		try {
-			dto = gson.a(resp, JsResponseGetSchedule.class);
+			dto = gson.fromJson(resp, JsResponseGetSchedule.class);
 		} catch (Exception e) {
 			App.logger.logException(e);
 			throw new ApiException(new Error(-3));
@@ -1176,12 +1181,12 @@ public class ApiClient {
 
 	private Object[] filterServices(JsBodyFilter body, boolean getEntities) throws Exception {
 
-		String resp = HttpClient.post("https://beautyapp.example/api/service/filtergenericpaged",
-				authContentHeaders(), gson.a(body));
+		String resp = HttpClient.post(baseUrl + "service/filtergenericpaged",
+				authContentHeaders(), gson.toJson(body));
 
 		JsResponseFilter dto = null;
 		try {
-			dto = gson.a(resp, JsResponseFilter.class);
+			dto = gson.fromJson(resp, JsResponseFilter.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -1212,7 +1217,7 @@ public class ApiClient {
 
 		JsResponseGetCategories dto = null;
 		try {
-			dto = gson.a(resp, JsResponseGetCategories.class);
+			dto = gson.fromJson(resp, JsResponseGetCategories.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -1236,7 +1241,7 @@ public class ApiClient {
 
 		JsResponseGetTags dto = null;
 		try {
-			dto = gson.a(resp, JsResponseGetTags.class);
+			dto = gson.fromJson(resp, JsResponseGetTags.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -1260,7 +1265,7 @@ public class ApiClient {
 
 		JsResponseGetBrands dto = null;
 		try {
-			dto = gson.a(resp, JsResponseGetBrands.class);
+			dto = gson.fromJson(resp, JsResponseGetBrands.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -1290,7 +1295,7 @@ public class ApiClient {
 
 		JsResponseGetProcedures dto = null;
 		try {
-			dto = gson.a(resp, JsResponseGetProcedures.class);
+			dto = gson.fromJson(resp, JsResponseGetProcedures.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}
@@ -1316,12 +1321,12 @@ public class ApiClient {
 		// Requires a logged-in account. The request is sent without the token.
 		params.add(new NameValue("id", String.valueOf(store.account.id)));
 
-		String resp = HttpClient.get("https://beautyapp.example/api/customers/resendverificationmail",
+		String resp = HttpClient.get(baseUrl + "customers/resendverificationmail",
 				acceptHeaders(), params);
 
 		JsResponseBase dto = null;
 		try {
-			dto = gson.a(resp, JsResponseBase.class);
+			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
 			throw new ApiException(new Error(-3));
 		}

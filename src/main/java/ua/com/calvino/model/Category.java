@@ -8,7 +8,7 @@ import ua.com.calvino.model.json.JsCategory;
  * Category showing one image, picked by a scale suffix taken from resources.
  */
 public class Category {
-    private static final String SCALE_SUFFIX = App.a().getString(R.string.scale_suffix);
+    private static final String SCALE_SUFFIX = App.getAppContext().getString(R.string.scale_suffix);
 
     public int id;
     public String name;

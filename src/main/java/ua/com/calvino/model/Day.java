@@ -51,6 +51,6 @@ public class Day {
     public String workingPeriod() {
         return (isWorking && (null != startTime) && (null != endTime))
                 ? String.format("%s - %s", FORMAT.format(startTime.getTime()), FORMAT.format(endTime.getTime()))
-                : App.b().getString(R.string.day_off);
+                : App.getAppResources().getString(R.string.day_off);
     }
 }

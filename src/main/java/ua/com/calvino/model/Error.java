@@ -75,96 +75,96 @@ public class Error {
             for (int errCode : mErrorCodes) {
                 switch (errCode) {
                     case DATA_FORMAT:
-                        message += App.b().getString(R.string.errDataFormat) + "\n";
+                        message += App.getAppResources().getString(R.string.errDataFormat) + "\n";
                         break;
                     case NETWORK:
-                        message += App.b().getString(R.string.errNetwork) + "\n";
+                        message += App.getAppResources().getString(R.string.errNetwork) + "\n";
                         break;
                     case UNKNOWN:
-                        message += App.b().getString(R.string.errUnknown) + "\n";
+                        message += App.getAppResources().getString(R.string.errUnknown) + "\n";
                         break;
                     case NONE:
                         break;
                     case BE_ENTITY_NOT_EXISTS:
-                        message += App.b().getString(R.string.errEntityNotExists) + "\n";
+                        message += App.getAppResources().getString(R.string.errEntityNotExists) + "\n";
                         break;
                     case BE_ENTITY_ALREADY_EXISTS:
-                        message += App.b().getString(R.string.errEntityAlreadyExists) + "\n";
+                        message += App.getAppResources().getString(R.string.errEntityAlreadyExists) + "\n";
                         break;
                     case BE_PASSWORD_WRONG:
-                        message += App.b().getString(R.string.errPasswordWrong) + "\n";
+                        message += App.getAppResources().getString(R.string.errPasswordWrong) + "\n";
                         break;
                     case BE_CUSTOMER_BLOCKED:
-                        message += App.b().getString(R.string.errCustomerBlocked) + "\n";
+                        message += App.getAppResources().getString(R.string.errCustomerBlocked) + "\n";
                         break;
                     case BE_CUSTOMER_NOT_VERIFIED:
-                        message += App.b().getString(R.string.errCustomerNotVerified) + "\n";
+                        message += App.getAppResources().getString(R.string.errCustomerNotVerified) + "\n";
                         break;
                     case BE_VALIDATION:
-                        message += App.b().getString(R.string.errValidation) + "\n";
+                        message += App.getAppResources().getString(R.string.errValidation) + "\n";
                         break;
                     case BE_SCHEDULE_DAY_MISSING:
-                        message += App.b().getString(R.string.errScheduleDayMissing) + "\n";
+                        message += App.getAppResources().getString(R.string.errScheduleDayMissing) + "\n";
                         break;
                     case BE_TRIAL_PERIOD_NOT_SET:
-                        message += App.b().getString(R.string.errTrialPeriodIsNotSet) + "\n";
+                        message += App.getAppResources().getString(R.string.errTrialPeriodIsNotSet) + "\n";
                         break;
                     case BE_SCHEDULE_RESTRICTED_ORDINALS:
-                        message += App.b().getString(R.string.errScheduleRestrictedOrdinals) + "\n";
+                        message += App.getAppResources().getString(R.string.errScheduleRestrictedOrdinals) + "\n";
                         break;
                     case BE_SCHEDULE_DUPLICATE_ORDINALS:
-                        message += App.b().getString(R.string.errScheduleDuplicateOrdinals) + "\n";
+                        message += App.getAppResources().getString(R.string.errScheduleDuplicateOrdinals) + "\n";
                         break;
                     case BE_CUSTOMER_IS_NOT_COSMETOLOGIST:
-                        message += App.b().getString(R.string.errCustomerIsNotCosmetologist) + "\n";
+                        message += App.getAppResources().getString(R.string.errCustomerIsNotCosmetologist) + "\n";
                         break;
                     case BE_COSMETOLOGIST_ALREADY_HAS_SCHEDULE:
-                        message += App.b().getString(R.string.errCosmetologistAlreadyHasSchedule) + "\n";
+                        message += App.getAppResources().getString(R.string.errCosmetologistAlreadyHasSchedule) + "\n";
                         break;
                     case BE_FORBIDDEN_DELETE_ENTITY:
-                        message += App.b().getString(R.string.errForbiddenToDeleteEntity) + "\n";
+                        message += App.getAppResources().getString(R.string.errForbiddenToDeleteEntity) + "\n";
                         break;
                     case BE_FILE_EXCEEDS_MAX_LENGTH:
-                        message += App.b().getString(R.string.errFileExceedsMaxLength) + "\n";
+                        message += App.getAppResources().getString(R.string.errFileExceedsMaxLength) + "\n";
                         break;
                     case BE_ONLY_N_FILES:
-                        message += App.b().getString(R.string.errOnlyNFiles) + "\n";
+                        message += App.getAppResources().getString(R.string.errOnlyNFiles) + "\n";
                         break;
                     case BE_NOT_ALLOWED_EXTENSION:
-                        message += App.b().getString(R.string.errNotAllowedExtension) + "\n";
+                        message += App.getAppResources().getString(R.string.errNotAllowedExtension) + "\n";
                         break;
                     case BE_ORDER_NOT_FINISHED:
-                        message += App.b().getString(R.string.errOrderNotFinished) + "\n";
+                        message += App.getAppResources().getString(R.string.errOrderNotFinished) + "\n";
                         break;
                     case BE_ORDER_STATUS_INVALID:
-                        message += App.b().getString(R.string.errOrderStatusInvalid) + "\n";
+                        message += App.getAppResources().getString(R.string.errOrderStatusInvalid) + "\n";
                         break;
                     case BE_CONFIRMATION_CODE_WRONG:
-                        message += App.b().getString(R.string.errConfirmationCodeWrong) + "\n";
+                        message += App.getAppResources().getString(R.string.errConfirmationCodeWrong) + "\n";
                         break;
                     case BE_WRONG_GEO_FORMAT:
-                        message += App.b().getString(R.string.errWrongGeoFormat) + "\n";
+                        message += App.getAppResources().getString(R.string.errWrongGeoFormat) + "\n";
                         break;
                     case BE_PAYMENT_OVERDUE:
-                        message += App.b().getString(R.string.errPaymentOverdue) + "\n";
+                        message += App.getAppResources().getString(R.string.errPaymentOverdue) + "\n";
                         break;
                     case BE_NO_EMAIL_SPECIFIED:
-                        message += App.b().getString(R.string.errNoEmailSpecified) + "\n";
+                        message += App.getAppResources().getString(R.string.errNoEmailSpecified) + "\n";
                         break;
                     case BE_ORDER_ALREADY_EXISTS:
-                        message += App.b().getString(R.string.errOrderAlreadyExists) + "\n";
+                        message += App.getAppResources().getString(R.string.errOrderAlreadyExists) + "\n";
                         break;
                     case BE_FEEDBACK_ALREADY_EXISTS:
-                        message += App.b().getString(R.string.errFeedbackAlreadyExists) + "\n";
+                        message += App.getAppResources().getString(R.string.errFeedbackAlreadyExists) + "\n";
                         break;
                     case BE_SCHEDULE_NEEDS_TO_BE_CREATED:
-                        message += App.b().getString(R.string.errScheduleNeedsToBeCreated) + "\n";
+                        message += App.getAppResources().getString(R.string.errScheduleNeedsToBeCreated) + "\n";
                         break;
                     case BE_DATABASE:
-                        message += App.b().getString(R.string.errDatabaseError) + "\n";
+                        message += App.getAppResources().getString(R.string.errDatabaseError) + "\n";
                         break;
                     default:
-                        message += App.b().getString(R.string.errUnknown) + "\n";
+                        message += App.getAppResources().getString(R.string.errUnknown) + "\n";
                 }
             }
             // Drops the trailing newline left by the last entry.

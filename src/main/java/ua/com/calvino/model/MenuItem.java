@@ -16,36 +16,36 @@ public class MenuItem {
         this.id = id;
         switch (id) {
             case R.id.menuItemSpecialists:
-                name = App.b().getString(R.string.menuSpecialists);
+                name = App.getAppResources().getString(R.string.menuSpecialists);
                 iconResId = R.drawable.ic_menu_main;
                 break;
             case R.id.menuItemWorks:
-                name = App.b().getString(R.string.menuWorks);
+                name = App.getAppResources().getString(R.string.menuWorks);
                 iconResId = R.drawable.ic_menu_works;
                 break;
             case R.id.menuItemLoginRegister:
-                name = App.b().getString(R.string.menuLoginRegister);
+                name = App.getAppResources().getString(R.string.menuLoginRegister);
                 iconResId = R.drawable.ic_menu_profile;
                 break;
             case R.id.menuItemProfile:
                 // The profile entry shows the upper-cased full name instead of a fixed string.
-                name = App.g().c.fullName().toUpperCase();
+                name = App.getAppState().account.fullName().toUpperCase();
                 iconResId = R.drawable.ic_menu_profile;
                 break;
             case R.id.menuItemMyVisits:
-                name = App.b().getString(R.string.menuMyVisits);
+                name = App.getAppResources().getString(R.string.menuMyVisits);
                 iconResId = R.drawable.ic_menu_visits;
                 break;
             case R.id.menuItemFavorites:
-                name = App.b().getString(R.string.menuFavorites);
+                name = App.getAppResources().getString(R.string.menuFavorites);
                 iconResId = R.drawable.ic_menu_favorite;
                 break;
             case R.id.menuItemAddService:
-                name = App.b().getString(R.string.menuAddService);
+                name = App.getAppResources().getString(R.string.menuAddService);
                 iconResId = R.drawable.ic_menu_add;
                 break;
             case R.id.menuItemMySchedule:
-                name = App.b().getString(R.string.menuMySchedule);
+                name = App.getAppResources().getString(R.string.menuMySchedule);
                 iconResId = R.drawable.ic_menu_main;
                 break;
         }

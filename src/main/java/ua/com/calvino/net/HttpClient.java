@@ -130,7 +130,7 @@ public class HttpClient {
         conn.setRequestProperty("Connection", "Keep-Alive");
         conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=LOUPE_ANDROID_BOUNDARY");
 
-        ContentResolver cr = App.a().getContentResolver();
+        ContentResolver cr = App.getAppContext().getContentResolver();
         int fileIndex = 1;
         // Files are copied through one reused 1 MiB buffer, so memory use stays flat whatever the
         // file size.

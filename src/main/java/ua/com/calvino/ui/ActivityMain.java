@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
@@ -317,9 +317,9 @@ public class ActivityMain extends Activity
     {
         headerImage.setImageResource(placeHolder);
         if (url != null && url.length() > 0)
-            e_2.a(this)
-            .a(UiHelper.resizeImageUrl(url, UiHelper.ImageSize.LARGE))
-            .a(headerImage);
+            Glide.with(this)
+            .load(UiHelper.resizeImageUrl(url, UiHelper.ImageSize.LARGE))
+            .into(headerImage);
     }
 
     public void setMenuResource(int menuResId, int selectedId)
@@ -344,19 +344,19 @@ public class ActivityMain extends Activity
 
     public void openDrawer()
     {
-        drawerLayout.e(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     public void closeDrawer()
     {
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     public Location getLastLocation()
     {
         Location result = null;
         // Without the fine location permission this returns null instead of asking the API.
-        int permissionCheck = android.support.v4.c.a_2.a(App.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED)
             result = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         return result;
@@ -384,7 +384,7 @@ public class ActivityMain extends Activity
     public void onBackPressed()
     {
         // An open drawer takes the back press before any fragment.
-        if (drawerLayout.g(Gravity.START))
+        if (drawerLayout.isDrawerOpen(Gravity.START))
             closeDrawer();
         else
         {
@@ -411,11 +411,11 @@ public class ActivityMain extends Activity
                 case REG_COMPLETE:
                     // The role is passed again because RegisterFragment needs it as its argument.
                     openScreen(Screen.REGISTER, TransitionMode.REPLACE, null, Animation.SLIDE_RIGHT,
-                            App.getSession().client.role);
+                            App.getAppState().account.role);
                     break;
                 case REG_COMPLETE_FROM_SPEC:
                     openScreen(Screen.REGISTER_FROM_SPEC, TransitionMode.REPLACE, null, Animation.SLIDE_RIGHT,
-                            App.getSession().client.role);
+                            App.getAppState().account.role);
                     break;
                 case LOGIN:
                     openScreen(Screen.START, TransitionMode.REPLACE, null, Animation.FADE);
@@ -430,17 +430,16 @@ public class ActivityMain extends Activity
                     openScreen(Screen.SPECIALIST_PROFILE, TransitionMode.REPLACE, null, Animation.SLIDE_RIGHT);
                     break;
                 default:
-                    // Pops down to the fragment's own transition screen, then removes the current
-                    // one as well.
+                    // Removes the current screen with its own leaving animation.
                     if (fragmentStack.size() > 1)
                     {
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
-                        popScreensUntil(fragment.getTransition(), ft);
+                        applyAnimation(fragment.getTransition(), ft);
                         ft.remove(fragment);
                         ft.commit();
                         fragmentStack.pop();
                         // Needs at least one screen left below; size greater than 1 guarantees
-                        // that unless getTransition pops everything.
+                        // that.
                         getCurrentFragment().onReset();
                     }
                     else
@@ -526,8 +525,8 @@ public class ActivityMain extends Activity
     @Override
     protected void onDestroy()
     {
-        App.getStorage().release();
-        App.getSession().release();
+        App.getAppState().release();
+        App.getAppState().release();
         super.onDestroy();
     }
 
@@ -571,7 +570,7 @@ public class ActivityMain extends Activity
                 break;
             case R.id.menuItemProfile:
                 // role 1 is a specialist
-                if (1 == App.getSession().client.role)
+                if (1 == App.getAppState().account.role)
                     openScreen(Screen.SPECIALIST_PROFILE, TransitionMode.REPLACE, Screen.POP_ALL, Animation.FADE);
                 else
                     openScreen(Screen.CLIENT_PROFILE, TransitionMode.REPLACE, Screen.POP_ALL, Animation.FADE);

@@ -40,8 +40,8 @@ public class AddEntityFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public ActivityMain.Animation2 getTransition() {
-        return ActivityMain.Animation2.SLIDE_RIGHT;
+    public ActivityMain.Animation getTransition() {
+        return ActivityMain.Animation.SLIDE_RIGHT;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class AddEntityFragment extends BaseFragment implements View.OnClickListe
                 // The result goes to the target of this fragment's target, with "what" as the
                 // request code. Both targets must be set, or this throws.
                 getTargetFragment().getTargetFragment().onActivityResult(getArguments().getInt("what"), Activity.RESULT_OK, data);
-                getMainActivity().navigateBackTo(ActivityMain.Screen.ADD_SERVICE, ActivityMain.Animation2.SLIDE_RIGHT);
+                getMainActivity().navigateBackTo(ActivityMain.Screen.ADD_SERVICE, ActivityMain.Animation.SLIDE_RIGHT);
                 break;
         }
     }

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,9 +38,9 @@ import ua.com.calvino.model.SampleImage;
 import ua.com.calvino.model.Service;
 import ua.com.calvino.model.json.JsBodyCreateService;
 import ua.com.calvino.model.json.JsBodyUpdateService;
-import ua.com.calvino.ui.ActivityMain.Operation;
-import ua.com.calvino.ui.ActivityMain.Page;
-import ua.com.calvino.ui.ActivityMain.Transition;
+import ua.com.calvino.ui.ActivityMain.TransitionMode;
+import ua.com.calvino.ui.ActivityMain.Screen;
+import ua.com.calvino.ui.ActivityMain.Animation;
 import ua.com.calvino.ui.view.ItemAddService;
 
 public class AddServiceFragment extends RequestFragment
@@ -147,7 +147,7 @@ public class AddServiceFragment extends RequestFragment
 			exampleFrame.setTag(i);//set the index as a tag
 			exampleImg = (ImageView)exampleFrame.getChildAt(0);
 			exampleImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			e_2.b(activity).a(sampleImages.get(i)).a(exampleImg);
+			Glide.with(activity).load(sampleImages.get(i).imgUri).into(exampleImg);
 
 			++column;//move to the next column
 			if(4 == column)//new row
@@ -173,7 +173,7 @@ public class AddServiceFragment extends RequestFragment
 			//Initialise the image
 			ImageView exampleImg = (ImageView)addExampleFrame.getChildAt(0);
 			exampleImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			e_2.b(activity).a(imgData).a(exampleImg);
+			Glide.with(activity).load(imgData).into(exampleImg);
 			addExampleFrame.setId(R.id.btnExampleImg);
 			addExampleFrame.setTag(index);//set the index as a tag
 			// The filled cell is no longer the "add" cell; the field stays null when the 10-image
@@ -314,10 +314,10 @@ public class AddServiceFragment extends RequestFragment
 
 	private void submitNewService(final String[] serviceImages) {
 		JsBodyCreateService body = new JsBodyCreateService();
-		body.SpecialistID = App.getData().specialist.id;
+		body.SpecialistID = App.getAppState().account.id;
 		body.Price = Float.parseFloat(priceInput.getText().toString());
 		body.Duration = durationMinutes;
-		body.ServiceCategoryId = App.getData().categories[selectedCategoryIndex].id;
+		body.ServiceCategoryId = App.getAppState().categories[selectedCategoryIndex].id;
 		body.Tags = new int[]{selectedTag.id};
 		// An id of -1 marks "no brand", sent as a null name.
 		body.BrandName = (-1 == selectedBrand.id) ? null : selectedBrand.name;
@@ -325,12 +325,12 @@ public class AddServiceFragment extends RequestFragment
 		body.ProcedureDescription = selectedProcedure.description;
 		body.ServiceImages = serviceImages;
 
-		// Request code 3 is handled in onRequestComplete as "new service created".
-		addPendingRequest(App.getApi().createService(body), 3);
+		// Request code 3 is handled in handleResult as "new service created".
+		addPendingRequest(App.getApiClient().requestCreateService(body), 3);
 	}
 
 	private void scrollToCategory(final int categoryId) {
-		final Category[] categories = App.getData().categories;
+		final Category[] categories = App.getAppState().categories;
 		if(categories != null)
 		{
 			Button button;
@@ -381,17 +381,17 @@ public class AddServiceFragment extends RequestFragment
 
 	private void submitServiceUpdate(final String[] serverImages) {
 		//update existing service
-		final Service currentService = App.getData().currentService;
+		final Service currentService = App.getAppState().currentService;
 		final JsBodyUpdateService body = new JsBodyUpdateService(currentService.serviceId
 				, durationMinutes , Float.parseFloat(priceInput.getText().toString()), serverImages);
 
 		// Request code 4 is shared with delete; both finish by returning to the profile.
-		addPendingRequest(App.getApi().updateService(body), 4);
+		addPendingRequest(App.getApiClient().requestUpdateService(body), 4);
 	}
 
 	private void populateCategories()
 	{
-		final Category[] categories = App.getData().categories;
+		final Category[] categories = App.getAppState().categories;
 		Button button;
 		final int serviceTypeButtonsCount = categories.length;
 		Category category;
@@ -410,7 +410,7 @@ public class AddServiceFragment extends RequestFragment
 			button.setBackgroundResource(R.drawable.bg_btn_service_type);
 			button.setTypeface(Fonts.typeface);
 			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, serviceTypeTextSize);
-			button.setTextColor(android.support.v4.c.a_2.b(App.getAppContext()
+			button.setTextColor(android.support.v4.content.ContextCompat.getColorStateList(App.getAppContext()
 					, R.color.service_type_btn_text));
 			button.setText(category.name);
 			button.setOnClickListener(this);
@@ -501,10 +501,10 @@ public class AddServiceFragment extends RequestFragment
 		descriptionText.setTypeface(Fonts.typeface);
 
 		//Load categories if not initialised already
-		if(App.getData().categories == null)
+		if(App.getAppState().categories == null)
 		{
 			// Request code 1 fills the category buttons once loading completes.
-			addPendingRequest(App.getApi().loadCategories(), 1);
+			addPendingRequest(App.getApiClient().requestCategories(), 1);
 			UiHelper.showProgressById(getActivity(), R.string.pleaseWait);
 		}
 		else//categories list is already initialised
@@ -521,10 +521,10 @@ public class AddServiceFragment extends RequestFragment
 			deleteButton.setOnClickListener(this);
 			deleteButton.setVisibility(View.VISIBLE);
 
-			final Service currentService = App.getData().currentService;
+			final Service currentService = App.getAppState().currentService;
 			//populate fields with service info
 			//setting fields
-			if(App.getData().categories != null)
+			if(App.getAppState().categories != null)
 			{
 				scrollToCategory(currentService.categoryId);
 				setCategoriesEnabled(false);
@@ -624,7 +624,7 @@ public class AddServiceFragment extends RequestFragment
 	}
 
 	@Override
-	public void onRequestComplete(final int reqNo, final Object... result) {
+	public void handleResult(final int reqNo, final Object... result) {
 		switch(reqNo)
 		{
 			case 1://Categories list has been loaded
@@ -634,7 +634,7 @@ public class AddServiceFragment extends RequestFragment
 
 				if(getArguments().getBoolean("edit"))
 				{
-					scrollToCategory(App.getData().currentService.categoryId);
+					scrollToCategory(App.getAppState().currentService.categoryId);
 					setCategoriesEnabled(false);
 				}
 				break;
@@ -663,7 +663,7 @@ public class AddServiceFragment extends RequestFragment
 			case 3://new service created
 			case 4://service details updated
 				UiHelper.dismissProgress(getMainActivity());
-				navigate(Page.SPECIALIST_PROFILE, Operation.REPLACE, Page.POP_ALL, Transition.FADE);
+				navigate(Screen.SPECIALIST_PROFILE, TransitionMode.REPLACE, Screen.POP_ALL, Animation.FADE);
 				break;
 		}
 	}
@@ -750,8 +750,8 @@ public class AddServiceFragment extends RequestFragment
 			case R.id.btnExampleImg:
 				//show image
 				idx = (int) view.getTag();
-				navigate(Page.PREVIEW, Operation.ADD, null, Transition.SLIDE_LEFT
-						, sampleImages.get(idx).imgUri, idx).setTargetFragment(this, 4);
+				navigate(Screen.PREVIEW, TransitionMode.ADD, null, Animation.SLIDE_LEFT
+						, sampleImages.get(idx).imgUri, idx).setTargetFragment(this, 257);
 				break;
 			case R.id.btnServiceType://service type selected
 				onCategorySelected(view);
@@ -785,7 +785,7 @@ public class AddServiceFragment extends RequestFragment
 					if(deviceImages.size() > 0)//images were chosen/taken from device
 					{
 						//Need to upload images, then create service
-						addPendingRequest(App.getApi().uploadImages(deviceImages), 2);
+						addPendingRequest(App.getApiClient().requestUploadImages(deviceImages), 2);
 					}
 					else//all images were previously set
 					{
@@ -813,15 +813,15 @@ public class AddServiceFragment extends RequestFragment
 				}
 				break;
 			case R.id.itemAddServiceCategory://start category selection
-				navigate(Page.SELECTION, Operation.ADD, null, Transition.SLIDE_LEFT, 2, new int[]{
-						App.getData().categories[selectedCategoryIndex].id}).setTargetFragment(this, 2);
+				navigate(Screen.SELECTION, TransitionMode.ADD, null, Animation.SLIDE_LEFT, 2, new int[]{
+						App.getAppState().categories[selectedCategoryIndex].id}).setTargetFragment(this, 2);
 				break;
 			case R.id.itemAddServiceBrand://start brand selection
-				navigate(Page.SELECTION, Operation.ADD, null, Transition.SLIDE_LEFT, 3).setTargetFragment(this, 3);
+				navigate(Screen.SELECTION, TransitionMode.ADD, null, Animation.SLIDE_LEFT, 3).setTargetFragment(this, 3);
 				break;
 			case R.id.itemAddServiceProcedure://start procedure selection
-				navigate(Page.SELECTION, Operation.ADD, null, Transition.SLIDE_LEFT, 4, new int[]{
-						App.getData().categories[selectedCategoryIndex].id, selectedTag.id, selectedBrand.id})
+				navigate(Screen.SELECTION, TransitionMode.ADD, null, Animation.SLIDE_LEFT, 4, new int[]{
+						App.getAppState().categories[selectedCategoryIndex].id, selectedTag.id, selectedBrand.id})
 						.setTargetFragment(this, 4);
 				break;
 			case R.id.editAddServiceDuration:
@@ -833,11 +833,11 @@ public class AddServiceFragment extends RequestFragment
 				UiHelper.hideKeyboard(getActivity());
 
 				//Delete service
-				final Service currentService = App.getData().currentService;
+				final Service currentService = App.getAppState().currentService;
 				// The single-argument body is the delete request.
 				final JsBodyUpdateService body = new JsBodyUpdateService(currentService.serviceId);
 
-				addPendingRequest(App.getApi().updateService(body), 4);
+				addPendingRequest(App.getApiClient().requestUpdateService(body), 4);
 				break;
 		}
 	}

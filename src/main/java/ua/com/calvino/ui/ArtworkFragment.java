@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Locale;
 
@@ -104,7 +104,7 @@ public class ArtworkFragment extends BaseFragment implements ViewPager.OnPageCha
             imageView.setVisibility(View.GONE);
             ratingBar.setVisibility(View.GONE);
         } else {
-            e_2.b(App.getContext()).a(UiHelper.resizeImageUrl(artwork.creatorAvatar, UiHelper.ImageSize.SMALL)).a(new com.b.a.d.g[]{new a.a.a.a.a_2(App.getContext())}).a(imageView);
+            Glide.with(App.getAppContext()).load(UiHelper.resizeImageUrl(artwork.creatorAvatar, UiHelper.ImageSize.SMALL)).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(App.getAppContext())}).into(imageView);
             ratingBar.setRating(artwork.creatorRating);
 
             imageView.setOnClickListener(this);

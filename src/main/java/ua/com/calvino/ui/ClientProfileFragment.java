@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Calendar;
 
@@ -84,7 +84,7 @@ public class ClientProfileFragment extends BaseFragment implements View.OnClickL
         Account account = App.getAppState().account;
 
         ImageView imageView = (ImageView) contentView.findViewById(R.id.imgClientProf);
-        e_2.a(this).a(account.avatarUrl).a(imageView);
+        Glide.with(this).load(account.avatarUrl).into(imageView);
 
         TextView textView = (TextView) contentView.findViewById(R.id.lblClientProfName);
         textView.setTypeface(Fonts.primary);

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -119,9 +119,9 @@ public class EditClientFragment extends RequestFragment implements DatePickerDia
         avatarView = (ImageView) contentView.findViewById(R.id.imgEditClientAvatar);
         // The default avatar is loaded first as a placeholder. When a URL exists, a second load
         // into the same view replaces it.
-        e_2.b(activity).a(R.drawable.avatar_default).a(new com.b.a.d.g[]{new a.a.a.a.a_2(activity)}).a(avatarView);
+        Glide.with(activity).load(R.drawable.avatar_default).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(activity)}).into(avatarView);
         if (account.avatarUrl != null) {
-            e_2.b(activity).a(UiHelper.resizeImageUrl(account.avatarUrl, UiHelper.ImageSize.MEDIUM)).a(new com.b.a.d.g[]{new a.a.a.a.a_2(activity)}).a(avatarView);
+            Glide.with(activity).load(UiHelper.resizeImageUrl(account.avatarUrl, UiHelper.ImageSize.MEDIUM)).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(activity)}).into(avatarView);
         }
 
         avatarView.setOnClickListener(this);
@@ -287,8 +287,8 @@ public class EditClientFragment extends RequestFragment implements DatePickerDia
                     avatarUri = resultIntent.getData();
 
                     Activity activity = getActivity();
-                    e_2.b(activity).b(avatarUri)
-                            .a(new com.b.a.d.g[]{new a.a.a.a.a_2(activity)}).a(avatarView);
+                    Glide.with(activity).loadFromMediaStore(avatarUri)
+                            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(activity)}).into(avatarView);
                     saveButton.setEnabled(true);
                 }
                 break;

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -73,12 +73,12 @@ public class EditSpecialistFragment extends RequestFragment implements
                                 String phoneAlter, String city, String street, String building,
                                 String flat, String description, String avatarUrl) {
         // Takes lat and lng from the session user, so saving never changes the stored location.
-        Specialist spec = (Specialist) App.getSession().user;
+        Specialist spec = (Specialist) App.getAppState().account;
         JsBodyUpdateSpecialist request = new JsBodyUpdateSpecialist(spec.id, firstName,
                 surname, phone, phoneAlter, city, streetType, street, building,
                 flat, avatarUrl, description, spec.lat, spec.lng);
         // Request id 2 is routed to handleResult case 2, which closes the screen.
-        addPendingRequest(App.getApi().updateSpecialist(request), 2);
+        addPendingRequest(App.getApiClient().requestUpdateSpecialist(request), 2);
     }
 
     /**
@@ -128,14 +128,14 @@ public class EditSpecialistFragment extends RequestFragment implements
                 // Without a new image the current avatar URL is sent back unchanged.
                 saveSpecialist(firstName, surname, phone, phoneAlter, city, street, building,
                         flatEdit.getText().toString(), descriptionEdit.getText().toString(),
-                        App.getSession().user.avatarUrl);
+                        App.getAppState().account.avatarUrl);
             } else {
                 // the new avatar is uploaded first, the profile is saved once its url is known
                 ArrayList<Uri> images = new ArrayList<>(1);
                 images.add(avatarUri);
                 // Request id 1 is routed to handleResult case 1, which reads the uploaded URL from
                 // result[0] and then sends the profile.
-                addPendingRequest(App.getApi().uploadImages(images), 1);
+                addPendingRequest(App.getApiClient().requestUploadImages(images), 1);
             }
         }
     }
@@ -145,7 +145,7 @@ public class EditSpecialistFragment extends RequestFragment implements
                            Bundle savedState) {
         View view = inflater.inflate(R.layout.fragment_edit_specialist,
                 container, false);
-        Specialist spec = (Specialist) App.getSession().user;
+        Specialist spec = (Specialist) App.getAppState().account;
         Activity parent = getActivity();
 
         streetTypes = App.getAppResources().getStringArray(R.array.streetTypeArray);
@@ -159,17 +159,17 @@ public class EditSpecialistFragment extends RequestFragment implements
         txt.setTypeface(Fonts.main);
 
         avatarView = (ImageView) view.findViewById(R.id.imgEditSpecAvatar);
-        e_2.b(parent)
-                .a(Integer.valueOf(R.drawable.avatar_default))
-                .a(new com.b.a.d.g[]{
-                    new a.a.a.a.a_2(parent)}).a(avatarView);
+        Glide.with(parent)
+                .load(Integer.valueOf(R.drawable.avatar_default))
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{
+                    new glide.transformations.CropCircleTransformation(parent)}).into(avatarView);
         // The default avatar is loaded first, so a placeholder shows when there is no URL or the
         // remote image is still loading.
         if (spec.avatarUrl != null) {
-            e_2.b(parent)
-                    .a(UiHelper.resizeImageUrl(spec.avatarUrl, UiHelper.ImageSize.MEDIUM))
-                    .a(new com.b.a.d.g[]{
-                        new a.a.a.a.a_2(parent)}).a(avatarView);
+            Glide.with(parent)
+                    .load(UiHelper.resizeImageUrl(spec.avatarUrl, UiHelper.ImageSize.MEDIUM))
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{
+                        new glide.transformations.CropCircleTransformation(parent)}).into(avatarView);
         }
         avatarView.setOnClickListener(this);
 
@@ -312,8 +312,8 @@ public class EditSpecialistFragment extends RequestFragment implements
                     avatarUri = data.getData();
                     Activity parent = getActivity();
 
-                    e_2.b(parent).b(avatarUri).a(new com.b.a.d.g[]{
-                            new a.a.a.a.a_2(parent)}).a(avatarView);
+                    Glide.with(parent).loadFromMediaStore(avatarUri).bitmapTransform(new com.bumptech.glide.load.Transformation[]{
+                            new glide.transformations.CropCircleTransformation(parent)}).into(avatarView);
                     // A newly picked avatar counts as a change even if no text was edited.
                     saveButton.setEnabled(true);
                 }
@@ -448,7 +448,7 @@ public class EditSpecialistFragment extends RequestFragment implements
                 UiHelper.dismissProgress(parent);
                 // Reads the session user after saving; the header image is updated only when an
                 // avatar URL is present.
-                String avatarUrl = App.getSession().user.avatarUrl;
+                String avatarUrl = App.getAppState().account.avatarUrl;
                 if (avatarUrl != null) {
                     parent.setHeaderImage(avatarUrl, R.drawable.avatar_big);
                 }

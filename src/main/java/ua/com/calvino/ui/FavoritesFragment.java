@@ -54,14 +54,14 @@ public class FavoritesFragment extends RequestFragment implements
         rl.setLayoutManager(new LinearLayoutManager(App.getAppContext()));
 
         Resources res = getResources();
-        rl.a(new DelimiterItemDecoration(res.getDimensionPixelOffset(
+        rl.addItemDecoration(new DelimiterItemDecoration(res.getDimensionPixelOffset(
                 R.dimen.delimiter_specialists_left_offset)));
 
         listView = new SpecialistListAdapter(this);
         rl.setAdapter(listView);
 
         // Request id 0; handleResult ignores the id, since this is the only request.
-        addPendingRequest(App.getApi().getFavorites(), 0);
+        addPendingRequest(App.getApiClient().requestFavorites(), 0);
 
         return view;
     }
@@ -92,7 +92,7 @@ public class FavoritesFragment extends RequestFragment implements
         if (result != null) {
             listView.setSpecialists(
                     new ArrayList<SpecialistServiceBase>(Arrays.asList((SpecialistServiceBase[]) result)));
-            listView.c();
+            listView.notifyDataSetChanged();
         }
     }
 
@@ -100,9 +100,9 @@ public class FavoritesFragment extends RequestFragment implements
     public void onSelected(Object object) {
         // The selected item is cast to Specialist, so only Specialist objects can be selected
         // without a ClassCastException.
-        App.getSession().selectedSpecialist = (Specialist) object;
-        navigate(ActivityMain.Page.SPECIALIST_DETAILS, ActivityMain.Operation.ADD, null,
-                ActivityMain.Transition.FADE, new Object[0]);
+        App.getAppState().selectedSpecialist = (Specialist) object;
+        navigate(ActivityMain.Screen.SPECIALIST_DETAILS, ActivityMain.TransitionMode.ADD, null,
+                ActivityMain.Animation.FADE, new Object[0]);
     }
 
     /*

@@ -120,7 +120,7 @@ public class FeedbackFragment extends RequestFragment implements View.OnClickLis
                         UiHelper.hideKeyboard(parent);
                         JsBodySendFeedback request = new JsBodySendFeedback(
                                 visit.id, rating, commentView.getText().toString());
-                        addPendingRequest(App.getApi().sendFeedback(request), 0);
+                        addPendingRequest(App.getApiClient().requestSendFeedback(request), 0);
                         // Dismissed by handleError, or by handleResult before going back.
                         UiHelper.showProgressById(parent, R.string.pleaseWait);
                     }

@@ -89,7 +89,7 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
         // Only selecting writes sortOrder, so unstyling the previous label never clears the
         // filter's value.
         if (selected) {
-            App.getInstance().filter.sortOrder = sortOrder;
+            App.getAppState().filterWithResults.sortOrder = sortOrder;
         }
         label.setAlpha(selected ? 1f : .3f);
         label.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
@@ -102,7 +102,7 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
      */
     private void refreshFilterViews() {
         boolean selected;
-        FilterWithResults filter = App.getInstance().filter;
+        FilterWithResults filter = App.getAppState().filterWithResults;
 
         if (null == filter.category) {
             categoryTitle.setVisibility(View.INVISIBLE);
@@ -255,14 +255,14 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
 
         // Request id 0; the result goes to handleResult, which redraws the screen from the updated
         // filter.
-        addPendingRequest(App.getApi().countFilterResults(App.getInstance().filter), 0);
+        addPendingRequest(App.getApiClient().requestApplyFilter(App.getAppState().filterWithResults), 0);
     }
 
     private void showCategory() {
-        FilterWithResults filter = App.getInstance().filter;
+        FilterWithResults filter = App.getAppState().filterWithResults;
 
         // The category image is loaded by URL into categoryImage.
-        com.c.a.t.a(getMainActivity()).a(filter.category.imageUrl).a(categoryImage);
+        com.squareup.picasso.Picasso.with(getMainActivity()).load(filter.category.imageUrl).into(categoryImage);
         categoryLabel.setText(filter.category.name);
         categoryTitle.setVisibility(View.VISIBLE);
     }
@@ -272,7 +272,7 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
         // Reset before any sort style is applied, so selectSort always unstyles a real label or
         // none.
         sortIndex = -1;
-        Filter.EType type = App.getInstance().filter.getType();
+        Filter.EType type = App.getAppState().filterWithResults.getType();
 
         View view = inflater.inflate(R.layout.fragment_filter, container, false);
 
@@ -391,7 +391,7 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
         // that was edited is redrawn, and any OK result triggers a new count.
         if (Activity.RESULT_OK == resultCode) {
 
-            FilterWithResults filter = App.getInstance().filter;
+            FilterWithResults filter = App.getAppState().filterWithResults;
 
             switch (requestCode) {
             case 1:
@@ -441,7 +441,7 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        FilterWithResults filter = App.getInstance().filter;
+        FilterWithResults filter = App.getAppState().filterWithResults;
 
         switch (v.getId()) {
         case R.id.btnServTypeBack:
@@ -457,7 +457,7 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
             loadResults();
             break;
         case R.id.filterSectionCategory:
-            navigate(ActivityMain.Page.SELECT_CATEGORY, ActivityMain.Operation.ADD, null, ActivityMain.Transition.SLIDE_LEFT).setTargetFragment(this, 1);
+            navigate(ActivityMain.Screen.SELECT_CATEGORY, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.SLIDE_LEFT).setTargetFragment(this, 1);
             break;
         case R.id.filterSectionOffers:
 
@@ -476,13 +476,13 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
         case R.id.filterSectionType:
             // The extra argument 2, 3 or 4 is the "what" the selector reads to choose its list. It
             // is the same as the request code that comes back in onActivityResult.
-            navigate(ActivityMain.Page.FILTER_SELECTOR, ActivityMain.Operation.ADD, null, ActivityMain.Transition.SLIDE_LEFT, Integer.valueOf(2)).setTargetFragment(this, 2);
+            navigate(ActivityMain.Screen.FILTER_SELECTOR, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.SLIDE_LEFT, Integer.valueOf(2)).setTargetFragment(this, 2);
             break;
         case R.id.filterSectionBrand:
-            navigate(ActivityMain.Page.FILTER_SELECTOR, ActivityMain.Operation.ADD, null, ActivityMain.Transition.SLIDE_LEFT, Integer.valueOf(3)).setTargetFragment(this, 3);
+            navigate(ActivityMain.Screen.FILTER_SELECTOR, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.SLIDE_LEFT, Integer.valueOf(3)).setTargetFragment(this, 3);
             break;
         case R.id.filterSectionProcedure:
-            navigate(ActivityMain.Page.FILTER_SELECTOR, ActivityMain.Operation.ADD, null, ActivityMain.Transition.SLIDE_LEFT, Integer.valueOf(4)).setTargetFragment(this, 4);
+            navigate(ActivityMain.Screen.FILTER_SELECTOR, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.SLIDE_LEFT, Integer.valueOf(4)).setTargetFragment(this, 4);
             break;
         case R.id.lblFilterByDistance:
 

@@ -33,7 +33,7 @@ public class LoginFragment extends RequestFragment implements View.OnClickListen
         UiHelper.hideKeyboard(activity);
         UiHelper.showProgressById(activity, R.string.pleaseWait);
 
-        addPendingRequest(App.getApi().login(userNameInput.getText().toString(), passwordInput.getText().toString()), 0);
+        addPendingRequest(App.getApiClient().requestLogin(userNameInput.getText().toString(), passwordInput.getText().toString()), 0);
     }
 
     @Override

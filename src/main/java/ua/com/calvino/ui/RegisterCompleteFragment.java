@@ -75,7 +75,7 @@ public class RegisterCompleteFragment extends RequestFragment implements View.On
 
         // Reads the stored account without a null check, so account must be set before this screen
         // is built.
-        Account account = App.getStorage().account;
+        Account account = App.getAppState().account;
 
         ((TextView) view.findViewById(R.id.lblRegisterComplTitle)).setTypeface(Fonts.primary);
         TextView titleType = (TextView) view.findViewById(R.id.lblRegisterComplTitleType);
@@ -114,12 +114,12 @@ public class RegisterCompleteFragment extends RequestFragment implements View.On
                 break;
             case R.id.btnRegisterComplSendAgain:
                 UiHelper.showProgressById(getActivity(), R.string.pleaseWait);
-                addPendingRequest(App.getApi().resendConfirmation(), 2);
+                addPendingRequest(App.getApiClient().requestResendVerification(), 2);
                 break;
             case R.id.btnRegisterComplLogin: {
                 UiHelper.showProgressById(getActivity(), R.string.pleaseWait);
                 Bundle args = getArguments();
-                addPendingRequest(App.getApi().login(args.getString("username"), args.getString("password")), 1);
+                addPendingRequest(App.getApiClient().requestLogin(args.getString("username"), args.getString("password")), 1);
                 break;
             }
         }

@@ -88,7 +88,7 @@ public class RegisterFragment extends RequestFragment implements DatePickerDialo
     public boolean handlesBack() {
         // Going back drops the account prefilled into the client form; returning false lets the
         // normal back handling continue.
-        App.getStorage().account = null;
+        App.getAppState().account = null;
         return false;
     }
 
@@ -128,7 +128,7 @@ public class RegisterFragment extends RequestFragment implements DatePickerDialo
 
         // Request id 1 is shared with client registration, so handleResult and handleError treat
         // both roles alike.
-        addPendingRequest(App.getApi().registerSpecialist(j), 1);
+        addPendingRequest(App.getApiClient().requestRegisterSpecialist(j), 1);
     }
 
     /**
@@ -177,7 +177,7 @@ public class RegisterFragment extends RequestFragment implements DatePickerDialo
             // Request 0 is the geocode; its result, or its failure, leads to sendRegistration.
             if (specialist) {
                 // the address is resolved to coordinates first, then the specialist is registered
-                addPendingRequest(App.getApi().geocode(UiHelper.formatAddress(city, selectedId, street, building)), 0);
+                addPendingRequest(App.getApiClient().requestLocation(UiHelper.formatAddress(city, selectedId, street, building)), 0);
             } else {
                 // The client body takes the gender index and the birthday, which may still be null
                 // if no date was picked.
@@ -191,7 +191,7 @@ public class RegisterFragment extends RequestFragment implements DatePickerDialo
                         selectedId,
                         birthday
                 );
-                addPendingRequest(App.getApi().registerClient(j), 1);
+                addPendingRequest(App.getApiClient().requestRegisterClient(j), 1);
             }
         }
     }
@@ -315,7 +315,7 @@ public class RegisterFragment extends RequestFragment implements DatePickerDialo
         ActivityMain main = getMainActivity();
         main.lockDrawer();
 
-        final Account account = App.getStorage().account;
+        final Account account = App.getAppState().account;
 
         int role = getArguments().getInt("role", 2);
         if (1 == role) {
@@ -374,13 +374,13 @@ public class RegisterFragment extends RequestFragment implements DatePickerDialo
             case 1: {
                 UiHelper.dismissProgress(getActivity());
 
-                ActivityMain.Page curPage = getMainActivity().getCurrentScreen();
+                ActivityMain.Screen curPage = getMainActivity().getCurrentScreen();
                 // The complete page is picked from the current page, not from the role argument.
-                boolean specialist = ActivityMain.Page.REGISTER_FROM_SPEC == curPage;
-                navigate(specialist ? ActivityMain.Page.REG_COMPLETE_FROM_SPEC : ActivityMain.Page.REG_COMPLETE,
-                        ActivityMain.Operation.REPLACE,
+                boolean specialist = ActivityMain.Screen.REGISTER_FROM_SPEC == curPage;
+                navigate(specialist ? ActivityMain.Screen.REG_COMPLETE_FROM_SPEC : ActivityMain.Screen.REG_COMPLETE,
+                        ActivityMain.TransitionMode.REPLACE,
                         null,
-                        ActivityMain.Transition.SLIDE_LEFT,
+                        ActivityMain.Animation.SLIDE_LEFT,
                         new Object[]{nameEdit.getText().toString(), passwordEdit.getText().toString()});
                 break;
             }
@@ -455,11 +455,11 @@ public class RegisterFragment extends RequestFragment implements DatePickerDialo
                 submitRegistration();
                 break;
             case R.id.lblRegisterLicense:
-                navigate(ActivityMain.Page.WEB, ActivityMain.Operation.ADD, null, ActivityMain.Transition.FADE,
+                navigate(ActivityMain.Screen.WEB, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.FADE,
                         new Object[]{R.string.licenseAgreement, AppFormats.licenseAgreementLink});
                 break;
             case R.id.lblRegisterConfPolicy:
-                navigate(ActivityMain.Page.WEB, ActivityMain.Operation.ADD, null, ActivityMain.Transition.FADE,
+                navigate(ActivityMain.Screen.WEB, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.FADE,
                         new Object[]{R.string.confPolicy, AppFormats.confPolicyLink});
                 break;
         }

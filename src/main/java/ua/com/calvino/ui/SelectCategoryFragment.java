@@ -18,7 +18,7 @@ import ua.com.calvino.ui.adapter.CategoryAdapter;
 import ua.com.calvino.ui.adapter.CategoryListener;
 
 /**
- * Lets the user pick one category from the list in categorySelection and reports the choice back
+ * Lets the user pick one category from the list in filterWithResults and reports the choice back
  * to the target fragment.
  */
 public class SelectCategoryFragment extends BaseFragment implements View.OnClickListener, CategoryListener {
@@ -37,9 +37,9 @@ public class SelectCategoryFragment extends BaseFragment implements View.OnClick
 
         RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(getMainActivity()));
-        // Shows the categories already placed in categorySelection by the caller; the list does
+        // Shows the categories already placed in filterWithResults by the caller; the list does
         // not load them itself.
-        list.setAdapter(new CategoryAdapter(App.getStorage().categorySelection.categories, this));
+        list.setAdapter(new CategoryAdapter(App.getAppState().filterWithResults.categories, this));
 
         ActivityMain main = getMainActivity();
         main.lockDrawer();
@@ -51,7 +51,7 @@ public class SelectCategoryFragment extends BaseFragment implements View.OnClick
     public void onCategorySelected(Category category) {
         // The choice is passed through shared storage; the empty Intent only signals that a choice
         // was made.
-        App.getStorage().categorySelection.category = category;
+        App.getAppState().filterWithResults.category = category;
         // Request code 1 and RESULT_OK tell the target that a category was chosen;
         // getTargetFragment must have been set by the caller.
         getTargetFragment().onActivityResult(1, Activity.RESULT_OK, new Intent());
@@ -61,8 +61,8 @@ public class SelectCategoryFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public ActivityMain.Transition getTransition() {
-        return ActivityMain.Transition.SLIDE_RIGHT;
+    public ActivityMain.Animation getTransition() {
+        return ActivityMain.Animation.SLIDE_RIGHT;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class SelectionFragment extends BaseFragment implements View.OnClickListe
         entityList.setLayoutManager(new LinearLayoutManager(getMainActivity()));
         SelectionListAdapter adapter = new SelectionListAdapter(this);
 
-        FilterWithResults filter = App.getInstance().filter;
+        FilterWithResults filter = App.getAppState().filterWithResults;
         ArrayList<Entity> entities;
         switch (getArguments().getInt("what")) {
         case 2:
@@ -99,7 +99,7 @@ public class SelectionFragment extends BaseFragment implements View.OnClickListe
      */
     @Override
     public void onEntitySelected(Entity entity) {
-        FilterWithResults filter = App.getInstance().filter;
+        FilterWithResults filter = App.getAppState().filterWithResults;
         int what = getArguments().getInt("what");
 
         switch (what) {
@@ -144,8 +144,8 @@ public class SelectionFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public ActivityMain.Transition getTransition() {
-        return ActivityMain.Transition.SLIDE_RIGHT;
+    public ActivityMain.Animation getTransition() {
+        return ActivityMain.Animation.SLIDE_RIGHT;
     }
 
     @Override

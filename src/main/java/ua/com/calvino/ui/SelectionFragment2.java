@@ -64,13 +64,13 @@ public class SelectionFragment2 extends RequestFragment implements View.OnClickL
                 // With no category id no request is sent and no progress is shown, so the list
                 // stays empty.
                 if (categoryIds!=null && categoryIds.length >0) {
-                    addPendingRequest(App.getApi().getTags(categoryIds[0]), 2);
+                    addPendingRequest(App.getApiClient().requestTags(categoryIds[0]), 2);
                     UiHelper.showProgressById(getActivity(), R.string.pleaseWait);
                 }
                 break;
             case 3:
                 lblTitle.setText(R.string.select_brand);
-                addPendingRequest(App.getApi().getBrands(), 3);
+                addPendingRequest(App.getApiClient().requestBrands(), 3);
                 UiHelper.showProgressById(getActivity(), R.string.pleaseWait);
                 break;
             case 4:
@@ -80,7 +80,7 @@ public class SelectionFragment2 extends RequestFragment implements View.OnClickL
                 // dialog is left open.
                 if (params != null && params.length > 2) {
                     // -1 in the third id means "no brand"
-                    addPendingRequest(App.getApi().getProcedures(new JsBodyGetProcedures(params[0], params[2] == -1 ? null : params[2], params[1], false)), 4);
+                    addPendingRequest(App.getApiClient().requestProcedures(new JsBodyGetProcedures(params[0], params[2] == -1 ? null : params[2], params[1], false)), 4);
                     UiHelper.showProgressById(getActivity(), R.string.pleaseWait);
                 }
                 break;
@@ -104,8 +104,8 @@ public class SelectionFragment2 extends RequestFragment implements View.OnClickL
     }
 
     @Override
-    public ActivityMain.Transition getTransition() {
-        return ActivityMain.Transition.SLIDE_RIGHT;
+    public ActivityMain.Animation getTransition() {
+        return ActivityMain.Animation.SLIDE_RIGHT;
     }
 
     @Override
@@ -176,7 +176,7 @@ public class SelectionFragment2 extends RequestFragment implements View.OnClickL
         // request code, so the new entity can come back here.
         if(entity.id == -256) {
             int what = getArguments().getInt("what");
-            navigate(ActivityMain.Page.ADD_ENTITY, ActivityMain.Operation.ADD, null, ActivityMain.Transition.SLIDE_LEFT, what)
+            navigate(ActivityMain.Screen.ADD_ENTITY, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.SLIDE_LEFT, what)
                     .setTargetFragment(this, what);
         } else {
             Intent intent = new Intent();

@@ -53,7 +53,7 @@ public class ServiceTypeFragment extends RequestFragment implements View.OnClick
         // only mark the menu item.
         boolean onStart = getArguments().getBoolean("onStart", false);
         if(onStart) {
-            Account account = App.getState().account;
+            Account account = App.getAppState().account;
             // With no account the undefined-user menu and the default avatar are shown.
             if(account == null) {
                 main.setMenuResource(R.array.menuUndefinedUser, R.id.menuItemSpecialists);
@@ -78,10 +78,10 @@ public class ServiceTypeFragment extends RequestFragment implements View.OnClick
 
         // Categories already held in the app state skip the request. Otherwise handleResult reads
         // them from the state, not from its params.
-        if(App.getState().categories != null) {
-            list.setAdapter(new CategoryAdapter(App.getState().categories, this));
+        if(App.getAppState().categories != null) {
+            list.setAdapter(new CategoryAdapter(App.getAppState().categories, this));
         } else {
-            addPendingRequest(App.getApi().getCategories(), 0);
+            addPendingRequest(App.getApiClient().requestCategories(), 0);
             UiHelper.showProgressById(getActivity(), R.string.pleaseWait);
         }
         main.unlockDrawer();
@@ -95,12 +95,12 @@ public class ServiceTypeFragment extends RequestFragment implements View.OnClick
 
     @Override
     public void onCategorySelected(Category category) {
-        Filter filter = App.getState().filter;
+        Filter filter = App.getAppState().search;
         // The filter is cleared before the new category is set, so nothing from an earlier search
         // carries over.
         filter.clear(false);
         filter.category = category;
-        navigate(ActivityMain.Page.MAP, ActivityMain.Operation.REPLACE, null, ActivityMain.Transition.FADE);
+        navigate(ActivityMain.Screen.MAP, ActivityMain.TransitionMode.REPLACE, null, ActivityMain.Animation.FADE);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ServiceTypeFragment extends RequestFragment implements View.OnClick
 
     @Override
     public void handleResult(int reqId, Object... params) {
-        list.setAdapter(new CategoryAdapter(App.getState().categories, this));
+        list.setAdapter(new CategoryAdapter(App.getAppState().categories, this));
         UiHelper.dismissProgress(getMainActivity());
     }
 
@@ -128,7 +128,7 @@ public class ServiceTypeFragment extends RequestFragment implements View.OnClick
                 getMainActivity().openDrawer();
                 break;
             case R.id.btnServTypeMap:
-                navigate(ActivityMain.Page.MAP, ActivityMain.Operation.REPLACE, null, ActivityMain.Transition.FADE);
+                navigate(ActivityMain.Screen.MAP, ActivityMain.TransitionMode.REPLACE, null, ActivityMain.Animation.FADE);
                 break;
         }
     }
@@ -138,8 +138,8 @@ public class ServiceTypeFragment extends RequestFragment implements View.OnClick
         // Coming back here drops any chosen service and specialist, so later screens start from a
         // fresh choice.
         super.onResume();
-        AppState appState = App.getState();
-        appState.service = null;
-        appState.specialist = null;
+        AppState appState = App.getAppState();
+        appState.currentService = null;
+        appState.selectedSpecialist = null;
     }
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.text.MessageFormat;
 
@@ -43,13 +43,13 @@ public class SpecialistDetailsFragment extends RequestFragment
         implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener,
         ServiceListAdapter.ServiceSelectListener {
 
-    private final static int descriptionDefaultMaxLines = App.getRes().getInteger(R.integer.SpecDetDescrDefaultMaxLines);
-    private final static int descriptionExpandedMaxLines = App.getRes().getInteger(R.integer.SpecDetDescrExpandedMaxLines);
+    private final static int descriptionDefaultMaxLines = App.getAppResources().getInteger(R.integer.SpecDetDescrDefaultMaxLines);
+    private final static int descriptionExpandedMaxLines = App.getAppResources().getInteger(R.integer.SpecDetDescrExpandedMaxLines);
     /**
      * The order bar height is also used as bottom list padding, so the last item stays visible
      * above the bar.
      */
-    private final static int orderHeight = App.getContext().getResources().getDimensionPixelOffset(R.dimen.order_height);
+    private final static int orderHeight = App.getAppContext().getResources().getDimensionPixelOffset(R.dimen.order_height);
 
     private ImageView avatarView;
     private TextView nameView;
@@ -97,10 +97,10 @@ public class SpecialistDetailsFragment extends RequestFragment
         Activity activity = getActivity();
         // The placeholder avatar loads first, so the view never keeps a stale image when avatarUrl
         // is null.
-        e_2.b(activity).a(R.drawable.avatar_big).a(new a.a.a.a.a_2(activity)).a(avatarView);
+        Glide.with(activity).load(R.drawable.avatar_big).bitmapTransform(new glide.transformations.CropCircleTransformation(activity)).into(avatarView);
         if (specialist.avatarUrl != null) {
-            e_2.b(activity).a(UiHelper.resizeImageUrl(specialist.avatarUrl, UiHelper.ImageSize.MEDIUM)).
-                    a(new a.a.a.a.a_2(activity)).a(avatarView);
+            Glide.with(activity).load(UiHelper.resizeImageUrl(specialist.avatarUrl, UiHelper.ImageSize.MEDIUM)).
+                    bitmapTransform(new glide.transformations.CropCircleTransformation(activity)).into(avatarView);
         }
         String fullName = specialist.fullName();
         titleView.setText(fullName);
@@ -124,20 +124,20 @@ public class SpecialistDetailsFragment extends RequestFragment
         // Request ids: 1 details, 2 services, 3 feedback pages, 4 today's calendar, 5 favorite
         // toggle. handleResult and handleError switch on these.
         if (!(this instanceof SpecialistProfileFragment))
-            addPendingRequest(App.getApi().getSpecialistDetails(specialist.id), 1);
+            addPendingRequest(App.getApiClient().requestSpecialist(specialist.id), 1);
         // Feedback is asked for in pages of 10 starting at page 0. loadMoreFeedback reuses this
         // body and changes only the page.
         feedbackRequest = new JsBodyGetFeedback(specialist.id, 0, 10);
-        addPendingRequest(App.getApi().getFeedback(feedbackRequest), 3);
-        addPendingRequest(App.getApi().getSpecialistServices((long) specialist.id), 2);
-        addPendingRequest(App.getApi().getCalendar(specialist.id), 4);
+        addPendingRequest(App.getApiClient().requestFeedbacks(feedbackRequest), 3);
+        addPendingRequest(App.getApiClient().requestServicesForSpecialist((long) specialist.id), 2);
+        addPendingRequest(App.getApiClient().requestTodaySchedule(specialist.id), 4);
 
         backButton = (ImageButton) view.findViewById(R.id.btnSpecDetBack);
         backButton.setOnClickListener(this);
         favoriteButton = (ImageButton) view.findViewById(R.id.btnSpecDetFavorite);
         favoriteButton.setOnClickListener(this);
         // Guests and role 1 accounts cannot mark favorites.
-        if (App.getState().account == null || 1 == App.getState().account.role) {
+        if (App.getAppState().account == null || 1 == App.getAppState().account.role) {
             favoriteButton.setVisibility(View.GONE);
         }
 
@@ -199,7 +199,7 @@ public class SpecialistDetailsFragment extends RequestFragment
         appBar = (AppBarLayout) view.findViewById(R.id.appBar);
 
         listView = (RecyclerView) view.findViewById(R.id.listSpecDet);
-        listView.setLayoutManager(new LinearLayoutManager(App.getContext()));
+        listView.setLayoutManager(new LinearLayoutManager(App.getAppContext()));
         int delimiterMargin = getResources().getDimensionPixelOffset(R.dimen.delimiter_feedback_left_offset);
         DelimiterItemDecoration itemDecoration = new DelimiterItemDecoration(delimiterMargin);
         listView.addItemDecoration(itemDecoration);
@@ -217,7 +217,7 @@ public class SpecialistDetailsFragment extends RequestFragment
     }
 
     protected Specialist getSpecialist() {
-        return App.getState().specialist;
+        return App.getAppState().selectedSpecialist;
     }
 
 
@@ -251,20 +251,20 @@ public class SpecialistDetailsFragment extends RequestFragment
 
     @Override
     public void onServiceSelected(Service service) {
-        Account account = App.getState().account;
+        Account account = App.getAppState().account;
         // Role 1 accounts can browse services but cannot start an order.
         if (account == null || 1 != account.role) {
-            App.getState().service = service;
+            App.getAppState().currentService = service;
             orderLayout.setVisibility(View.VISIBLE);
             listView.setPadding(0, 0, 0, orderHeight);
-            orderDescription.setText(String.format(App.getContext().getString(R.string.for_service_format), service.procedureName));
+            orderDescription.setText(String.format(App.getAppContext().getString(R.string.for_service_format), service.procedureName));
         }
     }
 
     @Override
     public void onServiceArtworkClicked(Service service, int position) {
         Artwork artwork = new Artwork(service, position);
-        navigate(ActivityMain.Page.ARTWORK_COLLECTION, ActivityMain.Operation.ADD, null, ActivityMain.Transition.FADE, artwork);
+        navigate(ActivityMain.Screen.ARTWORK_COLLECTION, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.FADE, artwork);
     }
 
     @Override
@@ -297,8 +297,8 @@ public class SpecialistDetailsFragment extends RequestFragment
                 break;
             }
             case 1:
-                App.getState().specialist = (Specialist) params[0];
-                bindSpecialist(App.getState().specialist);
+                App.getAppState().selectedSpecialist = (Specialist) params[0];
+                bindSpecialist(App.getAppState().selectedSpecialist);
                 break;
             case 4:
                 Day today = (Day) params[0];
@@ -310,7 +310,7 @@ public class SpecialistDetailsFragment extends RequestFragment
                 timeView.setText(today.workingPeriod());
                 break;
             case 5: {
-                favoriteButton.setSelected(App.getState().specialist.isFavorite());
+                favoriteButton.setSelected(App.getAppState().selectedSpecialist.isFavorite());
                 favoriteButton.setClickable(true);
                 break;
             }
@@ -338,7 +338,7 @@ public class SpecialistDetailsFragment extends RequestFragment
     @Override
     public void onReset() {
         // Only role 2 accounts see the favorite button. Everyone else has it hidden.
-        if (App.getState().account != null && 2 == App.getState().account.role) {
+        if (App.getAppState().account != null && 2 == App.getAppState().account.role) {
             favoriteButton.setVisibility(View.VISIBLE);
         } else {
             favoriteButton.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class SpecialistDetailsFragment extends RequestFragment
         // by its error.
         if (!loadingFeedback) {
             feedbackRequest.setPage(feedbackPage + 1);
-            addPendingRequest(App.getApi().getFeedback(feedbackRequest), 3);
+            addPendingRequest(App.getApiClient().requestFeedbacks(feedbackRequest), 3);
             loadingFeedback = true;
         }
     }
@@ -395,7 +395,7 @@ public class SpecialistDetailsFragment extends RequestFragment
                 }
                 break;
             case R.id.lblSpecDetAddress:
-                navigate(ActivityMain.Page.SPECIALIST_LOCATION, ActivityMain.Operation.ADD, null, ActivityMain.Transition.FADE);
+                navigate(ActivityMain.Screen.SPECIALIST_LOCATION, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.FADE);
                 break;
             case R.id.btnSpecDetFavorite:
                 // The button stays disabled until request 5 ends, which blocks double toggles.
@@ -403,15 +403,15 @@ public class SpecialistDetailsFragment extends RequestFragment
                 SpecialistServiceBase specialist = getSpecialist();
                 // If the favorite state is unknown it is fetched rather than toggled.
                 if (specialist.isFavorite == null)
-                    addPendingRequest(App.getApi().updateFavorite(specialist), 5);
+                    addPendingRequest(App.getApiClient().requestAddToFavorite(specialist), 5);
                 else
-                    addPendingRequest(App.getApi().setFavorite(specialist, !specialist.isFavorite()), 5);
+                    addPendingRequest(App.getApiClient().requestUpdateFavorite(specialist, !specialist.isFavorite()), 5);
                 break;
             case R.id.order_layout:
-                if (App.getState().account == null) {
-                    navigate(ActivityMain.Page.START_FROM_SPEC, ActivityMain.Operation.ADD, null, ActivityMain.Transition.FADE);
+                if (App.getAppState().account == null) {
+                    navigate(ActivityMain.Screen.START_FROM_SPEC, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.FADE);
                 } else {
-                    navigate(ActivityMain.Page.ORDER_CALENDAR, ActivityMain.Operation.ADD, null, ActivityMain.Transition.FADE);
+                    navigate(ActivityMain.Screen.ORDER_CALENDAR, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.FADE);
                 }
                 break;
         }

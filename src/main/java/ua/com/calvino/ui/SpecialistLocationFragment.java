@@ -51,7 +51,7 @@ public class SpecialistLocationFragment extends RequestFragment
         mapView = (MapView) v.findViewById(R.id.map);
         // The map view's lifecycle calls are forwarded from this fragment's own callbacks below;
         // skipping any of them leaves the map without its events.
-        mapView.a((Bundle) null);
+        mapView.onCreate((Bundle) null);
         // The map is not usable until onMapReady, so all marker and camera setup waits for that
         // callback.
         mapView.getMapAsync(this);
@@ -60,16 +60,16 @@ public class SpecialistLocationFragment extends RequestFragment
     }
 
     private void setupMap() {
-        map.c().e(false);
-        map.c().b(true);
-        map.c().d(false);
-        map.c().a(false);
-        map.c().c(true);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setRotateGesturesEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
         // Prefers the explicitly chosen specialist service, then falls back to the current entity
         // only if it is a SpecialistServiceBase; with neither there is nothing to show.
-        SpecialistServiceBase s = App.getAppState().specialistService != null ?
-                App.getAppState().specialistService :
-                App.getAppState().entity instanceof SpecialistServiceBase ? (SpecialistServiceBase) App.getAppState().entity : null;
+        SpecialistServiceBase s = App.getAppState().selectedSpecialist != null ?
+                App.getAppState().selectedSpecialist :
+                App.getAppState().account instanceof SpecialistServiceBase ? (SpecialistServiceBase) App.getAppState().account : null;
         if (s == null) return;
         MarkerIconLoader loader = new MarkerIconLoader(getMainActivity(), this, s);
         // The bitmap returned here is shown at once; when the loader calls onBitmapReady later,
@@ -79,7 +79,7 @@ public class SpecialistLocationFragment extends RequestFragment
         mo.icon(BitmapDescriptorFactory.fromBitmap(b));
         // Anchors the icon at its horizontal center and bottom edge so the pin tip sits on the
         // location.
-        mo.a(0.5f, 1f);
+        mo.anchor(0.5f, 1f);
         LatLng p = new LatLng(s.lat, s.lng);
         mo.position(p);
         marker = map.addMarker(mo);
@@ -90,7 +90,7 @@ public class SpecialistLocationFragment extends RequestFragment
                 != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-        else map.a(true);
+        else map.setMyLocationEnabled(true);
     }
 
     @Override
@@ -122,11 +122,11 @@ public class SpecialistLocationFragment extends RequestFragment
     }
 
     @Override
-    public void b_() {
+    public void onFinish() {
     }
 
     @Override
-    public void c_() {
+    public void onCancel() {
     }
 
     @Override
@@ -140,31 +140,31 @@ public class SpecialistLocationFragment extends RequestFragment
 
     @Override
     public void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
-        mapView.d();
+        mapView.onLowMemory();
         super.onLowMemory();
     }
 
     @Override
     public void onPause() {
-        mapView.b();
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 }

@@ -27,7 +27,7 @@ public class SpecialistProfileFragment extends SpecialistDetailsFragment
 
     @Override
     protected Specialist getSpecialist() {
-        return (Specialist) App.getAppState().entity;
+        return (Specialist) App.getAppState().account;
     }
 
     @Override
@@ -82,8 +82,8 @@ public class SpecialistProfileFragment extends SpecialistDetailsFragment
         favoriteToggle = new BottomMenuController(menuView, this);
         // Clears any selected service so later screens start from the profile, not from a previous
         // choice.
-        App.getAppState().specialistService = null;
-        App.getAppState().service = null;
+        App.getAppState().selectedSpecialist = null;
+        App.getAppState().currentService = null;
         getMainActivity().setSelectedMenuItem(R.id.menuItemProfile);
         return root;
     }
@@ -101,11 +101,11 @@ public class SpecialistProfileFragment extends SpecialistDetailsFragment
     public void onItemSelected(int itemId) {
         switch (itemId) {
             case R.id.menu_item_add:
-                getMainActivity().onItemClick(null, null, 0, R.id.menu_item_add);
+                getMainActivity().onItemClick(null, null, 0, R.id.menuItemAddService);
                 break;
             case R.id.menu_item_edit:
                 navigate(ActivityMain.Screen.EDIT_SPECIALIST, ActivityMain.TransitionMode.REPLACE, null,
-                        ActivityMain.TransitionAnimation.SLIDE_LEFT);
+                        ActivityMain.Animation.SLIDE_LEFT);
                 break;
             case R.id.menu_item_exit:
                 UiHelper.showLoggedOutScreen(getMainActivity());
@@ -117,9 +117,9 @@ public class SpecialistProfileFragment extends SpecialistDetailsFragment
     public void onServiceSelected(Service item) {
         // The chosen service is passed to the add screen through the app state, so it is set
         // before navigating.
-        App.getAppState().service = item;
+        App.getAppState().currentService = item;
         navigate(ActivityMain.Screen.ADD_SERVICE, ActivityMain.TransitionMode.ADD, null,
-                ActivityMain.TransitionAnimation.FADE, true);
+                ActivityMain.Animation.FADE, true);
     }
 
     @Override

@@ -87,12 +87,12 @@ public class SplashFragment extends RequestFragment implements DialogInterface.O
                     UiHelper.showAlertByIds(getActivity(), R.string.newVerTitle, R.string.newVerMessage, this);
                 }
                 else {
-                    String login = App.getCredentials().getLogin();
-                    String pwd = App.getCredentials().getPassword();
+                    String login = App.getCredentialStore().getLogin();
+                    String pwd = App.getCredentialStore().getPassword();
                     // Both parts must be stored to try a login; otherwise the main screen opens
                     // with a null account.
                     if(login != null && pwd != null)
-                        addPendingRequest(App.getApi().login(login, pwd), 2);
+                        addPendingRequest(App.getApiClient().requestLogin(login, pwd), 2);
                     else
                         proceedWithAccount(null);
                 }
@@ -122,7 +122,7 @@ public class SplashFragment extends RequestFragment implements DialogInterface.O
             activity.finish();
         }
         else if(retryRequested) {
-            navigate(ActivityMain.Page.START, ActivityMain.Operation.REPLACE, null, ActivityMain.Transition.FADE);
+            navigate(ActivityMain.Screen.START, ActivityMain.TransitionMode.REPLACE, null, ActivityMain.Animation.FADE);
         }
         else
             activity.finish();
@@ -145,7 +145,7 @@ public class SplashFragment extends RequestFragment implements DialogInterface.O
         // startTime stays -1 only until the first resume, so the version request is sent once per
         // fragment instance.
         if(-1 == startTime) {
-            addPendingRequest(App.getApi().getAndroidVersion(), 1);
+            addPendingRequest(App.getApiClient().requestClientVersion(), 1);
             startTime = Calendar.getInstance().getTimeInMillis();
         }
     }

@@ -52,20 +52,20 @@ public class StartFragment extends BaseFragment implements View.OnClickListener 
             case R.id.btnStartRegisterCosmetologist:
                 // The trailing argument 1 or 2 passed to navigate tells the registration page
                 // which kind of account is being registered.
-                navigate(ActivityMain.Page.REGISTER, ActivityMain.Operation.REPLACE, null, ActivityMain.Transition.SLIDE_LEFT, 1);
+                navigate(ActivityMain.Screen.REGISTER, ActivityMain.TransitionMode.REPLACE, null, ActivityMain.Animation.SLIDE_LEFT, 1);
                 break;
             case R.id.btnStartRegisterClient:
                 // When this screen was opened as START_FROM_SPEC, the client registration and
                 // login pages use their FROM_SPEC variants so that flow is kept; the cosmetologist
                 // button always opens REGISTER.
-                ActivityMain.Page regPage = (ActivityMain.Page.START_FROM_SPEC == getMainActivity().getCurrentScreen()) ?
-                        ActivityMain.Page.REGISTER_FROM_SPEC : ActivityMain.Page.REGISTER;
-                navigate(regPage, ActivityMain.Operation.REPLACE, null, ActivityMain.Transition.SLIDE_LEFT, 2);
+                ActivityMain.Screen regPage = (ActivityMain.Screen.START_FROM_SPEC == getMainActivity().getCurrentScreen()) ?
+                        ActivityMain.Screen.REGISTER_FROM_SPEC : ActivityMain.Screen.REGISTER;
+                navigate(regPage, ActivityMain.TransitionMode.REPLACE, null, ActivityMain.Animation.SLIDE_LEFT, 2);
                 break;
             case R.id.btnStartLogin:
-                ActivityMain.Page loginPage = (ActivityMain.Page.START_FROM_SPEC == getMainActivity().getCurrentScreen()) ?
-                        ActivityMain.Page.LOGIN_FROM_SPEC : ActivityMain.Page.LOGIN;
-                navigate(loginPage, ActivityMain.Operation.REPLACE, null, ActivityMain.Transition.FADE);
+                ActivityMain.Screen loginPage = (ActivityMain.Screen.START_FROM_SPEC == getMainActivity().getCurrentScreen()) ?
+                        ActivityMain.Screen.LOGIN_FROM_SPEC : ActivityMain.Screen.LOGIN;
+                navigate(loginPage, ActivityMain.TransitionMode.REPLACE, null, ActivityMain.Animation.FADE);
                 break;
         }
     }

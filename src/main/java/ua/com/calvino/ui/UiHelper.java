@@ -44,15 +44,15 @@ public class UiHelper {
 
         // Session and current state are cleared before the START screen opens, so that screen
         // never sees the logged-out account.
-        App.getSession().clear();
-        App.getState().current = null;
+        App.getAppState().clear();
+        App.getAppState().account = null;
 
-        activity.openScreen(ActivityMain.Screen.START, ActivityMain.TransitionMode.REPLACE, null, ActivityMain.Animation2.FADE);
+        activity.openScreen(ActivityMain.Screen.START, ActivityMain.TransitionMode.REPLACE, null, ActivityMain.Animation.FADE);
     }
 
     public static void showMainScreen(final ActivityMain activity, final Account acc) {
         if (acc == null) {
-            activity.openScreen(ActivityMain.Screen.SERVICE_TYPE, ActivityMain.TransitionMode.REPLACE, null, ActivityMain.Animation2.FADE);
+            activity.openScreen(ActivityMain.Screen.SERVICE_TYPE, ActivityMain.TransitionMode.REPLACE, null, ActivityMain.Animation.FADE);
         } else {
             // role 1 is a cosmetologist, any other role is treated as a client
             if (1 == acc.role)
@@ -64,13 +64,13 @@ public class UiHelper {
 
             // A login started from a specialist's page goes straight on to ORDER_CALENDAR with
             // SPECIALIST_DETAILS as the back target, rather than to the role's home screen.
-            if (ActivityMain.Screen.LOGIN_FROM_SPEC == activity.getCurrentScreen())
-                activity.openScreen(ActivityMain.Screen.ORDER_CALENDAR, ActivityMain.TransitionMode.ADD, ActivityMain.Screen.SPECIALIST_DETAILS, ActivityMain.Animation2.FADE);
+            if (ActivityMain.Screen.LOGIN_FROM_SPEC == activity.getCurrentScreen() || ActivityMain.Screen.REG_COMPLETE_FROM_SPEC == activity.getCurrentScreen())
+                activity.openScreen(ActivityMain.Screen.ORDER_CALENDAR, ActivityMain.TransitionMode.ADD, ActivityMain.Screen.SPECIALIST_DETAILS, ActivityMain.Animation.FADE);
             else {
                 if (1 == acc.role)
-                    activity.openScreen(ActivityMain.Screen.SPECIALIST_PROFILE, ActivityMain.TransitionMode.REPLACE, null, ActivityMain.Animation2.FADE);
+                    activity.openScreen(ActivityMain.Screen.SPECIALIST_PROFILE, ActivityMain.TransitionMode.REPLACE, null, ActivityMain.Animation.FADE);
                 else
-                    activity.openScreen(ActivityMain.Screen.SERVICE_TYPE, ActivityMain.TransitionMode.REPLACE, null, ActivityMain.Animation2.FADE);
+                    activity.openScreen(ActivityMain.Screen.SERVICE_TYPE, ActivityMain.TransitionMode.REPLACE, null, ActivityMain.Animation.FADE);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import ua.com.calvino.R;
 import ua.com.calvino.application.App;
@@ -53,10 +53,10 @@ public class VisitFragment extends RequestFragment implements View.OnClickListen
         ((ImageButton)view.findViewById(R.id.btnServTypeBack)).setOnClickListener(this);
         getMainActivity().lockDrawer();
 
-        e_2.a(this)
-            .a(UiHelper.resizeImageUrl(visit.specAvatarUrl, UiHelper.ImageSize.MEDIUM))
-            .a(new com.b.a.d.g[]{new a.a.a.a.a_2(getMainActivity())})
-            .a((ImageView)view.findViewById(R.id.avatar));
+        Glide.with(this)
+            .load(UiHelper.resizeImageUrl(visit.specAvatarUrl, UiHelper.ImageSize.MEDIUM))
+            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(getMainActivity())})
+            .into((ImageView)view.findViewById(R.id.avatar));
 
         TextView name = (TextView)view.findViewById(R.id.name);
         name.setTypeface(Fonts.regular);
@@ -147,13 +147,13 @@ public class VisitFragment extends RequestFragment implements View.OnClickListen
             case R.id.cancel:
                 JsBodyCancelOrder body = new JsBodyCancelOrder(visit.id);
                 // The progress dialog stays until handleResult or handleError dismisses it.
-                addPendingRequest(App.getApi().cancelOrder(body), 0);
+                addPendingRequest(App.getApiClient().requestCancelOrder(body), 0);
                 UiHelper.showProgressById(getActivity(), R.string.pleaseWait);
                 break;
             case R.id.send_feedback:
                 // The visit is handed to the feedback page; the page is added, so back returns
                 // here.
-                navigate(ActivityMain.Page.FEEDBACK, ActivityMain.Operation.ADD, null, ActivityMain.Transition.FADE, visit);
+                navigate(ActivityMain.Screen.FEEDBACK, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.FADE, visit);
                 break;
         }
     }

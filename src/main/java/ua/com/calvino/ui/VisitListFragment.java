@@ -38,15 +38,15 @@ public class VisitListFragment extends RequestFragment implements View.OnClickLi
         ((TextView)view.findViewById(R.id.lblSpecDetTitle)).setTypeface(Fonts.regular);
 
         RecyclerView list = (RecyclerView)view.findViewById(R.id.list);
-        RecyclerView.LayoutManager manager = new LinearLayoutManager(App.getContext());
+        RecyclerView.LayoutManager manager = new LinearLayoutManager(App.getAppContext());
         list.setLayoutManager(manager);
 
         visitAdapter = new VisitListAdapter(this);
         list.setAdapter(visitAdapter);
 
         // Requires a logged-in account in the app state; account.id is read with no null check.
-        JsBodyGetOrdersForClient body = new JsBodyGetOrdersForClient(App.getState().account.id);
-        addPendingRequest(App.getApi().getOrdersForClient(body), 0);
+        JsBodyGetOrdersForClient body = new JsBodyGetOrdersForClient(App.getAppState().account.id);
+        addPendingRequest(App.getApiClient().requestOrdersForClient(body), 0);
         UiHelper.showProgressById(getActivity(), R.string.pleaseWait);
 
         return view;
@@ -80,7 +80,7 @@ public class VisitListFragment extends RequestFragment implements View.OnClickLi
 
     @Override
     public void onReset() {
-        visitAdapter.refresh();
+        visitAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class WorksFragment extends RequestFragment implements View.OnClickListen
         ((TextView)view.findViewById(R.id.lblWorksTitle)).setTypeface(Fonts.regular);
 
         RecyclerView list = (RecyclerView)view.findViewById(R.id.listWorks);
-        RecyclerView.LayoutManager manager = new LinearLayoutManager(App.getContext());
+        RecyclerView.LayoutManager manager = new LinearLayoutManager(App.getAppContext());
         list.setLayoutManager(manager);
 
         adapter = new ArtworkAdapter(this);
@@ -49,7 +49,7 @@ public class WorksFragment extends RequestFragment implements View.OnClickListen
         list.setAdapter(adapter);
 
         // Reload works
-        Filter filter = App.getState().filter;
+        Filter filter = App.getAppState().filter;
         // Each new view restarts paging from page 0 with 10 items per page.
         filter.pageIndex = 0;
         filter.pageSize = 10;
@@ -65,7 +65,7 @@ public class WorksFragment extends RequestFragment implements View.OnClickListen
         fltBadge.setFilter(filter);
         fltBadge.setListener(this);
 
-        addPendingRequest(App.getApi().getArtworks(filter), 0);
+        addPendingRequest(App.getApiClient().requestArtworkFilter(filter), 0);
 
         return view;
     }
@@ -77,13 +77,13 @@ public class WorksFragment extends RequestFragment implements View.OnClickListen
 
     @Override
     public void onSelected(Object data) {
-        navigate(ActivityMain.Page.ARTWORK_COLLECTION, ActivityMain.Operation.ADD, null, ActivityMain.Transition.FADE, data);
+        navigate(ActivityMain.Screen.ARTWORK_COLLECTION, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.FADE, data);
     }
 
     @Override
     public void onSpecialistSelected(Specialist specialist) {
-        App.getState().specialist = specialist;
-        navigate(ActivityMain.Page.SPECIALIST_DETAILS, ActivityMain.Operation.ADD, null, ActivityMain.Transition.FADE);
+        App.getAppState().selectedSpecialist = specialist;
+        navigate(ActivityMain.Screen.SPECIALIST_DETAILS, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.FADE);
     }
 
     // ------------ FilterBadge.BadgeListener ------------
@@ -91,17 +91,17 @@ public class WorksFragment extends RequestFragment implements View.OnClickListen
     public void onBadgeClicked() {
         // The filter screen edits a copy so that cancelling leaves the current filter untouched;
         // sort order is reset on it.
-        FilterWithResults filterCpy = new FilterWithResults(App.getState().filter);
+        FilterWithResults filterCpy = new FilterWithResults(App.getAppState().filter);
         filterCpy.sortOrder = null;
-        App.getState().filterWithResults = filterCpy;
+        App.getAppState().filterWithResults = filterCpy;
 
-        navigate(ActivityMain.Page.FILTER, ActivityMain.Operation.ADD, null, ActivityMain.Transition.FADE)
+        navigate(ActivityMain.Screen.FILTER, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.FADE)
                 .setTargetFragment(this, 258);
     }
 
     @Override
     public void onClearClicked() {
-        AppState appState = App.getState();
+        AppState appState = App.getAppState();
         Filter filter = appState.filter;
         // Clearing resets sorting and paging too, then reloads from page 0.
         filter.clear(false);
@@ -109,8 +109,9 @@ public class WorksFragment extends RequestFragment implements View.OnClickListen
         filter.sortOrder = null;
         filter.pageIndex = 0;
         filter.pageSize = 10;
+        adapter.clear();
 
-        addPendingRequest(App.getApi().getArtworks(filter), 0);
+        addPendingRequest(App.getApiClient().requestArtworkFilter(filter), 0);
     }
 
     // ------------ RequestFragment ------------
@@ -121,7 +122,7 @@ public class WorksFragment extends RequestFragment implements View.OnClickListen
 
     @Override
     public void handleResult(int requestCode, Object... args) {
-        Filter filter = App.getState().filter;
+        Filter filter = App.getAppState().filter;
 
         int pageIndexCount = (Integer)args[2];
         // args[3] is the index of the page just loaded; the next request asks for the page after
@@ -132,7 +133,7 @@ public class WorksFragment extends RequestFragment implements View.OnClickListen
         // The loader row remains only while pages are left, e.g. next index 3 with 3 pages hides
         // it.
         adapter.setShowLoader(filter.pageIndex < pageIndexCount);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -144,7 +145,7 @@ public class WorksFragment extends RequestFragment implements View.OnClickListen
     public void onReload() {
         // Skipped while a request is pending so the same page is not requested twice.
         if(!hasPendingRequests())
-            addPendingRequest(App.getApi().getArtworks(App.getState().filter), 0);
+            addPendingRequest(App.getApiClient().requestArtworkFilter(App.getAppState().filter), 0);
     }
 
     @Override
@@ -155,7 +156,7 @@ public class WorksFragment extends RequestFragment implements View.OnClickListen
         AppState appState;
         switch (requestCode) {
             case 258:
-                appState = App.getState();
+                appState = App.getAppState();
                 // The old filter is cleared before the edited copy replaces it, and the copy is
                 // then released.
                 appState.filter.clear(true);
@@ -169,7 +170,7 @@ public class WorksFragment extends RequestFragment implements View.OnClickListen
                 // Old results are dropped because the new filter starts again from page 0.
                 adapter.clear();
 
-                addPendingRequest(App.getApi().getArtworks(appState.filter), 0);
+                addPendingRequest(App.getApiClient().requestArtworkFilter(appState.filter), 0);
                 break;
             default:
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,7 +101,7 @@ public class ArtworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void clear() {
         artworks.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     private class LoaderViewHolder extends RecyclerView.ViewHolder {
@@ -162,13 +162,13 @@ public class ArtworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (artwork.images != null) {
                 imagesCount = artwork.images.length;
                 if (imagesCount > 0)
-                    e_2.b(app).a(UiHelper.resizeImageUrl(artwork.images[0], UiHelper.ImageSize.LARGE)).a(imgBackground);
+                    Glide.with(app).load(UiHelper.resizeImageUrl(artwork.images[0], UiHelper.ImageSize.LARGE)).into(imgBackground);
             }
 
-            e_2.b(app)
-                    .a(UiHelper.resizeImageUrl(artwork.creatorAvatar, UiHelper.ImageSize.SMALL))
-                    .a(new a.a.a.a.a_2(app))
-                    .a(avatarImage);
+            Glide.with(app)
+                    .load(UiHelper.resizeImageUrl(artwork.creatorAvatar, UiHelper.ImageSize.SMALL))
+                    .bitmapTransform(new glide.transformations.CropCircleTransformation(app))
+                    .into(avatarImage);
 
             serviceLabel.setText(artwork.serviceName);
 
@@ -195,7 +195,7 @@ public class ArtworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void onClick(View view) {
             // Resolves the artwork by the holder's current adapter position at click time rather
             // than a value captured at bind.
-            Artwork artwork = artworks.get(e());
+            Artwork artwork = artworks.get(getAdapterPosition());
 
             // Name, avatar and rating open the specialist; any other click, including the row
             // itself, selects the artwork.

@@ -67,7 +67,7 @@ public class CalendarAdapter extends RecyclerView.Adapter {
         Calendar cal = Calendar.getInstance();
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         // Months start from the current month, not from minDate's month.
-        UiHelper.setToBaseTime(cal);
+        UiHelper.normalizeToUtc(cal);
         int dayOffset = 0;
         for (int i = 0; i < monthCount; i++) {
             cal.add(Calendar.MONTH, i == 0 ? 0 : 1);
@@ -143,7 +143,7 @@ public class CalendarAdapter extends RecyclerView.Adapter {
         long this_time;
         boolean created = false;
         List<Long> daySlots = null;
-        Service serv = App.getAppState().service;
+        Service serv = App.getAppState().currentService;
         for (this_time = startInMillis; ; ) {
             // Orders must be sorted by time; orderIndex only advances, carrying over from day to
             // day.
@@ -159,9 +159,9 @@ public class CalendarAdapter extends RecyclerView.Adapter {
                     daySlots = new ArrayList<>();
                     // The slot list is keyed by the day's base time, which is the key bind uses
                     // for lookups.
-                    UiHelper.setToBaseTime(cal);
+                    UiHelper.normalizeToUtc(cal);
                     long timeInMillis = cal.getTimeInMillis();
-                    slotsByDay.b(timeInMillis, daySlots);
+                    slotsByDay.put(timeInMillis, daySlots);
                     created = true;
                 }
                 daySlots.add(this_time);
@@ -286,7 +286,7 @@ public class CalendarAdapter extends RecyclerView.Adapter {
                             // A day is white only when it is working and has at least one free
                             // slot; the schedule index advances only for days within the date
                             // range.
-                            if (schedule.days[scheduleDay].isWorking && slotsByDay.a(date) != null)
+                            if (schedule.days[scheduleDay].isWorking && slotsByDay.get(date) != null)
                                 color = android.R.color.white;
                             else color = R.color.white50;
                             ++scheduleDay;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import ua.com.calvino.R;
 import ua.com.calvino.application.App;
@@ -47,7 +47,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         App app = App.getInstance();
         Category c = categories[position];
         holder.nameView.setText(c.name);
-        t.a(app).a(c.imageUrl).a(holder.backgroundView);
+        Picasso.with(app).load(c.imageUrl).into(holder.backgroundView);
     }
 
     public CategoryHolder createHolder(ViewGroup parent, int viewType) {
@@ -71,7 +71,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // The holder's current adapter position picks the category, so the click follows
             // rebinding rather than the position at creation.
-            listener.onCategorySelected(categories[e()]);
+            listener.onCategorySelected(categories[getAdapterPosition()]);
         }
     }
 }

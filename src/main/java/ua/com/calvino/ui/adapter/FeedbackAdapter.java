@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -105,11 +105,11 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             h.feedbackView.setText(feedback);
             h.whenView.setText(formatDate(r.timeMilliseconds));
-            e_2
-                    .b(app)
-                    .a(r.avatarUrl)
-                    .a(new com.b.a.d.g[]{new a.a.a.a.a_2(app)})
-                    .a(h.avatarView);
+            Glide
+                    .with(app)
+                    .load(r.avatarUrl)
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(app)})
+                    .into(h.avatarView);
         } else host.loadMoreFeedback();
     }
 

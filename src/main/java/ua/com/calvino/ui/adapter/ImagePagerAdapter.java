@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import ua.com.calvino.application.App;
 
@@ -38,8 +38,8 @@ public class ImagePagerAdapter extends PagerAdapter {
         // The same view is added again if the pager re-instantiates a position, which is valid
         // only after destroyItem removed it.
         container.addView(imageViews[position]);
-        e_2
-                .b(App.getInstance()).a(imageUrls[position]).a(imageViews[position]);
+        Glide
+                .with(App.getInstance()).load(imageUrls[position]).into(imageViews[position]);
         return imageViews[position];
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -181,7 +181,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
                         params.setMargins(imageMargin, 0, 0, 0);
                     }
                     galleryLayout.addView(image, params);
-                    e_2.b(app).a(UiHelper.resizeImageUrl(sampleImage, UiHelper.ImageSize.MEDIUM)).a(image);
+                    Glide.with(app).load(UiHelper.resizeImageUrl(sampleImage, UiHelper.ImageSize.MEDIUM)).into(image);
                 }
             }
             else {

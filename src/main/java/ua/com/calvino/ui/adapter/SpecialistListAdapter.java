@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -100,7 +100,7 @@ public class SpecialistListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (position < 0) {
             ProcedureViewHolder viewHolder = (ProcedureViewHolder)w;
             viewHolder.nameView.setText(appState.search.procedure.name);
-            viewHolder.brandView.setText(appState.search.brand.name);
+            viewHolder.brandView.setText(appState.search.brand == null ? "" : appState.search.brand.name);
             viewHolder.descriptionView.setText(appState.search.procedure.description);
         }
         // Otherwise this is specialist
@@ -124,27 +124,27 @@ public class SpecialistListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // The default avatar is loaded first, so a recycled holder shows it until the real
                 // avatar request replaces it.
-                e_2.b(c)
-                        .a(Integer.valueOf(R.drawable.avatar_default))
-                        .a(new com.b.a.d.g[]{new a.a.a.a.a_2(c)})
-                        .a(spvh.avatarView);
+                Glide.with(c)
+                        .load(Integer.valueOf(R.drawable.avatar_default))
+                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(c)})
+                        .into(spvh.avatarView);
                 if (specialist.avatarUrl != null) {
-                    e_2.b(c)
-                            .a(UiHelper.resizeImageUrl(specialist.avatarUrl, UiHelper.ImageSize.SMALL))
-                            .a(new com.b.a.d.g[]{new a.a.a.a.a_2(c)})
-                            .a(spvh.avatarView);
+                    Glide.with(c)
+                            .load(UiHelper.resizeImageUrl(specialist.avatarUrl, UiHelper.ImageSize.SMALL))
+                            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(c)})
+                            .into(spvh.avatarView);
                 }
 
                 if (specialist.sampleImages != null && specialist.sampleImages.length > 0) {
                     spvh.image1View.setVisibility(View.VISIBLE);
-                    e_2.b(App.getInstance())
-                            .a(UiHelper.resizeImageUrl(specialist.sampleImages[0], UiHelper.ImageSize.MEDIUM))
-                            .a(spvh.image1View);
+                    Glide.with(App.getInstance())
+                            .load(UiHelper.resizeImageUrl(specialist.sampleImages[0], UiHelper.ImageSize.MEDIUM))
+                            .into(spvh.image1View);
                     if (specialist.sampleImages.length > 1) {
                         spvh.image2View.setVisibility(View.VISIBLE);
-                        e_2.b(App.getInstance())
-                                .a(UiHelper.resizeImageUrl(specialist.sampleImages[1], UiHelper.ImageSize.MEDIUM))
-                                .a(spvh.image2View);
+                        Glide.with(App.getInstance())
+                                .load(UiHelper.resizeImageUrl(specialist.sampleImages[1], UiHelper.ImageSize.MEDIUM))
+                                .into(spvh.image2View);
                     } else {
                         // INVISIBLE keeps the image slot's space, so rows with 0, 1 or 2 images
                         // keep the same layout.

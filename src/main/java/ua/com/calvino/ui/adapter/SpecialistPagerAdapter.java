@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import ua.com.calvino.R;
 import ua.com.calvino.application.App;
@@ -27,7 +27,7 @@ import ua.com.calvino.ui.UiHelper;
  * Fragment pager over the specialists in the app state, with an optional extra loader page at the
  * end.
  */
-public class SpecialistPagerAdapter extends android.support.b.a.e {
+public class SpecialistPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
 
     private boolean showExtra = false;
 
@@ -36,19 +36,19 @@ public class SpecialistPagerAdapter extends android.support.b.a.e {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Returns the fragment pager's position-none constant, so each data change recreates every
         // page.
         return -2;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return SpecialistFragment.newInstance(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         int dataCnt = App.getAppState().specialists.size();
         // The page count is read from the app state each time, so it follows the current list;
         // showExtra adds one trailing page.
@@ -95,8 +95,8 @@ public class SpecialistPagerAdapter extends android.support.b.a.e {
             // details screen.
             App.getAppState().selectedSpecialist = new Specialist(specialist);
             ActivityMain activityMain = (ActivityMain) getActivity();
-            activityMain.openScreen(ActivityMain.Page.SPECIALIST_DETAILS,
-                    ActivityMain.Operation.ADD, null, ActivityMain.Transition.FADE);
+            activityMain.openScreen(ActivityMain.Screen.SPECIALIST_DETAILS,
+                    ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.FADE);
         }
 
         @Override
@@ -142,29 +142,29 @@ public class SpecialistPagerAdapter extends android.support.b.a.e {
                 // With no avatar URL the default drawable is loaded directly; otherwise the
                 // default also serves as the placeholder and error image.
                 if (specialist.avatarUrl == null) {
-                    e_2.b(c)
-                            .a(Integer.valueOf(R.drawable.avatar_default))
-                            .a(new com.b.a.d.g[]{new a.a.a.a.a_2(c)})
-                            .a(avatarView);
+                    Glide.with(c)
+                            .load(Integer.valueOf(R.drawable.avatar_default))
+                            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(c)})
+                            .into(avatarView);
                 } else {
-                    e_2.b(c)
-                            .a(UiHelper.resizeImageUrl(specialist.avatarUrl, UiHelper.ImageSize.SMALL))
-                            .a(new com.b.a.d.g[]{new a.a.a.a.a_2(c)})
-                            .a(R.drawable.avatar_default)
-                            .b(R.drawable.avatar_default)
-                            .a(avatarView);
+                    Glide.with(c)
+                            .load(UiHelper.resizeImageUrl(specialist.avatarUrl, UiHelper.ImageSize.SMALL))
+                            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(c)})
+                            .placeholder(R.drawable.avatar_default)
+                            .error(R.drawable.avatar_default)
+                            .into(avatarView);
                 }
 
                 if (specialist.sampleImages != null && specialist.sampleImages.length > 0) {
                     image1View.setVisibility(View.VISIBLE);
-                    e_2.b(App.getInstance())
-                            .a(UiHelper.resizeImageUrl(specialist.sampleImages[0], UiHelper.ImageSize.MEDIUM))
-                            .a(image1View);
+                    Glide.with(App.getInstance())
+                            .load(UiHelper.resizeImageUrl(specialist.sampleImages[0], UiHelper.ImageSize.MEDIUM))
+                            .into(image1View);
                     if (specialist.sampleImages.length > 1) {
                         image2View.setVisibility(View.VISIBLE);
-                        e_2.b(App.getInstance())
-                                .a(UiHelper.resizeImageUrl(specialist.sampleImages[1], UiHelper.ImageSize.MEDIUM))
-                                .a(image2View);
+                        Glide.with(App.getInstance())
+                                .load(UiHelper.resizeImageUrl(specialist.sampleImages[1], UiHelper.ImageSize.MEDIUM))
+                                .into(image2View);
                     } else {
                         image2View.setVisibility(View.INVISIBLE);
                     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,10 +108,10 @@ public class VisitListAdapter extends RecyclerView.Adapter {
         Visit visit = visits.get(position);
 
         // Avatar
-        e_2.b(context)
-                .a(UiHelper.resizeImageUrl(visit.specAvatarUrl, UiHelper.ImageSize.SMALL))
-                .a(new com.b.a.d.g[]{new a.a.a.a.a_2(context)})
-                .a(holder.avatarView);
+        Glide.with(context)
+                .load(UiHelper.resizeImageUrl(visit.specAvatarUrl, UiHelper.ImageSize.SMALL))
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(context)})
+                .into(holder.avatarView);
 
         // Main fields
         holder.dateView.setText(UiHelper.formatDayMonthShort(visit.time));
@@ -213,8 +213,8 @@ public class VisitListAdapter extends RecyclerView.Adapter {
             // If getAdapterPosition() returns NO_POSITION during a pending layout update,
             // visits.get throws.
             Visit visit = visits.get(getAdapterPosition());
-            fragment.navigate(view.getId() == R.id.send_feedback ? ActivityMain.Page.FEEDBACK : ActivityMain.Page.VISIT,
-                    ActivityMain.Operation.ADD, null, ActivityMain.Transition.FADE, visit);
+            fragment.navigate(view.getId() == R.id.send_feedback ? ActivityMain.Screen.FEEDBACK : ActivityMain.Screen.VISIT,
+                    ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.FADE, visit);
         }
     }
 }

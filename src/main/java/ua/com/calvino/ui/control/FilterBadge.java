@@ -36,7 +36,7 @@ public class FilterBadge extends LinearLayout
 		super(context, attrs, defStyle);
 		
 		// Init resources
-		Resources res = App.b();
+		Resources res = App.getAppResources();
 		
 		// Init root
 		this.setOrientation(LinearLayout.HORIZONTAL);

@@ -1,14 +1,14 @@
 package ua.com.calvino.ui.map;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.maps.android.a.b_2;
+import com.google.maps.android.clustering.ClusterItem;
 
 import ua.com.calvino.model.SpecialistServiceBase;
 
 /**
  * Map cluster item wrapping a specialist service; position and id come from that service.
  */
-public class ArtworkClusterItem implements b_2 {
+public class ArtworkClusterItem implements ClusterItem {
 
     private final LatLng position;
     private final SpecialistServiceBase service;
@@ -20,7 +20,7 @@ public class ArtworkClusterItem implements b_2 {
     }
 
     @Override
-    public LatLng a() {
+    public LatLng getPosition() {
         return position;
     }
 

@@ -30,14 +30,14 @@ import ua.com.calvino.ui.SpecialistsMapFragment;
  * Renders artwork items and clusters, caches marker and cluster icons, and tracks one selected
  * item.
  */
-public class ArtworkClusterRenderer extends com.google.maps.android.a.b.b<ArtworkClusterItem> implements
+public class ArtworkClusterRenderer extends com.google.maps.android.clustering.view.DefaultClusterRenderer<ArtworkClusterItem> implements
         GoogleMap.CancelableCallback,
-        GoogleMap.d,
-        com.google.maps.android.a.c.b<ArtworkClusterItem>,
-        com.google.maps.android.a.c.d<ArtworkClusterItem>,
+        GoogleMap.OnMapClickListener,
+        com.google.maps.android.clustering.ClusterManager.OnClusterClickListener<ArtworkClusterItem>,
+        com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener<ArtworkClusterItem>,
         MarkerCallback {
     private final Context context;
-    private final com.google.maps.android.a.a.c<ArtworkClusterItem> clusterManager;
+    private final com.google.maps.android.clustering.algo.PreCachingAlgorithmDecorator<ArtworkClusterItem> clusterManager;
     private final IconGenerator iconGenerator;
 
     private final ZoomClusterRenderer zoomRenderer;
@@ -65,7 +65,7 @@ public class ArtworkClusterRenderer extends com.google.maps.android.a.b.b<Artwor
     public ArtworkClusterRenderer(SpecialistsMapFragment fragment, GoogleMap map, ZoomClusterRenderer renderer) {
         super(fragment.getActivity(), map, renderer);
 
-        clusterManager = new com.google.maps.android.a.a.c<>(new com.google.maps.android.a.a.b<ArtworkClusterItem>());
+        clusterManager = new com.google.maps.android.clustering.algo.PreCachingAlgorithmDecorator<>(new com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm<ArtworkClusterItem>());
         // -1 means no item is selected.
         selectedIndex = -1;
 
@@ -84,12 +84,12 @@ public class ArtworkClusterRenderer extends com.google.maps.android.a.b.b<Artwor
 
         // The zoom renderer receives camera and marker events from the map, which keeps its zoom
         // value current.
-        map.a((GoogleMap.b) zoomRenderer);
-        map.a((GoogleMap.e) zoomRenderer);
-        map.a(this);
+        map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) zoomRenderer);
+        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) zoomRenderer);
+        map.setOnMapClickListener(this);
 
-        zoomRenderer.a((com.google.maps.android.a.c.d) this);
-        zoomRenderer.a((com.google.maps.android.a.c.b) this);
+        zoomRenderer.setOnClusterItemClickListener((com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener) this);
+        zoomRenderer.setOnClusterClickListener((com.google.maps.android.clustering.ClusterManager.OnClusterClickListener) this);
 
         iconGenerator = new IconGenerator(context);
         transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
@@ -117,7 +117,7 @@ public class ArtworkClusterRenderer extends com.google.maps.android.a.b.b<Artwor
             mClusterSquareTextView.setBackgroundDrawable(drawable);
         }
 
-        iconGenerator.a(R.style.ClusterIconStyle);
+        iconGenerator.setTextAppearance(R.style.ClusterIconStyle);
         iconGenerator.setBackground(transparentDrawable);
 
         return iconGenerator.makeIcon(text);
@@ -139,10 +139,10 @@ public class ArtworkClusterRenderer extends com.google.maps.android.a.b.b<Artwor
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, zoom), 500, this);
     }
 
-    private boolean isSameCluster(com.google.maps.android.a.a_2<ArtworkClusterItem> firstCluster, com.google.maps.android.a.a_2<ArtworkClusterItem> secondCluster) {
+    private boolean isSameCluster(com.google.maps.android.clustering.Cluster<ArtworkClusterItem> firstCluster, com.google.maps.android.clustering.Cluster<ArtworkClusterItem> secondCluster) {
         // Two clusters count as the same when their position and item count both match.
-        return firstCluster.a().equals(secondCluster.a()) &&
-                firstCluster.c() == secondCluster.c();
+        return firstCluster.getPosition().equals(secondCluster.getPosition()) &&
+                firstCluster.getSize() == secondCluster.getSize();
     }
 
     private SquareTextView createClusterView(int size) {
@@ -154,8 +154,8 @@ public class ArtworkClusterRenderer extends com.google.maps.android.a.b.b<Artwor
         return result;
     }
 
-    private Bitmap getClusterIcon(com.google.maps.android.a.a_2<ArtworkClusterItem> cluster) {
-        int theCount = cluster.c();
+    private Bitmap getClusterIcon(com.google.maps.android.clustering.Cluster<ArtworkClusterItem> cluster) {
+        int theCount = cluster.getSize();
         Bitmap bitmap = clusterIcons.get(theCount);
         if (bitmap == null) {
             bitmap = createClusterIcon(String.valueOf(theCount));
@@ -166,23 +166,23 @@ public class ArtworkClusterRenderer extends com.google.maps.android.a.b.b<Artwor
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         mapFragment.closeDetails();
     }
 
     @Override
-    protected void a(com.google.maps.android.a.a_2<ArtworkClusterItem> cluster, MarkerOptions markerOptions) {
+    protected void onBeforeClusterRendered(com.google.maps.android.clustering.Cluster<ArtworkClusterItem> cluster, MarkerOptions markerOptions) {
         // The anchor centres the cluster icon on its position.
         markerOptions
                 .icon(BitmapDescriptorFactory.fromBitmap(getClusterIcon(cluster)))
-                .a(.5f, .5f);
+                .anchor(.5f, .5f);
     }
 
     @Override
     public void onBitmapReady(ArtworkClusterItem item, Bitmap bitmap, boolean selected) {
         // The marker may not exist if the item is currently inside a cluster; the bitmap is still
         // cached for later.
-        Marker marker = b(item);
+        Marker marker = getMarker(item);
         if (marker != null) {
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
         }
@@ -191,26 +191,26 @@ public class ArtworkClusterRenderer extends com.google.maps.android.a.b.b<Artwor
     }
 
     @Override
-    protected void a(ArtworkClusterItem item, MarkerOptions markerOptions) {
+    protected void onBeforeClusterItemRendered(ArtworkClusterItem item, MarkerOptions markerOptions) {
         // Items are pinned at bottom centre; the selected one is drawn above the others.
         boolean selectedMarker = selectedItem != null && item.getId() == selectedItem.getId();
         markerOptions
                 .icon(BitmapDescriptorFactory.fromBitmap(getItemIcon(item, selectedMarker)))
-                .a(.5f, 1f)
-                .a(selectedMarker ? 1.0f : 0.0f);
+                .anchor(.5f, 1f)
+                .zIndex(selectedMarker ? 1.0f : 0.0f);
     }
 
     // Zooms to the first level at which the clicked cluster no longer stays the same
     @Override
-    public boolean a(com.google.maps.android.a.a_2<ArtworkClusterItem> cluster) {
+    public boolean onClusterClick(com.google.maps.android.clustering.Cluster<ArtworkClusterItem> cluster) {
 
         // Steps up one zoom level at a time, capped at 17 and at the map's maximum zoom.
-        float zoom = map.getCameraPosition().b_3;
+        float zoom = map.getCameraPosition().zoom;
 
-        float maxZoom = Math.min(map.b(), 17);
+        float maxZoom = Math.min(map.getMaxZoomLevel(), 17);
         for (float z = zoom + 1; z <= maxZoom; z += 1) {
             boolean isDifferentItem = true;
-            for (com.google.maps.android.a.a_2<ArtworkClusterItem> item : clusterManager.a(z)) {
+            for (com.google.maps.android.clustering.Cluster<ArtworkClusterItem> item : clusterManager.getClusters(z)) {
                 if (isSameCluster(cluster, item)) {
                     isDifferentItem = false;
                     break;
@@ -218,19 +218,19 @@ public class ArtworkClusterRenderer extends com.google.maps.android.a.b.b<Artwor
             }
 
             if (isDifferentItem) {
-                animateCamera(cluster.a(), z);
+                animateCamera(cluster.getPosition(), z);
                 return true;
             }
         }
 
         // If the cluster stays unchanged up to the cap, the camera still zooms there.
-        animateCamera(cluster.a(), maxZoom);
+        animateCamera(cluster.getPosition(), maxZoom);
 
         return true;
     }
 
     @Override
-    public boolean a(ArtworkClusterItem artworkClusterItem) {
+    public boolean onClusterItemClick(ArtworkClusterItem artworkClusterItem) {
         mapFragment.selectMarker(artworkClusterItem);
         return true;
     }
@@ -244,33 +244,33 @@ public class ArtworkClusterRenderer extends com.google.maps.android.a.b.b<Artwor
             selectedIndex = index;
             // The index must be valid in items, the list filled through addItem.
             selectedItem = items.get(selectedIndex);
-            Marker marker = b(selectedItem);
+            Marker marker = getMarker(selectedItem);
             if (marker != null) {
                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(getItemIcon(selectedItem, true)));
-                marker.a(1.0f);
+                marker.setZIndex(1.0f);
             }
         }
     }
 
     public void addItem(ArtworkClusterItem item) {
-        zoomRenderer.a(item);
-        clusterManager.a(item);
+        zoomRenderer.addItem(item);
+        clusterManager.addItem(item);
         items.add(item);
     }
 
     @Override
-    public void b_() {
+    public void onFinish() {
     }
 
     @Override
-    protected boolean c(com.google.maps.android.a.a_2<ArtworkClusterItem> cluster) {
+    protected boolean shouldRenderAsCluster(com.google.maps.android.clustering.Cluster<ArtworkClusterItem> cluster) {
         // Clusters render only with more than one item and below zoom 17, so at 17 and above every
         // item is shown alone.
-        return cluster.c() > 1 && zoomRenderer.getZoom() < 17;
+        return cluster.getSize() > 1 && zoomRenderer.getZoom() < 17;
     }
 
     @Override
-    public void c_() {
+    public void onCancel() {
     }
 
 
@@ -280,10 +280,10 @@ public class ArtworkClusterRenderer extends com.google.maps.android.a.b.b<Artwor
      */
     public void deselectItem() {
         if (selectedIndex >= 0) {
-            Marker marker = b(items.get(selectedIndex));
+            Marker marker = getMarker(items.get(selectedIndex));
             if (marker != null) {
                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(getItemIcon(selectedItem, false)));
-                marker.a(0.0f);
+                marker.setZIndex(0.0f);
             }
             selectedItem = null;
             selectedIndex = -1;
@@ -295,8 +295,8 @@ public class ArtworkClusterRenderer extends com.google.maps.android.a.b.b<Artwor
      * selection index are kept.
      */
     public void clearItems() {
-        zoomRenderer.d();
-        clusterManager.a();
+        zoomRenderer.clearItems();
+        clusterManager.clearItems();
         items.clear();
     }
 

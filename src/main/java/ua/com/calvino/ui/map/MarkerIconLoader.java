@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.e_2;
-import com.b.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import ua.com.calvino.R;
 import ua.com.calvino.model.SpecialistServiceBase;
@@ -60,9 +60,9 @@ public class MarkerIconLoader {
      * When the avatar arrives, the layout is re-rendered and handed to the callback with the item
      * and selection state.
      */
-    g<com.b.a.d.d.b.b> target = new g<com.b.a.d.d.b.b>() {
+    SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable> target = new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
         @Override
-        public void a(com.b.a.d.d.b.b resource, com.b.a.h.a.c<? super com.b.a.d.d.b.b> transition) {
+        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
             avatarView.setImageDrawable(resource);
             callback.onBitmapReady(item, renderBitmap(), selected);
         }
@@ -90,16 +90,16 @@ public class MarkerIconLoader {
     public Bitmap getMarkerBitmap() {
         // Without a service or avatar URL the default avatar drawable is loaded instead.
         if (service != null && service.avatarUrl != null) {
-            e_2.b(context)
-                    .a(UiHelper.resizeImageUrl(service.avatarUrl, UiHelper.ImageSize.SMALL))
-                    .a(R.drawable.avatar_default)
-                    .a(new a.a.a.a.a_2(context))
-                    .a(target);
+            Glide.with(context)
+                    .load(UiHelper.resizeImageUrl(service.avatarUrl, UiHelper.ImageSize.SMALL))
+                    .placeholder(R.drawable.avatar_default)
+                    .bitmapTransform(new glide.transformations.CropCircleTransformation(context))
+                    .into(target);
         } else {
-            e_2.b(context)
-                    .a(Integer.valueOf(R.drawable.avatar_default))
-                    .a(new a.a.a.a.a_2(context))
-                    .a(target);
+            Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.avatar_default))
+                    .bitmapTransform(new glide.transformations.CropCircleTransformation(context))
+                    .into(target);
         }
 
         // Returns at once with whatever the view currently shows; the loaded avatar comes later

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 /**
  * Records the camera zoom each time the camera changes, so cluster decisions can depend on it.
  */
-public class ZoomClusterRenderer extends com.google.maps.android.a.c<ArtworkClusterItem> {
+public class ZoomClusterRenderer extends com.google.maps.android.clustering.ClusterManager<ArtworkClusterItem> {
 
     private float zoom;
 
@@ -17,10 +17,10 @@ public class ZoomClusterRenderer extends com.google.maps.android.a.c<ArtworkClus
     }
 
     @Override
-    public void a(CameraPosition position) {
+    public void onCameraChange(CameraPosition position) {
         // Stored before passing the position to the superclass.
-        zoom = position.b_3;
-        super.a(position);
+        zoom = position.zoom;
+        super.onCameraChange(position);
     }
 
     public float getZoom() {

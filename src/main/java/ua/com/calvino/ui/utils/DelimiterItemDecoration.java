@@ -30,7 +30,7 @@ public class DelimiterItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int right = parent.getWidth() - parent.getPaddingRight();
         int childCount = parent.getChildCount();
         // Stops before the last visible child so no line is drawn under the bottom row; with zero
@@ -51,7 +51,7 @@ public class DelimiterItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // Adapter position 0 gets no top gap, so lines appear only between items.
-        if (parent.f(view) != 0) {
+        if (parent.getChildAdapterPosition(view) != 0) {
             outRect.top = delimiterHeight;
         }
     }

@@ -3,7 +3,7 @@ package ua.com.calvino.ui.utils;
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.v;
+import android.support.v4.view.NestedScrollingChild;
 import android.support.v4.widget.NestedScrollView;
 import android.util.AttributeSet;
 import android.view.View;
@@ -41,7 +41,7 @@ public class FlingBehavior extends AppBarLayout.Behavior {
         }
         // Same threshold applied to the other scrolling target type, so very fast flings reach the
         // app bar as unconsumed and it can expand or collapse.
-        if (target instanceof v && Math.abs(velocityY) > 8000) {
+        if (target instanceof NestedScrollingChild && Math.abs(velocityY) > 8000) {
             consumed = false;
         }
         return super.onNestedFling(coordinatorLayout, child, target, velocityX, velocityY, consumed);

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services (com.google.android.gms): Play services needs its app on a device, so this
+// plain replacement provides only the members the app and android-maps-utils 0.4.3 call.
+package com.google.android.gms.common.api;
+
+/** Names a service a GoogleApiClient is built for. */
+public final class Api<O extends Api.ApiOptions> {
+
+	public interface ApiOptions {
+		interface NotRequiredOptions extends ApiOptions {
+		}
+
+		final class NoOptions implements NotRequiredOptions {
+		}
+	}
+}

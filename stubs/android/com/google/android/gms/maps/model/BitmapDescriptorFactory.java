@@ -1,0 +1,15 @@
+// Stand-in for Google Play services (com.google.android.gms): Play services needs its app on a device, so this
+// plain replacement provides only the members the app and android-maps-utils 0.4.3 call.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromBitmap(Bitmap image) {
+		return new BitmapDescriptor(image);
+	}
+
+	private BitmapDescriptorFactory() {
+	}
+}
