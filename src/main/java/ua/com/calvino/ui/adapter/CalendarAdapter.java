@@ -131,12 +131,11 @@ public class CalendarAdapter extends RecyclerView.Adapter {
         if (cutCurrent) {
             long date = cal.getTimeInMillis();
             // For today the start is rounded up to the next half hour, e.g. 10:12 becomes 10:30,
-            // and the day start moves to that hour if it is later.
+            // and the day start moves to that time if it is later.
             long hr = date % (60 * 60 * 1000 / 2);
             if (hr != 0) cal.setTimeInMillis(date + 60 * 60 * 1000 / 2 - hr);
-            int ho = cal.get(Calendar.HOUR_OF_DAY);
-            if (ho > day.startTime.get(Calendar.HOUR_OF_DAY))
-                day.startTime.set(Calendar.HOUR_OF_DAY, ho);
+            if (cal.getTimeInMillis() > day.startTime.getTimeInMillis())
+                day.startTime.setTimeInMillis(cal.getTimeInMillis());
         }
         long startInMillis = day.startTime.getTimeInMillis();
         long endInMillis = day.endTime.getTimeInMillis();
