@@ -97,7 +97,8 @@ public class AddEntityFragment extends BaseFragment implements View.OnClickListe
                 getMainActivity().onBackPressed();
                 break;
             case R.id.btnAddEntity:
-                Entity e = new Entity(-1, nameEdit.getText().toString());
+                // -2 marks a new entry: -1 is taken by "without brand", -256 by "add new".
+                Entity e = new Entity(-2, nameEdit.getText().toString());
 
                 if (4 == getArguments().getInt("what")) {
                     final String desc = descriptionEdit.getText().toString();

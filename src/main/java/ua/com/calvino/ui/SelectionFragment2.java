@@ -79,8 +79,8 @@ public class SelectionFragment2 extends RequestFragment implements View.OnClickL
                 // Fewer than three ids sends nothing, so the list stays empty and no progress
                 // dialog is left open.
                 if (params != null && params.length > 2) {
-                    // -1 in the third id means "no brand"
-                    addPendingRequest(App.getApiClient().requestProcedures(new JsBodyGetProcedures(params[0], params[2] == -1 ? null : params[2], params[1], false)), 4);
+                    // A negative third id means "no brand" (-1) or a new brand (-2): no brand filter
+                    addPendingRequest(App.getApiClient().requestProcedures(new JsBodyGetProcedures(params[0], params[2] < 0 ? null : params[2], params[1], false)), 4);
                     UiHelper.showProgressById(getActivity(), R.string.pleaseWait);
                 }
                 break;
