@@ -133,9 +133,10 @@ public class CalendarAdapter extends RecyclerView.Adapter {
             // For today the start is rounded up to the next half hour, e.g. 10:12 becomes 10:30,
             // and the day start moves to that time if it is later.
             long hr = date % (60 * 60 * 1000 / 2);
-            if (hr != 0) cal.setTimeInMillis(date + 60 * 60 * 1000 / 2 - hr);
-            if (cal.getTimeInMillis() > day.startTime.getTimeInMillis())
-                day.startTime.setTimeInMillis(cal.getTimeInMillis());
+            // cal itself stays on today, so the next days keep their own dates.
+            if (hr != 0) date += 60 * 60 * 1000 / 2 - hr;
+            if (date > day.startTime.getTimeInMillis())
+                day.startTime.setTimeInMillis(date);
         }
         long startInMillis = day.startTime.getTimeInMillis();
         long endInMillis = day.endTime.getTimeInMillis();
