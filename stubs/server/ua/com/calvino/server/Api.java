@@ -438,7 +438,7 @@ public class Api {
 		a.phone = str(b, "Phone");
 		a.city = str(b, "City");
 		boolean valid = null != a.email && a.email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
-				&& !blank(a.password, a.firstName, a.lastName, a.phone, a.city);
+				&& !blank(a.password, a.phone, a.city) && !(blank(a.firstName) && blank(a.lastName));
 		if (2 == role) {
 			a.gender = num(b, "Gender");
 			a.birthday = null == str(b, "Birthday") ? null : date(str(b, "Birthday"));
