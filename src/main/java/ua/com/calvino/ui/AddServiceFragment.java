@@ -524,7 +524,9 @@ public class AddServiceFragment extends RequestFragment
 			final Service currentService = App.getAppState().currentService;
 			//populate fields with service info
 			//setting fields
-			if(App.getAppState().categories != null)
+			// The buttons, not the cache, are checked: the category request started above may fill
+			// the cache before this line, while its buttons come only with its result.
+			if(categoryContainer.getChildCount() > 0)
 			{
 				scrollToCategory(currentService.categoryId);
 				setCategoriesEnabled(false);

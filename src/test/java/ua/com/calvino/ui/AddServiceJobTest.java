@@ -1,0 +1,117 @@
+package ua.com.calvino.ui;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ua.com.calvino.AppTestCase;
+
+import ua.com.calvino.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J16: a specialist adds a service step by step with a photo from the device; edits one, removing a photo in the
+ * preview and adding another; and deletes it. The profile's service list, loaded again, shows the server's state.
+ */
+public class AddServiceJobTest extends AppTestCase {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+
+	@Before
+	public void logIn() {
+		startAs("master@example.com");
+		screen(ActivityMain.Screen.SPECIALIST_PROFILE);
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+	}
+
+	@Test
+	public void addServiceWithPhoto() throws Exception {
+		click(R.id.btnSpecDetFavorite);
+		click(R.id.menu_item_add);
+		screen(ActivityMain.Screen.ADD_SERVICE);
+		ViewGroup types = view(R.id.layoutAddServiceType);
+		waitFor(() -> types.getChildCount() == 4);
+		types.getChildAt(0).performClick();
+		choose(R.id.itemAddServiceCategory, 0);
+		choose(R.id.itemAddServiceBrand, 0);
+		choose(R.id.itemAddServiceProcedure, 1);
+		assertEquals("Clipper and scissors cut.", ((TextView) view(R.id.lblAddServiceDescription)).getText().toString());
+		assertFalse(view(R.id.editAddServiceDuration).isEnabled());
+		((TextView) view(R.id.editAddServicePrice)).setText("400");
+		assertTrue(view(R.id.editAddServiceDuration).isEnabled());
+		assertFalse(view(R.id.btnAddService).isEnabled());
+		click(R.id.editAddServiceDuration);
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(view(R.id.btnAddService).isEnabled());
+		click(R.id.btnAddExample);
+		pick(ClientProfileJobTest.png(tmp));
+		assertEquals(1, photos());
+		click(R.id.btnAddService);
+		screen(ActivityMain.Screen.SPECIALIST_PROFILE);
+		waitFor(() -> "4".equals(((TextView) view(R.id.lblSpecDetServiceNum)).getText().toString()));
+		View added = row(R.id.listSpecDet, 3);
+		assertEquals("Men's haircut", ((TextView) added.findViewById(R.id.name)).getText().toString());
+		assertEquals(1, ((ViewGroup) added.findViewById(R.id.gallery)).getChildCount());
+	}
+
+	@Test
+	public void editServicePhotosThenDelete() throws Exception {
+		row(R.id.listSpecDet, 0).performClick();
+		screen(ActivityMain.Screen.ADD_SERVICE);
+		assertEquals(View.VISIBLE, view(R.id.btnAddServiceDelete).getVisibility());
+		assertEquals(3, photos());
+		click(R.id.btnExampleImg);
+		screen(ActivityMain.Screen.PREVIEW);
+		click(R.id.btnPreviewRemove);
+		screen(ActivityMain.Screen.ADD_SERVICE);
+		assertEquals(2, photos());
+		click(R.id.btnAddExample);
+		pick(ClientProfileJobTest.png(tmp));
+		assertEquals(3, photos());
+		((TextView) view(R.id.editAddServicePrice)).setText("550");
+		click(R.id.btnAddService);
+		screen(ActivityMain.Screen.SPECIALIST_PROFILE);
+		waitFor(() -> "3".equals(((TextView) view(R.id.lblSpecDetServiceNum)).getText().toString()));
+		View edited = row(R.id.listSpecDet, 0);
+		assertTrue(((TextView) edited.findViewById(R.id.price)).getText().toString().contains("550"));
+		assertEquals(3, ((ViewGroup) edited.findViewById(R.id.gallery)).getChildCount());
+
+		edited.performClick();
+		screen(ActivityMain.Screen.ADD_SERVICE);
+		click(R.id.btnAddServiceDelete);
+		screen(ActivityMain.Screen.SPECIALIST_PROFILE);
+		waitFor(() -> "2".equals(((TextView) view(R.id.lblSpecDetServiceNum)).getText().toString()));
+		assertEquals("Hair colouring", ((TextView) row(R.id.listSpecDet, 0).findViewById(R.id.name)).getText().toString());
+	}
+
+	/** Opens a selection step of the form and picks the row at the position. */
+	private void choose(int item, int position) {
+		click(item);
+		screen(ActivityMain.Screen.SELECTION);
+		row(R.id.listSelection, position).performClick();
+		screen(ActivityMain.Screen.ADD_SERVICE);
+	}
+
+	/** The photos in the form's grid. */
+	private int photos() {
+		ViewGroup rows = view(R.id.containerAddServiceExamples);
+		int n = 0;
+		for (int i = 0; i < rows.getChildCount(); i++)
+			for (int j = 0; j < ((ViewGroup) rows.getChildAt(i)).getChildCount(); j++)
+				n += ((ViewGroup) rows.getChildAt(i)).getChildAt(j).getId() == R.id.btnExampleImg ? 1 : 0;
+		return n;
+	}
+}
