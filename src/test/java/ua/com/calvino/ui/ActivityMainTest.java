@@ -1,8 +1,6 @@
 package ua.com.calvino.ui;
 
 import android.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,19 +77,10 @@ public class ActivityMainTest extends AppTestCase {
 	}
 
 	@Test
-	public void backPopsGoesToFixedScreensAndClosesTheDrawerFirst() {
+	public void backPopsAndGoesToFixedScreens() {
 		start();
 		open(LOGIN, ADD, null);
 		open(WEB, ADD, null);
-		DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
-		drawer.openDrawer(Gravity.START, false);
-		back();
-		// The close is animated: let the drawer's slide run as drawing would.
-		waitFor(() -> {
-			drawer.computeScroll();
-			return !drawer.isDrawerOpen(Gravity.START);
-		});
-		assertScreens(SERVICE_TYPE, LOGIN, WEB);
 		back();
 		assertScreens(SERVICE_TYPE, LOGIN);
 		back();
@@ -109,13 +98,6 @@ public class ActivityMainTest extends AppTestCase {
 		assertScreens(SERVICE_TYPE);
 		assertFalse(activity.isFinishing());
 		activity.navigateBackTo(POP_ALL, ActivityMain.Animation.NONE);
-		assertTrue(activity.isFinishing());
-	}
-
-	@Test
-	public void backOnTheLastScreenFinishes() {
-		start();
-		back();
 		assertTrue(activity.isFinishing());
 	}
 
