@@ -1,11 +1,7 @@
 package ua.com.calvino.ui;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,11 +82,7 @@ public class SpecialistLocationFragment extends RequestFragment
         moveCamera(p);
         // My-location display is enabled only once fine location is granted; otherwise permission
         // is requested with request code 1.
-        if (ContextCompat.checkSelfPermission(App.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED)
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-        else map.setMyLocationEnabled(true);
+        UiHelper.enableMyLocation(getActivity(), map);
     }
 
     @Override

@@ -1,13 +1,9 @@
 package ua.com.calvino.ui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -158,13 +154,8 @@ public class SpecialistsMapFragment extends RequestFragment implements View.OnCl
         // Results that arrived before the map are added now.
         addMarkers(App.getAppState().specialists, true);
 
-        // My-location display is enabled only once fine location is granted; otherwise permission
-        // is requested with request code 1 and the answer comes through the activity.
-        if (ContextCompat.checkSelfPermission(App.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED)
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-        else map.setMyLocationEnabled(true);
+        // The answer to a permission request comes through the activity.
+        UiHelper.enableMyLocation(getActivity(), map);
     }
 
     public void onLocationPermissionGranted() {

@@ -13,10 +13,14 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Patterns;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
+
+import com.google.android.gms.maps.GoogleMap;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -426,6 +430,16 @@ public class UiHelper {
 
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, null, cancelListener);
         dialog.show();
+    }
+
+    // My-location display is enabled only once fine location is granted; otherwise permission is
+    // requested through the activity with request code 1.
+    public static void enableMyLocation(Activity activity, GoogleMap map) {
+        if (ContextCompat.checkSelfPermission(App.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(activity,
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        else map.setMyLocationEnabled(true);
     }
 
     public static void requestStoragePermission(Fragment fragment) {
