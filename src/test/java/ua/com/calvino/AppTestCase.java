@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -110,8 +111,26 @@ public abstract class AppTestCase {
 	}
 
 	protected void click(int id) {
-		view(id).performClick();
+		tap(view(id));
+	}
+
+	/** Taps a view as a finger can: once scrolled to, it is enabled, shown and lies wholly inside its window. */
+	protected void tap(View v) {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
 		idle();
+		assertInWindow(v);
+		assertTrue("disabled: " + v, v.isEnabled());
+		v.performClick();
+		idle();
+	}
+
+	/** Fails unless the view is shown and its whole rectangle lies inside its window. */
+	protected static void assertInWindow(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		View window = v.getRootView();
+		assertTrue("not inside the window: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0
+				&& at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight());
 	}
 
 	/** The dialog now showing (progress dialogs aside), or null. */

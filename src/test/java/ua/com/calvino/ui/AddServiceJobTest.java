@@ -2,14 +2,17 @@ package ua.com.calvino.ui;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.annotation.GraphicsMode;
 
 import ua.com.calvino.AppTestCase;
 
@@ -38,13 +41,14 @@ public class AddServiceJobTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the duration's text is measured in its real font
 	public void addServiceWithPhoto() throws Exception {
 		click(R.id.btnSpecDetFavorite);
 		click(R.id.menu_item_add);
 		screen(ActivityMain.Screen.ADD_SERVICE);
 		ViewGroup types = view(R.id.layoutAddServiceType);
 		waitFor(() -> types.getChildCount() == 4);
-		types.getChildAt(0).performClick();
+		tap(types.getChildAt(0));
 		choose(R.id.itemAddServiceCategory, 0);
 		choose(R.id.itemAddServiceBrand, 0);
 		choose(R.id.itemAddServiceProcedure, 1);
@@ -54,7 +58,12 @@ public class AddServiceJobTest extends AppTestCase {
 		assertTrue(view(R.id.editAddServiceDuration).isEnabled());
 		assertFalse(view(R.id.btnAddService).isEnabled());
 		click(R.id.editAddServiceDuration);
-		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		((TimePickerDialog) alert()).updateTime(1, 30);
+		tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
+		EditText duration = view(R.id.editAddServiceDuration);
+		assertEquals("1 hour 30 minutes", duration.getText().toString());
+		assertTrue("duration cut", duration.getPaint().measureText(duration.getText().toString())
+				<= duration.getWidth() - duration.getTotalPaddingLeft() - duration.getTotalPaddingRight());
 		assertTrue(view(R.id.btnAddService).isEnabled());
 		click(R.id.btnAddExample);
 		pick(ClientProfileJobTest.png(tmp));
@@ -69,7 +78,7 @@ public class AddServiceJobTest extends AppTestCase {
 
 	@Test
 	public void editServicePhotosThenDelete() throws Exception {
-		row(R.id.listSpecDet, 0).performClick();
+		tap(row(R.id.listSpecDet, 0));
 		screen(ActivityMain.Screen.ADD_SERVICE);
 		assertEquals(View.VISIBLE, view(R.id.btnAddServiceDelete).getVisibility());
 		assertEquals(3, photos());
@@ -89,7 +98,7 @@ public class AddServiceJobTest extends AppTestCase {
 		assertTrue(((TextView) edited.findViewById(R.id.price)).getText().toString().contains("550"));
 		assertEquals(3, ((ViewGroup) edited.findViewById(R.id.gallery)).getChildCount());
 
-		edited.performClick();
+		tap(edited);
 		screen(ActivityMain.Screen.ADD_SERVICE);
 		click(R.id.btnAddServiceDelete);
 		screen(ActivityMain.Screen.SPECIALIST_PROFILE);
@@ -101,7 +110,7 @@ public class AddServiceJobTest extends AppTestCase {
 	private void choose(int item, int position) {
 		click(item);
 		screen(ActivityMain.Screen.SELECTION);
-		row(R.id.listSelection, position).performClick();
+		tap(row(R.id.listSelection, position));
 		screen(ActivityMain.Screen.ADD_SERVICE);
 	}
 

@@ -23,9 +23,9 @@ public class BookingJobTest extends AppTestCase {
 		startAs("client@example.com");
 		activity.onItemClick(null, null, 0, R.id.menuItemFavorites);
 		screen(ActivityMain.Screen.FAVORITES);
-		row(R.id.listFavorites, 0).performClick();
+		tap(row(R.id.listFavorites, 0));
 		screen(ActivityMain.Screen.SPECIALIST_DETAILS);
-		row(R.id.listSpecDet, 0).performClick();
+		tap(row(R.id.listSpecDet, 0));
 		click(R.id.order_layout);
 		screen(ActivityMain.Screen.ORDER_CALENDAR);
 		ViewGroup slots = view(R.id.slotsCalendar);
@@ -34,10 +34,10 @@ public class BookingJobTest extends AppTestCase {
 		if (day == null) // at a month's end the free days may all be in the next month
 			day = freeDay(row(R.id.listCalendar, 1));
 		assertTrue("no free day shown", day != null);
-		day.performClick();
+		tap(day);
 		assertTrue(slots.getChildCount() > 0);
 		assertFalse(view(R.id.btnCalendarOrder).isEnabled());
-		slots.getChildAt(0).performClick();
+		tap(slots.getChildAt(0));
 		assertTrue(view(R.id.btnCalendarOrder).isEnabled());
 		click(R.id.btnCalendarOrder);
 		screen(ActivityMain.Screen.VISIT_LIST);

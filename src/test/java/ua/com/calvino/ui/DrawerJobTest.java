@@ -50,7 +50,7 @@ public class DrawerJobTest extends AppTestCase {
 		idle();
 		assertSame(favorites, top());
 
-		row(R.id.listFavorites, 0).performClick();
+		tap(row(R.id.listFavorites, 0));
 		screen(ActivityMain.Screen.SPECIALIST_DETAILS);
 		activity.onBackPressed();
 		assertSame(favorites, screen(ActivityMain.Screen.FAVORITES));

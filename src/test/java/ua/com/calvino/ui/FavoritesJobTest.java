@@ -23,7 +23,7 @@ public class FavoritesJobTest extends AppTestCase {
 		View first = row(R.id.listFavorites, 0);
 		assertEquals(1, ((RecyclerView) view(R.id.listFavorites)).getAdapter().getItemCount());
 		assertEquals("Oksana Shevchuk", ((TextView) first.findViewById(R.id.name)).getText().toString());
-		first.performClick();
+		tap(first);
 		screen(ActivityMain.Screen.SPECIALIST_DETAILS);
 		assertEquals(3, App.getAppState().selectedSpecialist.id);
 	}

@@ -31,7 +31,7 @@ public class LoginJobTest extends AppTestCase {
 		click(R.id.btnLogin);
 		waitFor(() -> alert() != null);
 		assertEquals(activity.getString(R.string.errPasswordWrong), shadowOf(alert()).getMessage().toString());
-		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(Screen.LOGIN, activity.getCurrentScreen());
 		assertEquals("client@example.com", name.getText().toString());
 		assertEquals("", password.getText().toString());

@@ -20,7 +20,7 @@ public class ServiceTypeJobTest extends AppTestCase {
 		screen(Screen.SERVICE_TYPE);
 		assertEquals("Make-up", ((TextView) row(R.id.list, 3).findViewById(R.id.name)).getText().toString());
 
-		row(R.id.list, 1).performClick();
+		tap(row(R.id.list, 1));
 		screen(Screen.MAP);
 		assertEquals("Nails", App.getAppState().search.category.name);
 		activity.onBackPressed();

@@ -30,11 +30,11 @@ public class SpecialistDetailsJobTest extends AppTestCase {
 	/** From the service types, opens the details of the first Hair specialist (#2) through the map's list. */
 	private void openDetails() {
 		screen(Screen.SERVICE_TYPE);
-		row(R.id.list, 0).performClick();
+		tap(row(R.id.list, 0));
 		screen(Screen.MAP);
 		waitFor(() -> App.getAppState().specialists.size() == 4);
 		click(R.id.btnMapList);
-		row(R.id.listMap, 0).performClick();
+		tap(row(R.id.listMap, 0));
 		screen(Screen.SPECIALIST_DETAILS);
 	}
 
@@ -60,7 +60,7 @@ public class SpecialistDetailsJobTest extends AppTestCase {
 		assertEquals(DayOfWeek.SUNDAY == day ? activity.getString(R.string.day_off) : DayOfWeek.SATURDAY == day
 				? time(10) + " - " + time(16) : time(9) + " - " + time(18), text(R.id.lblSpecDetTime));
 
-		row(R.id.listSpecDet, 0).performClick();
+		tap(row(R.id.listSpecDet, 0));
 		assertEquals(View.VISIBLE, view(R.id.order_layout).getVisibility());
 		assertEquals(activity.getString(R.string.for_service_format, App.getAppState().currentService.procedureName),
 				text(R.id.order_description));
@@ -77,9 +77,9 @@ public class SpecialistDetailsJobTest extends AppTestCase {
 		ImageButton favourite = view(R.id.btnSpecDetFavorite);
 		assertEquals(View.VISIBLE, favourite.getVisibility());
 		assertFalse(favourite.isSelected());
-		favourite.performClick();
+		tap(favourite);
 		waitFor(favourite::isSelected);
-		favourite.performClick();
+		tap(favourite);
 		waitFor(() -> !favourite.isSelected() && favourite.isClickable());
 		assertFalse(App.getAppState().selectedSpecialist.isFavorite());
 	}
@@ -89,7 +89,7 @@ public class SpecialistDetailsJobTest extends AppTestCase {
 		startApp();
 		openDetails();
 		assertEquals(View.GONE, view(R.id.btnSpecDetFavorite).getVisibility());
-		row(R.id.listSpecDet, 0).performClick();
+		tap(row(R.id.listSpecDet, 0));
 		click(R.id.order_layout);
 		screen(Screen.START_FROM_SPEC);
 		click(R.id.btnStartLogin);

@@ -31,21 +31,27 @@ public class VisitsJobTest extends AppTestCase {
 			assertEquals("feedback button of row " + i, i == 2 ? View.VISIBLE : View.GONE,
 					row(R.id.list, i).findViewById(R.id.send_feedback).getVisibility());
 
-		row(R.id.list, 0).performClick();
+		tap(row(R.id.list, 0));
 		screen(ActivityMain.Screen.VISIT);
 		assertEquals(View.GONE, view(R.id.send_feedback).getVisibility());
+		for (int id : new int[]{R.id.service_name, R.id.price, R.id.duration, R.id.visit_date})
+			assertInWindow(view(id));
 		click(R.id.cancel);
 		screen(ActivityMain.Screen.VISIT_LIST);
 		waitFor(() -> activity.getString(R.string.visit_status_cancelled)
 				.equals(((TextView) row(R.id.list, 0).findViewById(R.id.statusText)).getText().toString()));
 
-		row(R.id.list, 2).findViewById(R.id.send_feedback).performClick();
+		tap(row(R.id.list, 2));
+		screen(ActivityMain.Screen.VISIT);
+		click(R.id.send_feedback);
 		screen(ActivityMain.Screen.FEEDBACK);
 		click(R.id.send);
 		assertEquals(ActivityMain.Screen.FEEDBACK, activity.getCurrentScreen());
 		((RatingBar) view(R.id.rating)).setRating(4);
 		((TextView) view(R.id.comment)).setText("Neat work.");
 		click(R.id.send);
+		screen(ActivityMain.Screen.VISIT);
+		click(R.id.btnServTypeBack);
 		screen(ActivityMain.Screen.VISIT_LIST);
 		waitFor(() -> row(R.id.list, 2).findViewById(R.id.send_feedback).getVisibility() == View.GONE);
 

@@ -32,7 +32,7 @@ public class WorksJobTest extends AppTestCase {
 		waitFor(() -> ((TextView) view(R.id.lblFilterCount)).getText().toString().contains("17"));
 		click(R.id.filterSectionCategory);
 		screen(ActivityMain.Screen.SELECT_CATEGORY);
-		row(R.id.list, 1).performClick();
+		tap(row(R.id.list, 1));
 		screen(ActivityMain.Screen.FILTER);
 		waitFor(() -> ((TextView) view(R.id.lblFilterCount)).getText().toString().contains("3"));
 		click(R.id.filterApply);
@@ -43,7 +43,7 @@ public class WorksJobTest extends AppTestCase {
 
 		View first = row(R.id.listWorks, 0);
 		String service = ((TextView) first.findViewById(R.id.lblArtworkService)).getText().toString();
-		first.performClick();
+		tap(first);
 		screen(ActivityMain.Screen.ARTWORK_COLLECTION);
 		assertEquals(service, ((TextView) view(R.id.lblArtworkService)).getText().toString());
 		assertTrue(((TextView) view(R.id.lblArtworkImgNum)).getText().toString().startsWith("1/"));
