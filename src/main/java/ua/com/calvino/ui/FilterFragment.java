@@ -141,6 +141,7 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
                 }
             } else {
                 offersIcon.setImageResource(R.drawable.ic_check_white);
+                offersSection.setEnabled(true);
             }
         }
 

@@ -344,7 +344,9 @@ public class RegisterFragment extends RequestFragment implements DatePickerDialo
             // starts empty.
             if (null != account) {
                 nameEdit.setText(account.email);
-                phoneEdit.setText(account.phone);
+                // Only the last phoneLength digits, without the country code that submit adds back.
+                int phoneLength = App.getAppResources().getInteger(R.integer.phoneLength);
+                phoneEdit.setText(account.phone.substring(Math.max(0, account.phone.length() - phoneLength)));
                 firstNameEdit.setText(account.firstName);
                 surnameEdit.setText(account.lastName);
                 cityEdit.setText(account.city);

@@ -25,6 +25,7 @@ import ua.com.calvino.model.Service;
 import ua.com.calvino.ui.ActivityMain.Screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * J7, J8 and J10: the specialists of a category as markers, cards and a list; the filter's live count and its
@@ -36,7 +37,7 @@ public class MapJobTest extends AppTestCase {
 	private void openNailsMap() {
 		startApp();
 		screen(Screen.SERVICE_TYPE);
-		row(R.id.list, 1).performClick();
+		tap(row(R.id.list, 1));
 		screen(Screen.MAP);
 		waitFor(() -> App.getAppState().specialists.size() == 2);
 	}
@@ -57,6 +58,16 @@ public class MapJobTest extends AppTestCase {
 		return (List<Marker>) f.get(map);
 	}
 
+	/** Taps the pin at the position on the map. */
+	private void tapPin(GoogleMap map, LatLng at) {
+		Point p = map.getProjection().toScreenLocation(at);
+		long t = SystemClock.uptimeMillis();
+		MapView mapView = view(R.id.map);
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
+		idle();
+	}
+
 	private String found(int n) {
 		return activity.getResources().getQuantityString(R.plurals.foundSpecialists, n, n);
 	}
@@ -70,12 +81,7 @@ public class MapJobTest extends AppTestCase {
 		assertEquals(new LatLng(50.441, 30.52), map.getCameraPosition().target);
 
 		// A tap on the first specialist's pin shows the card pager; the card opens the details.
-		Point p = map.getProjection().toScreenLocation(new LatLng(50.441, 30.52));
-		long t = SystemClock.uptimeMillis();
-		MapView mapView = view(R.id.map);
-		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
-		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
-		idle();
+		tapPin(map, new LatLng(50.441, 30.52));
 		ViewPager pager = view(R.id.pagerMap);
 		assertEquals(View.VISIBLE, pager.getVisibility());
 		ArrayList<View> names = new ArrayList<>();
@@ -86,7 +92,7 @@ public class MapJobTest extends AppTestCase {
 		View card = names.get(0);
 		while (card.getParent() != pager)
 			card = (View) card.getParent();
-		card.performClick();
+		tap(card);
 		screen(Screen.SPECIALIST_DETAILS);
 		assertEquals(3, App.getAppState().selectedSpecialist.id);
 
@@ -97,26 +103,34 @@ public class MapJobTest extends AppTestCase {
 		assertEquals(View.GONE, pager.getVisibility());
 		click(R.id.btnMapList);
 		assertEquals(View.VISIBLE, view(R.id.listMap).getVisibility());
-		row(R.id.listMap, 1).performClick();
+		tap(row(R.id.listMap, 1));
 		screen(Screen.SPECIALIST_DETAILS);
 		assertEquals(7, App.getAppState().selectedSpecialist.id);
 	}
 
-	@Test
-	public void filterCountsLiveAndApplyReloadsTheMap() {
+	/** Opens the filter from the Nails map and waits for its count of two. */
+	private void openNailsFilter() {
 		openNailsMap();
 		click(R.id.filterBadgeMap);
 		screen(Screen.FILTER);
-		TextView count = view(R.id.lblFilterCount);
-		View progress = view(R.id.progressFilter);
-		waitFor(() -> progress.getVisibility() == View.GONE && found(2).equals(count.getText().toString()));
+		waitForCount(2);
+	}
+
+	private void waitForCount(int n) {
+		waitFor(() -> view(R.id.progressFilter).getVisibility() == View.GONE
+				&& found(n).equals(this.<TextView>view(R.id.lblFilterCount).getText().toString()));
+	}
+
+	@Test
+	public void filterCountsLiveAndApplyReloadsTheMap() {
+		openNailsFilter();
 
 		// Nails' procedures are Classic manicure, Gel polish manicure and Spa pedicure; only #3 does the last.
 		click(R.id.filterSectionProcedure);
 		screen(Screen.FILTER_SELECTOR);
-		row(R.id.listSelection, 2).performClick();
+		tap(row(R.id.listSelection, 2));
 		screen(Screen.FILTER);
-		waitFor(() -> progress.getVisibility() == View.GONE && found(1).equals(count.getText().toString()));
+		waitForCount(1);
 		assertEquals("Spa pedicure", this.<TextView>view(R.id.lblFilterProcedure).getText().toString());
 
 		click(R.id.filterApply);
@@ -128,10 +142,35 @@ public class MapJobTest extends AppTestCase {
 	}
 
 	@Test
+	public void offersToggleSwitchesOffAgain() {
+		openNailsFilter();
+		// Special offers only: #3's gel polish has one.
+		click(R.id.filterSectionOffers);
+		waitForCount(1);
+		click(R.id.filterSectionOffers);
+		assertNull(App.getAppState().filterWithResults.withOffers);
+	}
+
+	@Test
+	public void clearedBadgeStaysEmptyAfterTheCards() throws Exception {
+		openNailsMap();
+		click(R.id.filterBadgeBtnClear);
+		waitFor(() -> App.getAppState().specialists.size() > 2);
+		GoogleMap map = map();
+		List<Marker> markers = markers(map);
+		waitFor(() -> markers.size() > 2);
+		tapPin(map, markers.get(0).getPosition());
+		assertEquals(View.VISIBLE, view(R.id.pagerMap).getVisibility());
+		activity.onBackPressed();
+		assertEquals(View.GONE, view(R.id.pagerMap).getVisibility());
+		assertEquals(View.GONE, view(R.id.filterBadgeBtnClear).getVisibility());
+	}
+
+	@Test
 	public void locationShowsOneMarkerAtTheSpecialist() throws Exception {
 		openNailsMap();
 		click(R.id.btnMapList);
-		row(R.id.listMap, 0).performClick();
+		tap(row(R.id.listMap, 0));
 		screen(Screen.SPECIALIST_DETAILS);
 		waitFor(() -> this.<TextView>view(R.id.lblSpecDetAddress).getText().length() > 0);
 		click(R.id.lblSpecDetAddress);

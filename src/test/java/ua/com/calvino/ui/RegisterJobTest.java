@@ -83,7 +83,7 @@ public class RegisterJobTest extends AppTestCase {
 		click(button);
 		waitFor(() -> alert() != null);
 		assertEquals(activity.getString(message), shadowOf(alert()).getMessage().toString());
-		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
 	}
 
 	@Test
@@ -131,6 +131,7 @@ public class RegisterJobTest extends AppTestCase {
 		activity.onBackPressed();
 		screen(Screen.REGISTER);
 		assertEquals("new@example.com", text(R.id.editRegisterName));
+		assertEquals("501112299", text(R.id.editRegisterPhone));
 		assertEquals(activity.getString(R.string.forClient), text(R.id.lblRegisterTitleType));
 		type(R.id.editRegisterPassword, "secret");
 		type(R.id.editRegisterConfirmPassword, "secret");

@@ -91,6 +91,7 @@ public class FilterBadge extends LinearLayout
 	private void resetState() {
 		this.setBackgroundResource(R.drawable.bg_filter_red);
 		this.text.setVisibility(View.GONE);
+		this.text.setText(null);
 		this.clearButton.setVisibility(View.GONE);
 	}
 	
