@@ -147,6 +147,14 @@ public abstract class AppTestCase {
 		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
+	/** Taps a row of the top screen's list just after its data changed, before a layout gives it a position again. */
+	protected void tapBeforeLayout(int listId, int position) {
+		View row = row(listId, position);
+		this.<RecyclerView>view(listId).getAdapter().notifyDataSetChanged();
+		row.performClick();
+		idle();
+	}
+
 	/** Answers the image picker the top screen started, as the system picker would, with the image. */
 	protected void pick(Uri image) {
 		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();

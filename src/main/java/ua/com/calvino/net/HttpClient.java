@@ -154,14 +154,11 @@ public class HttpClient {
             os.writeBytes(String.format(Locale.getDefault(), "Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"", filename, originalName));
             os.writeBytes("\r\n" + "\r\n");
             InputStream fileIs = cr.openInputStream(fileUri);
-            // Each read is capped by available(). The loop ends when a read returns 0 or less, so
-            // a stream reporting 0 available bytes stops early.
-            int portionSize = Math.min(fileIs.available(), segmentSize);
-            int n = fileIs.read(buffer, 0, portionSize);
+            // Each read fills up to one buffer; the loop ends at the end of the stream.
+            int n = fileIs.read(buffer, 0, segmentSize);
             while (n > 0) {
                 os.write(buffer, 0, n);
-                portionSize = Math.min(fileIs.available(), segmentSize);
-                n = fileIs.read(buffer, 0, portionSize);
+                n = fileIs.read(buffer, 0, segmentSize);
             }
             fileIs.close();
             os.writeBytes("\r\n");

@@ -52,8 +52,7 @@ public class AddEntityFragment extends BaseFragment implements View.OnClickListe
         v.findViewById(R.id.btnAddEntityBack).setOnClickListener(this);
 
         addButton = (Button) v.findViewById(R.id.btnAddEntity);
-        // Stays disabled until the name gets its first character. afterTextChanged never disables
-        // it again, so clearing the name later still lets an empty name through.
+        // Stays disabled while the name is empty; afterTextChanged follows every edit.
         addButton.setEnabled(false);
         addButton.setOnClickListener(this);
 
@@ -136,7 +135,6 @@ public class AddEntityFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (0 < s.length())
-            addButton.setEnabled(true);
+        addButton.setEnabled(0 < s.length());
     }
 }

@@ -197,7 +197,7 @@ public class AddServiceFragment extends RequestFragment
 
 			// Rows after the first get one extra pixel of height for the 1-px top stroke of their
 			// cells.
-			if(row > 1)//add 1 px bottom margin (below 1st row)
+			if(row > 0)//add 1 px bottom margin (below 1st row)
 			{
 				params.height += 1;
 			}
@@ -869,7 +869,9 @@ public class AddServiceFragment extends RequestFragment
 		if(durationMinutes > 0)//User has chosen non-zero duration, sample images can be added;
 		{
 			examplesLabel.setSelected(true);
-			addExampleFrame.setEnabled(true);
+			// With ten images there is no "add" cell left to enable.
+			if(addExampleFrame != null)
+				addExampleFrame.setEnabled(true);
 			if(editService)//service form is used for editing
 			{
 				final boolean priceOK = priceInput.getText().length() > 0;

@@ -33,10 +33,10 @@ public class ClientProfileFragment extends BaseFragment implements View.OnClickL
         if (account.birthday != null) {
             Calendar now = Calendar.getInstance();
             int age = now.get(Calendar.YEAR) - account.birthday.get(Calendar.YEAR);
-            // Day-of-year comparison subtracts a year before the birthday. Example: born 10 Jun
-            // 1990, today 1 Mar 2024 gives 34 - 1 = 33. In leap years, dates after February are
-            // shifted by one day.
-            if (now.get(Calendar.DAY_OF_YEAR) < account.birthday.get(Calendar.DAY_OF_YEAR)) {
+            // Month and day comparison subtracts a year before the birthday. Example: born 10 Jun
+            // 1990, today 1 Mar 2024 gives 34 - 1 = 33.
+            int months = now.get(Calendar.MONTH) - account.birthday.get(Calendar.MONTH);
+            if (months < 0 || (0 == months && now.get(Calendar.DAY_OF_MONTH) < account.birthday.get(Calendar.DAY_OF_MONTH))) {
                 age--;
             }
 

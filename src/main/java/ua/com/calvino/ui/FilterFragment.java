@@ -377,6 +377,8 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
     @Override
     public void handleError(int id, ua.com.calvino.model.Error error) {
         UiHelper.showErrorDialog(getActivity(), error, null);
+        // The sections and the apply button come back with the last count.
+        refreshFilterViews();
     }
 
     @Override

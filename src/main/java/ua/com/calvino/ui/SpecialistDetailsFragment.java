@@ -275,7 +275,11 @@ public class SpecialistDetailsFragment extends RequestFragment
                 if (services != null) {
                     serviceAdapter.setServices(services);
                     serviceCount = services.length;
-                    serviceCountView.setText(String.valueOf(serviceCount));
+                    // While the bar is collapsed the count stands in the name label.
+                    if (countLabelsShort)
+                        serviceCountView.setText(String.valueOf(serviceCount));
+                    else
+                        serviceCountNameView.setText(MessageFormat.format("{0} {1}", getString(R.string.services), String.valueOf(serviceCount)));
                 }
                 // Progress is dismissed only by the services request, on both success and error. A
                 // null array leaves the count unchanged.
@@ -292,7 +296,10 @@ public class SpecialistDetailsFragment extends RequestFragment
                 hasMoreFeedback = feedbackPage + 1 < pageCount;
                 feedbackAdapter.addFeedbacks(feedbacks);
                 feedbackCount = (Integer) params[1];
-                feedbackCountView.setText(String.valueOf(feedbackCount));
+                if (countLabelsShort)
+                    feedbackCountView.setText(String.valueOf(feedbackCount));
+                else
+                    feedbackCountNameView.setText(MessageFormat.format("{0} {1}", getString(R.string.feedback), String.valueOf(feedbackCount)));
                 loadingFeedback = false;
                 break;
             }
@@ -310,7 +317,7 @@ public class SpecialistDetailsFragment extends RequestFragment
                 timeView.setText(today.workingPeriod());
                 break;
             case 5: {
-                favoriteButton.setSelected(App.getAppState().selectedSpecialist.isFavorite());
+                favoriteButton.setSelected(getSpecialist().isFavorite());
                 favoriteButton.setClickable(true);
                 break;
             }

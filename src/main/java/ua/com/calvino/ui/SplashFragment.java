@@ -25,6 +25,7 @@ public class SplashFragment extends RequestFragment implements DialogInterface.O
 
     private long startTime = -1;
     private Handler handler;
+    private DelayedLogin delayedLogin;
     private boolean newVersionRequired = false;
     private boolean retryRequested = false;
 
@@ -37,6 +38,7 @@ public class SplashFragment extends RequestFragment implements DialogInterface.O
 
         @Override
         public void run() {
+            delayedLogin = null;
             UiHelper.showMainScreen(getMainActivity(), account);
         }
     }
@@ -47,9 +49,10 @@ public class SplashFragment extends RequestFragment implements DialogInterface.O
         // of waiting; a negative value means go on at once.
         long delay = (2000) - (now - startTime);
         if (delay > 0) {
-            // Kept in a field so onPause can drop the pending DelayedLogin.
+            // Kept in fields so onPause can drop the pending DelayedLogin and onResume post it again.
             handler = new Handler();
-            handler.postDelayed(new DelayedLogin(account), delay);
+            delayedLogin = new DelayedLogin(account);
+            handler.postDelayed(delayedLogin, delay);
         }
         else {
             UiHelper.showMainScreen(getMainActivity(), account);
@@ -131,8 +134,8 @@ public class SplashFragment extends RequestFragment implements DialogInterface.O
     @Override
     public void onPause() {
         if(null != handler) {
-            // Drops a pending DelayedLogin so the main screen is not opened while paused; when
-            // resumed, it is not posted again.
+            // Drops a pending DelayedLogin so the main screen is not opened while paused; onResume
+            // posts it again for the time left.
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
@@ -148,5 +151,7 @@ public class SplashFragment extends RequestFragment implements DialogInterface.O
             addPendingRequest(App.getApiClient().requestClientVersion(), 1);
             startTime = Calendar.getInstance().getTimeInMillis();
         }
+        else if(null != delayedLogin)
+            proceedWithAccount(delayedLogin.account);
     }
 }

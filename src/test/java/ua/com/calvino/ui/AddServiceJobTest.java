@@ -3,6 +3,8 @@ package ua.com.calvino.ui;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,19 +15,31 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.channels.Channels;
+import java.util.ArrayList;
 
 import ua.com.calvino.AppTestCase;
 
 import ua.com.calvino.R;
+import ua.com.calvino.application.App;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: a specialist adds a service step by step with a photo from the device; edits one, removing a photo in the
- * preview and adding another; and deletes it. The profile's service list, loaded again, shows the server's state.
+ * J16: a specialist adds a service step by step with a photo from the device, or with a brand of its own; edits one,
+ * removing a photo in the preview and adding others up to ten; and deletes it. The profile's service list, loaded
+ * again, shows the server's state.
  */
 public class AddServiceJobTest extends AppTestCase {
 
@@ -43,13 +57,7 @@ public class AddServiceJobTest extends AppTestCase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the duration's text is measured in its real font
 	public void addServiceWithPhoto() throws Exception {
-		click(R.id.btnSpecDetFavorite);
-		click(R.id.menu_item_add);
-		screen(ActivityMain.Screen.ADD_SERVICE);
-		ViewGroup types = view(R.id.layoutAddServiceType);
-		waitFor(() -> types.getChildCount() == 4);
-		tap(types.getChildAt(0));
-		choose(R.id.itemAddServiceCategory, 0);
+		openNewServiceAtCategory();
 		choose(R.id.itemAddServiceBrand, 0);
 		choose(R.id.itemAddServiceProcedure, 1);
 		assertEquals("Clipper and scissors cut.", ((TextView) view(R.id.lblAddServiceDescription)).getText().toString());
@@ -66,7 +74,7 @@ public class AddServiceJobTest extends AppTestCase {
 				<= duration.getWidth() - duration.getTotalPaddingLeft() - duration.getTotalPaddingRight());
 		assertTrue(view(R.id.btnAddService).isEnabled());
 		click(R.id.btnAddExample);
-		pick(ClientProfileJobTest.png(tmp));
+		pick(streamedPhoto());
 		assertEquals(1, photos());
 		click(R.id.btnAddService);
 		screen(ActivityMain.Screen.SPECIALIST_PROFILE);
@@ -74,6 +82,49 @@ public class AddServiceJobTest extends AppTestCase {
 		View added = row(R.id.listSpecDet, 3);
 		assertEquals("Men's haircut", ((TextView) added.findViewById(R.id.name)).getText().toString());
 		assertEquals(1, ((ViewGroup) added.findViewById(R.id.gallery)).getChildCount());
+		// The server got the whole photo.
+		tap(added);
+		screen(ActivityMain.Screen.ADD_SERVICE);
+		try (InputStream in = new URL(App.getAppState().currentService.sampleImages[0]).openStream()) {
+			assertArrayEquals(ClientProfileJobTest.PNG, in.readAllBytes());
+		}
+	}
+
+	@Test
+	public void newBrandNeedsAName() {
+		openNewServiceAtCategory();
+		click(R.id.itemAddServiceBrand);
+		screen(ActivityMain.Screen.SELECTION);
+		tapBeforeLayout(R.id.listSelection, 0);
+		assertEquals(ActivityMain.Screen.SELECTION, activity.getCurrentScreen());
+		RecyclerView brands = view(R.id.listSelection);
+		tap(row(R.id.listSelection, brands.getAdapter().getItemCount() - 1));
+		screen(ActivityMain.Screen.ADD_ENTITY);
+		TextView name = view(R.id.editAddEntityName);
+		name.setText("Nova");
+		name.setText("");
+		assertFalse(view(R.id.btnAddEntity).isEnabled());
+		name.setText("Nova");
+		click(R.id.btnAddEntity);
+		screen(ActivityMain.Screen.ADD_SERVICE);
+		ArrayList<View> shown = new ArrayList<>();
+		view(R.id.itemAddServiceBrand).findViewsWithText(shown, "Nova", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, shown.size());
+	}
+
+	@Test
+	public void tenPhotosLeaveNoAddCellAndTheDurationStillSets() throws Exception {
+		tap(row(R.id.listSpecDet, 0));
+		screen(ActivityMain.Screen.ADD_SERVICE);
+		while (photos() < 10) {
+			click(R.id.btnAddExample);
+			pick(ClientProfileJobTest.png(tmp));
+		}
+		assertNull(top().getView().findViewById(R.id.btnAddExample));
+		click(R.id.editAddServiceDuration);
+		((TimePickerDialog) alert()).updateTime(2, 0);
+		tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertTrue(view(R.id.btnAddService).isEnabled());
 	}
 
 	@Test
@@ -104,6 +155,46 @@ public class AddServiceJobTest extends AppTestCase {
 		screen(ActivityMain.Screen.SPECIALIST_PROFILE);
 		waitFor(() -> "2".equals(((TextView) view(R.id.lblSpecDetServiceNum)).getText().toString()));
 		assertEquals("Hair colouring", ((TextView) row(R.id.listSpecDet, 0).findViewById(R.id.name)).getText().toString());
+	}
+
+	/** A photo from a content provider whose stream, like a pipe's, tells of no bytes available before its end. */
+	private static Uri streamedPhoto() {
+		Uri uri = Uri.parse("content://ua.com.calvino.test/photo");
+		ShadowContentResolver resolver = shadowOf(App.getAppContext().getContentResolver());
+		resolver.registerInputStreamSupplier(uri,
+				() -> Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(ClientProfileJobTest.PNG))));
+		resolver.setCursor(uri, new BaseCursor() {
+			@Override
+			public int getColumnIndex(String column) {
+				return 0;
+			}
+
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return "photo.png";
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		return uri;
+	}
+
+	/** From the profile's menu, opens a new service form of the first type and picks its first category. */
+	private void openNewServiceAtCategory() {
+		click(R.id.btnSpecDetFavorite);
+		click(R.id.menu_item_add);
+		screen(ActivityMain.Screen.ADD_SERVICE);
+		ViewGroup types = view(R.id.layoutAddServiceType);
+		waitFor(() -> types.getChildCount() == 4);
+		tap(types.getChildAt(0));
+		choose(R.id.itemAddServiceCategory, 0);
 	}
 
 	/** Opens a selection step of the form and picks the row at the position. */

@@ -22,10 +22,12 @@ import ua.com.calvino.AppTestCase;
 import ua.com.calvino.R;
 import ua.com.calvino.application.App;
 import ua.com.calvino.model.Service;
+import ua.com.calvino.server.ApiServer;
 import ua.com.calvino.ui.ActivityMain.Screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * J7, J8 and J10: the specialists of a category as markers, cards and a list; the filter's live count and its
@@ -149,6 +151,18 @@ public class MapJobTest extends AppTestCase {
 		waitForCount(1);
 		click(R.id.filterSectionOffers);
 		assertNull(App.getAppState().filterWithResults.withOffers);
+	}
+
+	@Test
+	public void failedCountLeavesTheFormUsable() {
+		openNailsFilter();
+		ApiServer.stop();
+		click(R.id.filterSectionOffers);
+		waitFor(() -> alert() != null);
+		assertEquals(View.GONE, view(R.id.progressFilter).getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.layoutFilterApply).getVisibility());
+		assertTrue(view(R.id.filterSectionOffers).isEnabled());
+		assertTrue(view(R.id.filterSectionProcedure).isEnabled());
 	}
 
 	@Test

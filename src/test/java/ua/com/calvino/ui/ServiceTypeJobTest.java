@@ -20,6 +20,8 @@ public class ServiceTypeJobTest extends AppTestCase {
 		screen(Screen.SERVICE_TYPE);
 		assertEquals("Make-up", ((TextView) row(R.id.list, 3).findViewById(R.id.name)).getText().toString());
 
+		tapBeforeLayout(R.id.list, 1);
+		assertEquals(Screen.SERVICE_TYPE, activity.getCurrentScreen());
 		tap(row(R.id.list, 1));
 		screen(Screen.MAP);
 		assertEquals("Nails", App.getAppState().search.category.name);

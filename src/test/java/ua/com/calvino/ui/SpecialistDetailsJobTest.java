@@ -19,6 +19,7 @@ import ua.com.calvino.ui.ActivityMain.Screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * J9: a specialist's details (services, feedback pages, today's hours, favourite), and a guest's order going
@@ -82,6 +83,21 @@ public class SpecialistDetailsJobTest extends AppTestCase {
 		tap(favourite);
 		waitFor(() -> !favourite.isSelected() && favourite.isClickable());
 		assertFalse(App.getAppState().selectedSpecialist.isFavorite());
+	}
+
+	@Test
+	public void oneServiceRowStaysSelected() {
+		startApp();
+		openDetails();
+		waitFor(() -> "3".equals(text(R.id.lblSpecDetServiceNum)));
+		tapBeforeLayout(R.id.listSpecDet, 0);
+		assertEquals(View.GONE, view(R.id.order_layout).getVisibility());
+		tap(row(R.id.listSpecDet, 0));
+		// The services tab again binds the rows anew, the selected one in another view.
+		click(R.id.tabSpecDetServiceNum);
+		tap(row(R.id.listSpecDet, 1));
+		assertFalse(row(R.id.listSpecDet, 0).isSelected());
+		assertTrue(row(R.id.listSpecDet, 1).isSelected());
 	}
 
 	@Test

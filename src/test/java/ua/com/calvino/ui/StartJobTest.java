@@ -1,6 +1,8 @@
 package ua.com.calvino.ui;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ua.com.calvino.AppTestCase;
 import ua.com.calvino.application.App;
@@ -18,6 +20,19 @@ public class StartJobTest extends AppTestCase {
 		assertNull(account());
 		waitFor(() -> App.getAppState().categories != null);
 		assertEquals(4, App.getAppState().categories.length);
+	}
+
+	@Test
+	public void pauseDuringTheSplashDelayStillOpensTheMainScreen() {
+		App.getCredentialStore().setLogin("client@example.com");
+		App.getCredentialStore().setPassword("secret");
+		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		activity = controller.get();
+		// The login answers well within the splash's 2 s, so the main screen waits for the rest.
+		waitFor(() -> account() != null);
+		idle();
+		controller.pause().resume();
+		waitFor(() -> ActivityMain.Screen.SPLASH != activity.getCurrentScreen());
 	}
 
 	@Test

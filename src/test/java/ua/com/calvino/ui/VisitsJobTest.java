@@ -30,6 +30,8 @@ public class VisitsJobTest extends AppTestCase {
 		for (int i = 0; i < 5; i++)
 			assertEquals("feedback button of row " + i, i == 2 ? View.VISIBLE : View.GONE,
 					row(R.id.list, i).findViewById(R.id.send_feedback).getVisibility());
+		tapBeforeLayout(R.id.list, 0);
+		assertEquals(ActivityMain.Screen.VISIT_LIST, activity.getCurrentScreen());
 
 		tap(row(R.id.list, 0));
 		screen(ActivityMain.Screen.VISIT);

@@ -26,6 +26,8 @@ public class WorksJobTest extends AppTestCase {
 		activity.onItemClick(null, null, 0, R.id.menuItemWorks);
 		screen(ActivityMain.Screen.WORKS);
 		waitFor(() -> items() == 11);
+		tapBeforeLayout(R.id.listWorks, 0);
+		assertEquals(ActivityMain.Screen.WORKS, activity.getCurrentScreen());
 
 		click(R.id.filterBadgeWorks);
 		screen(ActivityMain.Screen.FILTER);

@@ -158,11 +158,15 @@ public class ArtworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int imagesCount = 0;
 
             // The background is loaded only when there is at least one image; otherwise the
-            // previous row's image may stay in a recycled view.
+            // previous row's image is cleared from a recycled view.
             if (artwork.images != null) {
                 imagesCount = artwork.images.length;
                 if (imagesCount > 0)
                     Glide.with(app).load(UiHelper.resizeImageUrl(artwork.images[0], UiHelper.ImageSize.LARGE)).into(imgBackground);
+            }
+            if (0 == imagesCount) {
+                Glide.clear(imgBackground);
+                imgBackground.setImageDrawable(null);
             }
 
             Glide.with(app)
@@ -194,7 +198,9 @@ public class ArtworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View view) {
             // Resolves the artwork by the holder's current adapter position at click time rather
-            // than a value captured at bind.
+            // than a value captured at bind; a tap during a pending layout update has none.
+            if (RecyclerView.NO_POSITION == getAdapterPosition())
+                return;
             Artwork artwork = artworks.get(getAdapterPosition());
 
             // Name, avatar and rating open the specialist; any other click, including the row

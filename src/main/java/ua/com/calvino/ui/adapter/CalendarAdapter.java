@@ -66,6 +66,8 @@ public class CalendarAdapter extends RecyclerView.Adapter {
         months = new ArrayList<>(monthCount);
         Calendar cal = Calendar.getInstance();
         cal.setFirstDayOfWeek(Calendar.MONDAY);
+        // Any first days of a month make a week row of their own, whatever the locale.
+        cal.setMinimalDaysInFirstWeek(1);
         // Months start from the current month, not from minDate's month.
         UiHelper.normalizeToUtc(cal);
         int dayOffset = 0;

@@ -70,8 +70,10 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // The holder's current adapter position picks the category, so the click follows
-            // rebinding rather than the position at creation.
-            listener.onCategorySelected(categories[getAdapterPosition()]);
+            // rebinding rather than the position at creation; a tap during a pending layout update
+            // has none.
+            if (RecyclerView.NO_POSITION != getAdapterPosition())
+                listener.onCategorySelected(categories[getAdapterPosition()]);
         }
     }
 }

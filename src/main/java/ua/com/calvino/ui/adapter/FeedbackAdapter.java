@@ -94,8 +94,8 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 stars.setRating(r.rating);
                 stars.setDrawingCacheEnabled(true);
                 stars.setPadding(0, 0, ratingPadding, 0);
-                stars.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT);
+                stars.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 stars.layout(0, 0, ratingPadding + stars.getMeasuredWidth(), stars.getMeasuredHeight());
                 stars.buildDrawingCache();
                 ratingBitmap = stars.getDrawingCache();

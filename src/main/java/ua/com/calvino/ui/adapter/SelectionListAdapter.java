@@ -114,6 +114,9 @@ public class SelectionListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+            // A tap during a pending layout update has no position and is ignored.
+            if (RecyclerView.NO_POSITION == getAdapterPosition())
+                return;
             // Update adapter selection state
             int oldPosition = selectedPosition;
             // Both the new and the old rows are notified, so exactly one row stays highlighted.
@@ -125,7 +128,6 @@ public class SelectionListAdapter extends RecyclerView.Adapter {
 
             // Fire callback
             if (listener != null) {
-                // If getAdapterPosition() returned NO_POSITION, this get throws.
                 listener.onEntitySelected(entities.get(selectedPosition));
             }
         }

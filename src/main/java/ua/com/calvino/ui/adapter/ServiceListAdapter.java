@@ -70,6 +70,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
         // Only the row whose position equals selectedPosition binds as selected, so a recycled
         // view never keeps a stale selected state.
         holder.bind(services.get(position), position == selectedPosition);
+        // The selected row may come back in another view, which the next selection clears.
+        if (position == selectedPosition)
+            selectedView = holder.itemView;
     }
 
     /**
@@ -194,6 +197,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
             switch (v.getId()) {
 
                 case R.id.viewService:
+                    // A tap while the list waits for its next layout has no position.
+                    if (RecyclerView.NO_POSITION == getAdapterPosition())
+                        break;
 
                     // Update selection
                     selectedPosition = getAdapterPosition();

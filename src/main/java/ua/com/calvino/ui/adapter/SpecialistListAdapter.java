@@ -61,7 +61,7 @@ public class SpecialistListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return 1;
         }
         // Is specialist
-        return position < specialists.size() ? 0 : 2;
+        return null != specialists && position < specialists.size() ? 0 : 2;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SpecialistListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Otherwise this is specialist
         else {
             // Positions past the specialist list belong to the loader row.
-            if (position < specialists.size()) {
+            if (null != specialists && position < specialists.size()) {
                 Context c = App.getInstance();
                 SpecialistServiceBase specialist = specialists.get(position);
                 SpecialistViewHolder spvh = (SpecialistViewHolder) w;

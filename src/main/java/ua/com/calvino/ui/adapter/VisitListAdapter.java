@@ -210,8 +210,9 @@ public class VisitListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            // If getAdapterPosition() returns NO_POSITION during a pending layout update,
-            // visits.get throws.
+            // A tap during a pending layout update has no position and is ignored.
+            if (RecyclerView.NO_POSITION == getAdapterPosition())
+                return;
             Visit visit = visits.get(getAdapterPosition());
             fragment.navigate(view.getId() == R.id.send_feedback ? ActivityMain.Screen.FEEDBACK : ActivityMain.Screen.VISIT,
                     ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.FADE, visit);

@@ -104,6 +104,8 @@ public class BottomMenuController
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.bottomMenuFade:
+				if (null != this.listener)
+					this.listener.onMenuHidden(this.menu.getId());
 				// Hide menu
 				this.hide(true);
 				break;

@@ -47,7 +47,7 @@ public class BottomMenuItem extends LinearLayout {
 		addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		
 		// The label and separator are built only when XML attributes are present; an item made in
-		// code has neither until a setter creates the label.
+		// code has neither until a setter creates them.
 		if (null != attrs) {
 			TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs,
 					R.styleable.BottomMenuItem, 0, 0);
@@ -172,6 +172,11 @@ public class BottomMenuItem extends LinearLayout {
 	 * Sets the color of the line under the item.
 	 */
 	public void setSeparatorColor(int color) {
+		// An item made in code gets its line on first use.
+		if (null == separator) {
+			separator = new View(getContext());
+			addView(separator, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
+		}
 		separator.setBackgroundColor(color);
 	}
 	
@@ -220,17 +225,17 @@ public class BottomMenuItem extends LinearLayout {
 	}
 	
 	/**
-	 * Sets the right margin of the text, in pixels.
+	 * Sets the right margin of the icon, in pixels.
 	 * <p>
-	 * ({@link android.widget.LinearLayout.LayoutParams LayoutParams.rightMargin} of the text).
+	 * ({@link android.widget.LinearLayout.LayoutParams LayoutParams.rightMargin} of the icon).
 	 * 
 	 * @param padding
 	 *            Space
 	 */
 	public void setIconPadding(int padding) {
-		// Ensures the icon but changes the label's margin, so the label must already exist.
+		// The gap between icon and label is the icon's right margin, as read from XML.
 		ensureIcon();
-		LayoutParams lp = (LayoutParams) label.getLayoutParams();
+		LayoutParams lp = (LayoutParams) icon.getLayoutParams();
 		lp.rightMargin = padding;
 	}
 	
@@ -272,14 +277,14 @@ public class BottomMenuItem extends LinearLayout {
 	}
 	
 	/**
-	 * Returns the right margin of the text, in pixels.
+	 * Returns the right margin of the icon, in pixels.
 	 * <p>
-	 * ({@link android.widget.LinearLayout.LayoutParams LayoutParams.rightMargin} of the text).
+	 * ({@link android.widget.LinearLayout.LayoutParams LayoutParams.rightMargin} of the icon).
 	 * 
 	 * @return Space
 	 */
 	public int getIconPadding() {
-		return (null == label ? 0 : ((LayoutParams) label.getLayoutParams()).rightMargin);
+		return (null == icon ? 0 : ((LayoutParams) icon.getLayoutParams()).rightMargin);
 	}
 	
 }

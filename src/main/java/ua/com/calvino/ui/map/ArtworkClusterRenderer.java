@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
@@ -150,7 +151,7 @@ public class ArtworkClusterRenderer extends com.google.maps.android.clustering.v
         result.setLayoutParams(new ViewGroup.LayoutParams(size, size));
         result.setId(R.id.text);
         result.setGravity(Gravity.CENTER);
-        result.setTextSize(context.getResources().getDimension(R.dimen.cluster_font_size));
+        result.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.cluster_font_size));
         return result;
     }
 

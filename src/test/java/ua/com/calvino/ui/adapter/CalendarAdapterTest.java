@@ -1,5 +1,9 @@
 package ua.com.calvino.ui.adapter;
 
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -10,6 +14,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -34,6 +39,7 @@ public class CalendarAdapterTest {
 
 	private static final long HOUR = 3600000L;
 	private final TimeZone zone = TimeZone.getDefault();
+	private final Locale locale = Locale.getDefault();
 
 	/** Local time h:m, offset days from today, in ms. */
 	private static long at(int offset, int h, int m) {
@@ -77,6 +83,7 @@ public class CalendarAdapterTest {
 	@After
 	public void restoreZone() {
 		TimeZone.setDefault(zone);
+		Locale.setDefault(locale);
 	}
 
 	@Before
@@ -100,6 +107,25 @@ public class CalendarAdapterTest {
 		assertEquals(Arrays.asList(at(1, 10, 0), at(1, 12, 0)), a.getSlots().get(key(1)));
 		assertNull(a.getSlots().get(key(0)));
 		assertNull(a.getSlots().get(key(2)));
+	}
+
+	@Test
+	public void everyDayOfEveryMonthIsShownWhereAWeekNeedsFourDays() {
+		// Germany's weeks start on Monday and need four days, so a month starting on Friday to Sunday has a short first week.
+		Locale.setDefault(Locale.GERMANY);
+		CalendarAdapter a = new CalendarAdapter(key(0), key(430), null);
+		Calendar month = Calendar.getInstance();
+		month.set(Calendar.DAY_OF_MONTH, 1);
+		for (int i = 0; i < a.getItemCount(); i++, month.add(Calendar.MONTH, 1)) {
+			CalendarAdapter.MonthHolder holder = a.createHolder(new FrameLayout(App.getAppContext()), 0);
+			a.bindMonth(holder, i);
+			ViewGroup weeks = (ViewGroup) holder.itemView;
+			int days = 0;
+			for (int w = 1; w < weeks.getChildCount(); w++)
+				for (int d = 0; d < 7; d++)
+					days += ((TextView) ((ViewGroup) weeks.getChildAt(w)).getChildAt(d)).length() > 0 ? 1 : 0;
+			assertEquals("days of month " + i, month.getActualMaximum(Calendar.DAY_OF_MONTH), days);
+		}
 	}
 
 	@Test
