@@ -216,6 +216,14 @@ public class SpecialistDetailsFragment extends RequestFragment
         return view;
     }
 
+    /** Writes a count where it stands now: in its own view, or in its name label while the bar is collapsed. */
+    private void showCount(TextView countView, TextView nameView, int nameRes, int count) {
+        if (countLabelsShort)
+            countView.setText(String.valueOf(count));
+        else
+            nameView.setText(MessageFormat.format("{0} {1}", getString(nameRes), String.valueOf(count)));
+    }
+
     protected Specialist getSpecialist() {
         return App.getAppState().selectedSpecialist;
     }
@@ -275,11 +283,7 @@ public class SpecialistDetailsFragment extends RequestFragment
                 if (services != null) {
                     serviceAdapter.setServices(services);
                     serviceCount = services.length;
-                    // While the bar is collapsed the count stands in the name label.
-                    if (countLabelsShort)
-                        serviceCountView.setText(String.valueOf(serviceCount));
-                    else
-                        serviceCountNameView.setText(MessageFormat.format("{0} {1}", getString(R.string.services), String.valueOf(serviceCount)));
+                    showCount(serviceCountView, serviceCountNameView, R.string.services, serviceCount);
                 }
                 // Progress is dismissed only by the services request, on both success and error. A
                 // null array leaves the count unchanged.
@@ -296,10 +300,7 @@ public class SpecialistDetailsFragment extends RequestFragment
                 hasMoreFeedback = feedbackPage + 1 < pageCount;
                 feedbackAdapter.addFeedbacks(feedbacks);
                 feedbackCount = (Integer) params[1];
-                if (countLabelsShort)
-                    feedbackCountView.setText(String.valueOf(feedbackCount));
-                else
-                    feedbackCountNameView.setText(MessageFormat.format("{0} {1}", getString(R.string.feedback), String.valueOf(feedbackCount)));
+                showCount(feedbackCountView, feedbackCountNameView, R.string.feedback, feedbackCount);
                 loadingFeedback = false;
                 break;
             }
