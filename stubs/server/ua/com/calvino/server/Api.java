@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Random;
@@ -37,6 +38,8 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
+
+import ua.com.calvino.model.Error;
 
 public class Api {
 
@@ -266,7 +269,7 @@ public class Api {
 		case "service/update": {
 			Service s = service(num(b, "ID"));
 			if (null == me || s.specialistId != me.id) {
-				throw new Fail(14, "Not your service");
+				throw new Fail(Error.BE_FORBIDDEN_DELETE_ENTITY, "Not your service");
 			}
 			if (1 == num(b, "IsDeleted")) {
 				// Kept for the orders that name it, but left out of every list.
@@ -283,7 +286,7 @@ public class Api {
 			Account c = self(me, num(b, "ClientId"));
 			Account a = account(num(b, "SpecialistId"), 1);
 			if (2 != c.role) {
-				throw new Fail(6, "Only clients keep favourites");
+				throw new Fail(Error.BE_VALIDATION, "Only clients keep favourites");
 			}
 			// add is an upsert, so adding twice does no harm.
 			int v = route.endsWith("add") || 0 != num(b, "IsFeatured") ? 1 : 0;
@@ -329,11 +332,11 @@ public class Api {
 			signedIn(me);
 			Order o = one(orders, x -> x.id == num(b, "OrderId"), "order");
 			if (o.clientId != me.id && service(o.serviceId).specialistId != me.id) {
-				throw new Fail(1, "No such order");
+				throw new Fail(Error.BE_ENTITY_NOT_EXISTS, "No such order");
 			}
 			complete();
 			if (1 < o.status) {
-				throw new Fail(20, "The order can no longer be cancelled");
+				throw new Fail(Error.BE_ORDER_STATUS_INVALID, "The order can no longer be cancelled");
 			}
 			o.status = 3;
 			return null;
@@ -343,15 +346,15 @@ public class Api {
 			Order o = one(orders, x -> x.id == num(b, "OrderId") && x.clientId == me.id, "order");
 			complete();
 			if (5 != o.status) {
-				throw new Fail(19, "The order is not finished");
+				throw new Fail(Error.BE_ORDER_NOT_FINISHED, "The order is not finished");
 			}
 			if (feedback.stream().anyMatch(x -> x.orderId == o.id)) {
-				throw new Fail(28, "Feedback already given");
+				throw new Fail(Error.BE_FEEDBACK_ALREADY_EXISTS, "Feedback already given");
 			}
 			Feedback f = new Feedback();
 			f.rate = num(b, "Rate");
 			if (1 > f.rate || 5 < f.rate) {
-				throw new Fail(6, "Rate must be 1 to 5");
+				throw new Fail(Error.BE_VALIDATION, "Rate must be 1 to 5");
 			}
 			f.id = ++lastId;
 			f.orderId = o.id;
@@ -376,17 +379,17 @@ public class Api {
 	/** artwork/uploadimgs: each part is {file name, bytes}; answers the stored images' URLs in part order. */
 	synchronized Object upload(List<Object[]> parts) {
 		if (parts.isEmpty()) {
-			throw new Fail(6, "No files");
+			throw new Fail(Error.BE_VALIDATION, "No files");
 		}
 		if (10 < parts.size()) {
-			throw new Fail(17, "At most 10 files");
+			throw new Fail(Error.BE_ONLY_N_FILES, "At most 10 files");
 		}
 		for (Object[] p : parts) {
 			if (!ext((String) p[0]).matches("jpg|jpeg|png|gif|webp")) {
-				throw new Fail(18, "Not an image file");
+				throw new Fail(Error.BE_NOT_ALLOWED_EXTENSION, "Not an image file");
 			}
 			if (10 << 20 < ((byte[]) p[1]).length) {
-				throw new Fail(16, "File too large");
+				throw new Fail(Error.BE_FILE_EXCEEDS_MAX_LENGTH, "File too large");
 			}
 		}
 		List<String> urls = new ArrayList<>();
@@ -416,10 +419,10 @@ public class Api {
 	private Object login(JsonObject b) {
 		Account a = one(accounts, x -> x.email.equalsIgnoreCase(str(b, "Email")) && 0 == x.deleted, "account");
 		if (!a.password.equals(str(b, "Password"))) {
-			throw new Fail(3, "Wrong password");
+			throw new Fail(Error.BE_PASSWORD_WRONG, "Wrong password");
 		}
 		if (0 != a.locked) {
-			throw new Fail(4, "Account blocked");
+			throw new Fail(Error.BE_CUSTOMER_BLOCKED, "Account blocked");
 		}
 		String t = UUID.randomUUID().toString();
 		tokens.put(t, a.id);
@@ -455,10 +458,10 @@ public class Api {
 			valid &= 1 <= a.streetType && 5 >= a.streetType && !blank(a.street, a.house);
 		}
 		if (!valid) {
-			throw new Fail(6, "Invalid data");
+			throw new Fail(Error.BE_VALIDATION, "Invalid data");
 		}
 		if (accounts.stream().anyMatch(x -> x.email.equalsIgnoreCase(a.email))) {
-			throw new Fail(2, "The e-mail is already registered");
+			throw new Fail(Error.BE_ENTITY_ALREADY_EXISTS, "The e-mail is already registered");
 		}
 		a.id = ++lastId;
 		accounts.add(a);
@@ -468,18 +471,18 @@ public class Api {
 	private Object createService(JsonObject b, Account me) {
 		Account a = self(me, num(b, "SpecialistID"));
 		if (1 != a.role) {
-			throw new Fail(12, "Not a specialist");
+			throw new Fail(Error.BE_CUSTOMER_IS_NOT_COSMETOLOGIST, "Not a specialist");
 		}
 		Category c = one(categories, x -> x.id == num(b, "ServiceCategoryId"), "category");
 		int[] t = null == get(b, "Tags", int[].class) ? new int[0] : get(b, "Tags", int[].class);
 		for (int x : t) {
 			if (tags.stream().noneMatch(y -> y.id == x && y.categoryId == c.id)) {
-				throw new Fail(6, "No such tag in the category");
+				throw new Fail(Error.BE_VALIDATION, "No such tag in the category");
 			}
 		}
 		String name = str(b, "ProcedureName"), brandName = str(b, "BrandName");
 		if (blank(name)) {
-			throw new Fail(6, "No procedure name");
+			throw new Fail(Error.BE_VALIDATION, "No procedure name");
 		}
 		Service s = new Service();
 		s.duration = positive(num(b, "Duration"));
@@ -516,23 +519,23 @@ public class Api {
 		Account c = self(me, num(b, "ClientId"));
 		Service s = service(num(b, "ServiceId"));
 		if (2 != c.role || s.deleted || s.specialistId != num(b, "CosmetologistId")) {
-			throw new Fail(1, "No such service");
+			throw new Fail(Error.BE_ENTITY_NOT_EXISTS, "No such service");
 		}
 		Account a = account(s.specialistId, 1);
 		long t = get(b, "AppointmentTime", Long.class);
 		int d = 0 == num(b, "Duration") ? s.duration : num(b, "Duration");
 		if (t < now() || 0 > d) {
-			throw new Fail(6, "Invalid time");
+			throw new Fail(Error.BE_VALIDATION, "Invalid time");
 		}
 		ZonedDateTime z = Instant.ofEpochSecond(t).atZone(ZoneId.systemDefault());
 		String w = a.week[z.getDayOfWeek().getValue() - 1];
 		if (null == w || t < epoch(z.toLocalDate(), w.substring(0, 5)) || t + d * 60L > epoch(z.toLocalDate(), w.substring(6))) {
-			throw new Fail(7, "Outside the working hours");
+			throw new Fail(Error.BE_SCHEDULE_DAY_MISSING, "Outside the working hours");
 		}
 		complete();
 		if (orders.stream().anyMatch(o -> 1 >= o.status && service(o.serviceId).specialistId == a.id
 				&& o.time < t + d * 60L && t < o.time + o.duration * 60L)) {
-			throw new Fail(27, "The time is already taken");
+			throw new Fail(Error.BE_ORDER_ALREADY_EXISTS, "The time is already taken");
 		}
 		Order o = new Order();
 		o.id = ++lastId;
@@ -765,20 +768,20 @@ public class Api {
 	}
 
 	private static <T> T one(List<T> l, Predicate<T> p, String what) {
-		return l.stream().filter(p).findFirst().orElseThrow(() -> new Fail(1, "No such " + what));
+		return l.stream().filter(p).findFirst().orElseThrow(() -> new Fail(Error.BE_ENTITY_NOT_EXISTS, "No such " + what));
 	}
 
 	private static String[] images(JsonObject b) {
 		String[] im = get(b, "ServiceImages", String[].class);
 		if (null != im && 10 < im.length) {
-			throw new Fail(17, "At most 10 images");
+			throw new Fail(Error.BE_ONLY_N_FILES, "At most 10 images");
 		}
 		return null == im ? new String[0] : im;
 	}
 
 	private static <T extends Number> T positive(T n) {
 		if (null == n || 0 >= n.doubleValue()) {
-			throw new Fail(6, "Duration and price must be above 0");
+			throw new Fail(Error.BE_VALIDATION, "Duration and price must be above 0");
 		}
 		return n;
 	}
@@ -788,12 +791,12 @@ public class Api {
 		for (String p : new String[] { "yyyy-MM-dd", "dd.MM.yyyy", "dd/MM/yyyy" }) {
 			try {
 				return LocalDate.parse(s.length() > 10 && s.charAt(10) == 'T' ? s.substring(0, 10) : s,
-						DateTimeFormatter.ofPattern(p, java.util.Locale.ENGLISH)).toString();
+						DateTimeFormatter.ofPattern(p, Locale.ENGLISH)).toString();
 			} catch (RuntimeException e) {
 				// try the next form
 			}
 		}
-		throw new Fail(6, "Unknown date format: " + s);
+		throw new Fail(Error.BE_VALIDATION, "Unknown date format: " + s);
 	}
 
 	private static String ext(String name) {
@@ -850,7 +853,7 @@ public class Api {
 		try {
 			return Integer.parseInt(q.get(key));
 		} catch (NumberFormatException e) {
-			throw new Fail(6, "Bad or missing " + key);
+			throw new Fail(Error.BE_VALIDATION, "Bad or missing " + key);
 		}
 	}
 }

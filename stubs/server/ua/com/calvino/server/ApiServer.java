@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -27,6 +28,8 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import ua.com.calvino.model.Error;
 
 public class ApiServer implements HttpHandler {
 
@@ -71,7 +74,7 @@ public class ApiServer implements HttpHandler {
 	public void handle(HttpExchange x) throws IOException {
 		String path = x.getRequestURI().getPath(), type = "application/json; charset=utf-8";
 		byte[] out = new byte[0];
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		try {
 			byte[] body = x.getRequestBody().readAllBytes();
 			if (path.startsWith("/img/")) {
@@ -101,14 +104,14 @@ public class ApiServer implements HttpHandler {
 			out = null;
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			status = 500;
+			status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
-		if (null == out || (200 == status && 0 == out.length)) {
-			status = 404;
+		if (null == out || (HttpURLConnection.HTTP_OK == status && 0 == out.length)) {
+			status = HttpURLConnection.HTTP_NOT_FOUND;
 			out = "Not found".getBytes(StandardCharsets.UTF_8);
 		}
-		x.getResponseHeaders().set("Content-Type", 200 == status ? type : "text/plain");
+		x.getResponseHeaders().set("Content-Type", HttpURLConnection.HTTP_OK == status ? type : "text/plain");
 		x.sendResponseHeaders(status, out.length);
 		try (OutputStream os = x.getResponseBody()) {
 			os.write(out);
@@ -130,7 +133,7 @@ public class ApiServer implements HttpHandler {
 		Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
 		List<Object[]> parts = new ArrayList<>();
 		if (!b.find()) {
-			throw new Api.Fail(6, "Not a multipart body");
+			throw new Api.Fail(Error.BE_VALIDATION, "Not a multipart body");
 		}
 		// ISO-8859-1 maps every byte to one char and back, so the file bytes come through whole.
 		for (String p : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + b.group(1)))) {

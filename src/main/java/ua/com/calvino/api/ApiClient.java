@@ -162,7 +162,7 @@ public class ApiClient {
 				// Each case casts args by position, so args must match the order and types the
 				// public request method passes. A mismatch throws ClassCastException, which
 				// becomes the generic error below.
-				switch ((ApiAction) r.action) {
+				switch (r.action) {
 
 				case GET_ORDERS_FOR_CLIENT: {
 					res = getOrdersForClient((JsBodyGetOrdersForClient) r.args[0]);
@@ -200,11 +200,11 @@ public class ApiClient {
 					break;
 
 				case FILTER_ARTWORKS: {
-					// The artwork filter body is the only one that gets the extra
-					// App.getArtworkFilterParam() value. The customer and service filters pass
+					// The artwork filter body is the only one that gets a sort token,
+					// App.getArtworkSortToken(). The customer and service filters pass
 					// null.
 					res = filterArtworks(new JsBodyFilter((Filter) r.args[0],
-							App.getArtworkFilterParam(), true), true);
+							App.getArtworkSortToken(), true), true);
 				}
 					break;
 
@@ -344,11 +344,11 @@ public class ApiClient {
 				}
 			} catch (Exception e) {
 				// Server-reported failures keep their own Error. Any other exception (network,
-				// cast, null field) is logged and collapsed into Error(-2).
+				// cast, null field) is logged and collapsed into Error(Error.NETWORK).
 				if (e instanceof ApiException) {
 					error = ((ApiException) e).getError();
 				} else {
-					error = new Error(-2);
+					error = new Error(Error.NETWORK);
 					App.logger.logException(e);
 				}
 			}
@@ -385,7 +385,7 @@ public class ApiClient {
 	 * A concurrent queue because listeners may be added or removed while a background task is
 	 * delivering results.
 	 */
-	private ConcurrentLinkedQueue<ResponseListener> listeners = new ConcurrentLinkedQueue<ApiClient.ResponseListener>();
+	private ConcurrentLinkedQueue<ResponseListener> listeners = new ConcurrentLinkedQueue<ResponseListener>();
 	private Gson gson = (new GsonBuilder()).serializeNulls().create();
 	/**
 	 * The API's base address; every request URL is built from it. The system property
@@ -424,7 +424,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -457,7 +457,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseFilter.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -523,7 +523,7 @@ public class ApiClient {
 			chk = gson.fromJson(resp,
 					JsResponseHaveServiceOffers.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(chk);
 
@@ -572,7 +572,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -590,7 +590,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 	}
@@ -604,7 +604,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 	}
@@ -618,7 +618,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 	}
@@ -632,7 +632,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -664,7 +664,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 	}
@@ -678,7 +678,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -712,7 +712,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseCreateService.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -730,7 +730,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseFilter.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -762,7 +762,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseGetFeedback.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -792,7 +792,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseUploadImages.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -814,7 +814,7 @@ public class ApiClient {
 			dto = gson.fromJson(resp, JsResponseLogin.class);
 		} catch (Exception e) {
 			App.logger.logException(e);
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -835,8 +835,8 @@ public class ApiClient {
 			// stays an Account with a few extra fields filled in.
 			if (1 == a.role) {
 				resp = HttpClient.get(baseUrl + "customers/getspecialist",
-						(List<NameValue>) authAcceptHeaders(),
-						(List<NameValue>) params);
+						authAcceptHeaders(),
+						params);
 				JsResponseSpecialist d = gson
 						.fromJson(resp, JsResponseSpecialist.class);
 				checkResponse(d);
@@ -844,8 +844,8 @@ public class ApiClient {
 				a = new Specialist(d.Data);
 			} else {
 				resp = HttpClient.get(baseUrl + "customers/getclient",
-						(List<NameValue>) authAcceptHeaders(),
-						(List<NameValue>) params);
+						authAcceptHeaders(),
+						params);
 				JsResponseClient d = gson.fromJson(resp, JsResponseClient.class);
 				checkResponse(d);
 
@@ -883,7 +883,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseClient.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -922,7 +922,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseGetVersion.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -947,7 +947,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseGetOrdersForSpecialist.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -968,7 +968,7 @@ public class ApiClient {
 
 	/**
 	 * Uses the platform Geocoder rather than the API. It returns null when no match is found, and
-	 * IOException from the Geocoder surfaces as Error(-2).
+	 * IOException from the Geocoder surfaces as Error(Error.NETWORK).
 	 */
 	private Double[] getLocationFromAddress(String address) throws IOException {
 		Geocoder gcd = new Geocoder(App.getAppContext());
@@ -995,7 +995,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseGetServicesForSpecialist.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -1013,10 +1013,10 @@ public class ApiClient {
 		return s;
 	}
 
-	private Specialist[] getSpecialist(String param) throws Exception {
+	private Specialist[] getSpecialist(String id) throws Exception {
 
 		ArrayList<NameValue> params = new ArrayList<NameValue>(1);
-		params.add(new NameValue("id", param));
+		params.add(new NameValue("id", id));
 
 		String resp = HttpClient.get(baseUrl + "customers/getspecialist",
 				authAcceptHeaders(), params);
@@ -1026,7 +1026,7 @@ public class ApiClient {
 			dto = gson.fromJson(resp, JsResponseSpecialist.class);
 		} catch (Exception e) {
 			App.logger.logException(e);
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -1043,7 +1043,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseSpecialist.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -1066,7 +1066,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseGetOrdersForClient.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -1104,7 +1104,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseGetFavorites.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -1136,43 +1136,43 @@ public class ApiClient {
 		return c;
 	}
 
-	private Day[] getTodaySchedule(String param) throws Exception {
+	private Day[] getTodaySchedule(String specialistId) throws Exception {
 
 		ArrayList<NameValue> params = new ArrayList<NameValue>(1);
-		params.add(new NameValue("specialistId", param));
+		params.add(new NameValue("specialistId", specialistId));
 
 		String resp = HttpClient.get(baseUrl + "schedule/getday",
 				authAcceptHeaders(),
-				(List<NameValue>) params);
+				params);
 
 		JsResponseGetSchedule dto = null;
 		try {
 			dto = gson.fromJson(resp, JsResponseGetSchedule.class);
 		} catch (Exception e) {
 			App.logger.logException(e);
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
 		// Only the first working day is used. An empty collection throws, and that surfaces as
-		// Error(-2).
+		// Error(Error.NETWORK).
 		return new Day[] { new Day(dto.Data.WorkingDayCollection[0], 0) };
 	}
 
-	private Schedule[] getMonthSchedule(String param) throws Exception {
+	private Schedule[] getMonthSchedule(String specialistId) throws Exception {
 
 		ArrayList<NameValue> params = new ArrayList<NameValue>(1);
-		params.add(new NameValue("specialistId", param));
+		params.add(new NameValue("specialistId", specialistId));
 
 		String resp = HttpClient.get(baseUrl + "schedule/getmonth", authAcceptHeaders(),
-				(List<NameValue>) params);
+				params);
 
 		JsResponseGetSchedule dto = null;
 		try {
 			dto = gson.fromJson(resp, JsResponseGetSchedule.class);
 		} catch (Exception e) {
 			App.logger.logException(e);
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -1188,7 +1188,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseFilter.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -1210,7 +1210,7 @@ public class ApiClient {
 	}	
 	
 	/**
-	 * The parse helpers share one contract: conversion failure gives Error(-3), a nonzero
+	 * The parse helpers share one contract: conversion failure gives Error(Error.DATA_FORMAT), a nonzero
 	 * ResponseCode raises ApiException, and no data gives null instead of an empty array.
 	 */
 	private Category[] parseCategories(String resp) throws ApiException {
@@ -1219,7 +1219,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseGetCategories.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -1243,7 +1243,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseGetTags.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -1267,7 +1267,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseGetBrands.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -1297,7 +1297,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseGetProcedures.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 
@@ -1328,7 +1328,7 @@ public class ApiClient {
 		try {
 			dto = gson.fromJson(resp, JsResponseBase.class);
 		} catch (Exception e) {
-			throw new ApiException(new Error(-3));
+			throw new ApiException(new Error(Error.DATA_FORMAT));
 		}
 		checkResponse(dto);
 	}
@@ -1392,11 +1392,8 @@ public class ApiClient {
 		return startRequest(ApiAction.REGISTER_CLIENT, body);
 	}
 
-	/**
-	 * The value is sent as categoryId.
-	 */
-	public int requestTags(Integer parentTagId) {
-		return startRequest(ApiAction.GET_TAGS, parentTagId);
+	public int requestTags(Integer categoryId) {
+		return startRequest(ApiAction.GET_TAGS, categoryId);
 	}
 
 	public int requestBrands() {
@@ -1496,7 +1493,7 @@ public class ApiClient {
 
 	/**
 	 * runAction casts this argument to Specialist, so passing another SpecialistServiceBase
-	 * subtype fails with error -2.
+	 * subtype fails with Error.NETWORK.
 	 */
 	public int requestUpdateFavorite(SpecialistServiceBase specialist, final boolean enable) {
 		return startRequest(ApiAction.UPDATE_FAVORITE, specialist, enable);

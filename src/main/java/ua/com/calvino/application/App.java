@@ -17,7 +17,7 @@ public class App extends Application {
 
     public static Logger logger = new Logger();
 
-    private static final String artworkFilterParam = UUID.randomUUID().toString();
+    private static final String artworkSortToken = UUID.randomUUID().toString();
 
     private static App instance;
     private static AppState appState;
@@ -82,7 +82,7 @@ public class App extends Application {
      * Sort token of the artwork filter: made once per process, so the order of the pages stays the
      * same while the app runs.
      */
-    public static String getArtworkFilterParam() {
-        return artworkFilterParam;
+    public static String getArtworkSortToken() {
+        return artworkSortToken;
     }
 }

@@ -100,7 +100,7 @@ public class Service extends SpecialistServiceBase {
         this.streetType = fromNetwork.SpecStreetType;
         this.house = fromNetwork.SpecHomeNumber;
 
-        this.rating = (float) fromNetwork.Rating;
+        this.rating = fromNetwork.Rating;
 
         this.lat =  fromNetwork.Latitude;
         this.lng =  fromNetwork.Longitude;

@@ -121,8 +121,7 @@ public class HttpClient {
      * boundary string here must match the one written into the body below.
      */
     public static String postMultipart(String url, List<NameValue> headers, List<Uri> fileUris) throws Exception {
-        URL connectUrl = new URL(url);
-        HttpURLConnection conn = (HttpURLConnection)connectUrl.openConnection();
+        HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");
         conn.setUseCaches(false);

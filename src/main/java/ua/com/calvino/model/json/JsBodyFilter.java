@@ -37,7 +37,7 @@ public class JsBodyFilter {
     /**
      * Builds a search request from the native filter; every criterion left null is sent as null.
      */
-    public JsBodyFilter(Filter fromNative, String token, boolean sortFirstTime) {
+    public JsBodyFilter(Filter fromNative, String token, boolean withPaging) {
         if (fromNative.category == null) {
             CategoryId = null;
         } else {
@@ -63,9 +63,8 @@ public class JsBodyFilter {
         this.Longitude = fromNative.longitude;
         this.SortOrder = fromNative.sortOrder;
         this.SortToken = token;
-        // Page index and size are sent only on the first sorted request; later requests send null
-        // and rely on the sort token to continue.
-        if (sortFirstTime) {
+        // Page index and size are sent only with paging; otherwise they go as null.
+        if (withPaging) {
                 PageIndex = fromNative.pageIndex;
                 this.PageSize = fromNative.pageSize;
         } else {
