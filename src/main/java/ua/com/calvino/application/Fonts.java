@@ -9,18 +9,15 @@ import android.graphics.Typeface;
  */
 public final class Fonts {
     // Regular
-    public static Typeface primary, main, regular, typeface, SegoeUI_Regular, defaultTypeface, text, body;
+    public static Typeface primary;
     // Semibold
-    public static Typeface secondary, medium, SegoeUI_Semibold;
+    public static Typeface secondary;
     // Light
-    public static Typeface accent, light, SegoeUI, tertiary, date;
+    public static Typeface accent;
 
     static void init(AssetManager assets) {
-        SegoeUI_Regular = Typeface.createFromAsset(assets, "fonts/SegoeUI.ttf");
-        SegoeUI_Semibold = Typeface.createFromAsset(assets, "fonts/SegoeUI-Semibold.ttf");
-        SegoeUI = Typeface.createFromAsset(assets, "fonts/SegoeUI-Light.ttf");
-        primary = main = regular = typeface = defaultTypeface = text = body = SegoeUI_Regular;
-        secondary = medium = SegoeUI_Semibold;
-        accent = light = tertiary = date = SegoeUI;
+        primary = Typeface.createFromAsset(assets, "fonts/SegoeUI.ttf");
+        secondary = Typeface.createFromAsset(assets, "fonts/SegoeUI-Semibold.ttf");
+        accent = Typeface.createFromAsset(assets, "fonts/SegoeUI-Light.ttf");
     }
 }

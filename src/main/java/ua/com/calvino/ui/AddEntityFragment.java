@@ -57,13 +57,13 @@ public class AddEntityFragment extends BaseFragment implements View.OnClickListe
         addButton.setOnClickListener(this);
 
         TextView header = (TextView) v.findViewById(R.id.lblAddEntityTitle);
-        header.setTypeface(Fonts.regular);
+        header.setTypeface(Fonts.primary);
 
         TextInputLayout inputLayout = (TextInputLayout) v.findViewById(R.id.inputAddEntityName);
-        inputLayout.setTypeface(Fonts.regular);
+        inputLayout.setTypeface(Fonts.primary);
 
         nameEdit = (EditText) inputLayout.findViewById(R.id.editAddEntityName);
-        nameEdit.setTypeface(Fonts.regular);
+        nameEdit.setTypeface(Fonts.primary);
         nameEdit.addTextChangedListener(this);
 
         TextInputLayout descriptionLayout = (TextInputLayout) v.findViewById(R.id.inputAddEntityDescription);
@@ -78,12 +78,12 @@ public class AddEntityFragment extends BaseFragment implements View.OnClickListe
             case 4:
                 header.setText(R.string.addingNewProcedure);
                 inputLayout.setHint(getString(R.string.procedureName));
-                descriptionLayout.setTypeface(Fonts.regular);
+                descriptionLayout.setTypeface(Fonts.primary);
                 descriptionLayout.setHint(getString(R.string.description));
                 // descriptionEdit is set only for procedures; onClick reads it only in that same
                 // case.
                 descriptionEdit = (EditText) descriptionLayout.findViewById(R.id.editAddEntityDescription);
-                descriptionEdit.setTypeface(Fonts.regular);
+                descriptionEdit.setTypeface(Fonts.primary);
                 break;
         }
         return v;

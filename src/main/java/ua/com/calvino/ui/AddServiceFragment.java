@@ -408,7 +408,7 @@ public class AddServiceFragment extends RequestFragment
 			button = new Button(getActivity());
 			button.setId(R.id.btnServiceType);
 			button.setBackgroundResource(R.drawable.bg_btn_service_type);
-			button.setTypeface(Fonts.typeface);
+			button.setTypeface(Fonts.primary);
 			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, serviceTypeTextSize);
 			button.setTextColor(android.support.v4.content.ContextCompat.getColorStateList(App.getAppContext()
 					, R.color.service_type_btn_text));
@@ -442,11 +442,11 @@ public class AddServiceFragment extends RequestFragment
 		//Page header
 		fragmentView.findViewById(R.id.btnAddServiceClose).setOnClickListener(this);
 		addButton = (Button)fragmentView.findViewById(R.id.btnAddService);
-		addButton.setTypeface(Fonts.typeface);
+		addButton.setTypeface(Fonts.primary);
 		addButton.setEnabled(false);//disabled is default
 		addButton.setOnClickListener(this);
 		final TextView title = (TextView)fragmentView.findViewById(R.id.lblAddServiceTitle);
-		title.setTypeface(Fonts.typeface);
+		title.setTypeface(Fonts.primary);
 
 		//service type
 		categoryScroll = (HorizontalScrollView) fragmentView
@@ -466,18 +466,18 @@ public class AddServiceFragment extends RequestFragment
 		procedureItem.setOnClickListener(this);
 		//price
 		priceLayout = (TextInputLayout)fragmentView.findViewById(R.id.inputAddServicePrice);
-		priceLayout.setTypeface(Fonts.typeface);
+		priceLayout.setTypeface(Fonts.primary);
 		priceLayout.setEnabled(false);
 		priceLayout.setAlpha(0.4f);//40% opacity
 		priceInput = (EditText) priceLayout.findViewById(R.id.editAddServicePrice);
-		priceInput.setTypeface(Fonts.typeface);
+		priceInput.setTypeface(Fonts.primary);
 		//duration
 		durationLayout = (TextInputLayout)fragmentView.findViewById(R.id.inputAddServiceDuration);
-		durationLayout.setTypeface(Fonts.typeface);
+		durationLayout.setTypeface(Fonts.primary);
 		durationLayout.setEnabled(false);
 		durationLayout.setAlpha(0.4f);//40% opacity
 		durationInput = (EditText) durationLayout.findViewById(R.id.editAddServiceDuration);
-		durationInput.setTypeface(Fonts.typeface);
+		durationInput.setTypeface(Fonts.primary);
 		durationInput.setEnabled(false);
 		durationInput.setOnFocusChangeListener(this);
 		durationInput.setOnClickListener(this);
@@ -485,7 +485,7 @@ public class AddServiceFragment extends RequestFragment
 		durationInput.setKeyListener(null);
 		//examples
 		examplesLabel = (TextView)fragmentView.findViewById(R.id.lblAddServiceExamples);
-		examplesLabel.setTypeface(Fonts.typeface);
+		examplesLabel.setTypeface(Fonts.primary);
 		examplesContainer = (LinearLayout)fragmentView.findViewById(R.id.containerAddServiceExamples);
 		//First "add image" example
 		addExample(null, false);
@@ -496,9 +496,9 @@ public class AddServiceFragment extends RequestFragment
 		//description
 		descriptionHeader = (TextView)fragmentView
 				.findViewById(R.id.lblAddServiceDescriptionHeader);
-		descriptionHeader.setTypeface(Fonts.typeface);
+		descriptionHeader.setTypeface(Fonts.primary);
 		descriptionText = (TextView)fragmentView.findViewById(R.id.lblAddServiceDescription);
-		descriptionText.setTypeface(Fonts.typeface);
+		descriptionText.setTypeface(Fonts.primary);
 
 		//Load categories if not initialised already
 		if(App.getAppState().categories == null)
@@ -517,7 +517,7 @@ public class AddServiceFragment extends RequestFragment
 			title.setText(R.string.editService);
 			addButton.setText(R.string.save);
 			final Button deleteButton = (Button)fragmentView.findViewById(R.id.btnAddServiceDelete);
-			deleteButton.setTypeface(Fonts.typeface);
+			deleteButton.setTypeface(Fonts.primary);
 			deleteButton.setOnClickListener(this);
 			deleteButton.setVisibility(View.VISIBLE);
 

@@ -93,7 +93,7 @@ public class ClientProfileFragment extends BaseFragment implements View.OnClickL
         textView.setTypeface(Fonts.secondary);
         textView.setText(buildSubtitle(account));
         textView = (TextView) contentView.findViewById(R.id.lblClientProfPhone);
-        textView.setTypeface(Fonts.tertiary);
+        textView.setTypeface(Fonts.accent);
         textView.setText(account.phone);
 
         menu = new BottomMenuController(contentView, R.id.menuClientProfile, this);

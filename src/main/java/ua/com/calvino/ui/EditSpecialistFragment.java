@@ -156,7 +156,7 @@ public class EditSpecialistFragment extends RequestFragment implements
         int realPhoneLength = App.getAppResources().getInteger(R.integer.phoneLength);
 
         TextView txt = (TextView) view.findViewById(R.id.lblEditSpecTitle);
-        txt.setTypeface(Fonts.main);
+        txt.setTypeface(Fonts.primary);
 
         avatarView = (ImageView) view.findViewById(R.id.imgEditSpecAvatar);
         Glide.with(parent)
@@ -174,27 +174,27 @@ public class EditSpecialistFragment extends RequestFragment implements
         avatarView.setOnClickListener(this);
 
         firstNameLayout = (TextInputLayout) view.findViewById(R.id.inputEditSpecFirstName);
-        firstNameLayout.setTypeface(Fonts.main);
+        firstNameLayout.setTypeface(Fonts.primary);
         firstNameEdit = (EditText) firstNameLayout.findViewById(R.id.editEditSpecFirstName);
-        firstNameEdit.setTypeface(Fonts.main);
+        firstNameEdit.setTypeface(Fonts.primary);
         firstNameEdit.setText(spec.firstName);
         firstNameEdit.addTextChangedListener(this);
 
         surnameLayout = (TextInputLayout) view.findViewById(R.id.inputEditSpecSurname);
-        surnameLayout.setTypeface(Fonts.main);
+        surnameLayout.setTypeface(Fonts.primary);
         surnameEdit = (EditText) surnameLayout.findViewById(R.id.editEditSpecSurname);
-        surnameEdit.setTypeface(Fonts.main);
+        surnameEdit.setTypeface(Fonts.primary);
         surnameEdit.setText(spec.lastName);
         surnameEdit.addTextChangedListener(this);
 
-        ((TextInputLayout) view.findViewById(R.id.inputEditSpecCode)).setTypeface(Fonts.main);
+        ((TextInputLayout) view.findViewById(R.id.inputEditSpecCode)).setTypeface(Fonts.primary);
         txt = (EditText) view.findViewById(R.id.editEditSpecCode);
-        txt.setTypeface(Fonts.main);
+        txt.setTypeface(Fonts.primary);
 
         phoneLayout = (TextInputLayout) view.findViewById(R.id.inputEditSpecPhone);
-        phoneLayout.setTypeface(Fonts.main);
+        phoneLayout.setTypeface(Fonts.primary);
         phoneEdit = (EditText) phoneLayout.findViewById(R.id.editEditSpecPhone);
-        phoneEdit.setTypeface(Fonts.main);
+        phoneEdit.setTypeface(Fonts.primary);
         if (spec.phone != null) {
             // Drops the country code for display, e.g. a 12-character number with phoneLength 9
             // keeps the last 9 characters. submitForm prefixes the code again on save.
@@ -209,15 +209,15 @@ public class EditSpecialistFragment extends RequestFragment implements
 
         TextInputLayout addPhoneCodeLayout =
                 (TextInputLayout) view.findViewById(R.id.inputEditSpecAddCode);
-        addPhoneCodeLayout.setTypeface(Fonts.main);
+        addPhoneCodeLayout.setTypeface(Fonts.primary);
         txt = (EditText) addPhoneCodeLayout.findViewById(R.id.editEditSpecAddCode);
-        txt.setTypeface(Fonts.main);
+        txt.setTypeface(Fonts.primary);
 
         TextInputLayout addPhoneLayout =
                 (TextInputLayout) view.findViewById(R.id.inputEditSpecAddPhone);
-        addPhoneLayout.setTypeface(Fonts.main);
+        addPhoneLayout.setTypeface(Fonts.primary);
         phoneAlterEdit = (EditText) addPhoneLayout.findViewById(R.id.editEditSpecAddPhone);
-        phoneAlterEdit.setTypeface(Fonts.main);
+        phoneAlterEdit.setTypeface(Fonts.primary);
         if (spec.phoneAlter != null) {
             if (spec.phoneAlter.length() > realPhoneLength) {
                 phoneAlterEdit.setText(spec.phoneAlter.substring(spec.phoneAlter.length() - realPhoneLength,
@@ -229,26 +229,26 @@ public class EditSpecialistFragment extends RequestFragment implements
         phoneAlterEdit.addTextChangedListener(this);
 
         TextInputLayout nameLayout = (TextInputLayout) view.findViewById(R.id.inputEditSpecName);
-        nameLayout.setTypeface(Fonts.main);
+        nameLayout.setTypeface(Fonts.primary);
         // Shows the account email read-only; it is not part of the update request.
         EditText name = (EditText) nameLayout.findViewById(R.id.editEditSpecName);
-        name.setTypeface(Fonts.main);
+        name.setTypeface(Fonts.primary);
         name.setText(spec.email);
         name.setEnabled(false);
 
         cityLayout = (TextInputLayout) view.findViewById(R.id.inputEditSpecCity);
-        cityLayout.setTypeface(Fonts.main);
+        cityLayout.setTypeface(Fonts.primary);
         cityEdit = (EditText) cityLayout.findViewById(R.id.editEditSpecCity);
-        cityEdit.setTypeface(Fonts.main);
+        cityEdit.setTypeface(Fonts.primary);
         cityEdit.setText(spec.city);
         cityEdit.addTextChangedListener(this);
 
         TextInputLayout streetTypeLayout =
                 (TextInputLayout) view.findViewById(R.id.inputEditSpecStreetType);
-        streetTypeLayout.setTypeface(Fonts.main);
+        streetTypeLayout.setTypeface(Fonts.primary);
         streetTypeEdit = (EditText) streetTypeLayout.findViewById(R.id.editEditSpecStreetType);
         streetTypeEdit.setText(UiHelper.getStreetType(streetType));
-        streetTypeEdit.setTypeface(Fonts.main);
+        streetTypeEdit.setTypeface(Fonts.primary);
         streetTypeEdit.setOnFocusChangeListener(this);
         streetTypeEdit.setOnClickListener(this);
         // A null key listener stops typing, so the value can change only through the list dialog
@@ -256,39 +256,39 @@ public class EditSpecialistFragment extends RequestFragment implements
         streetTypeEdit.setKeyListener(null);
 
         streetLayout = (TextInputLayout) view.findViewById(R.id.inputEditSpecStreetName);
-        streetLayout.setTypeface(Fonts.main);
+        streetLayout.setTypeface(Fonts.primary);
         streetEdit = (EditText) streetLayout.findViewById(R.id.editEditSpecStreetName);
-        streetEdit.setTypeface(Fonts.main);
+        streetEdit.setTypeface(Fonts.primary);
         streetEdit.setText(spec.street);
         streetEdit.addTextChangedListener(this);
 
         buildingLayout = (TextInputLayout) view.findViewById(R.id.inputEditSpecBuilding);
-        buildingLayout.setTypeface(Fonts.main);
+        buildingLayout.setTypeface(Fonts.primary);
         buildingEdit = (EditText) buildingLayout.findViewById(R.id.editEditSpecBuilding);
-        buildingEdit.setTypeface(Fonts.main);
+        buildingEdit.setTypeface(Fonts.primary);
         buildingEdit.setText(spec.house);
         buildingEdit.addTextChangedListener(this);
 
         TextInputLayout flatLayout =
                 (TextInputLayout) view.findViewById(R.id.inputEditSpecFlat);
-        flatLayout.setTypeface(Fonts.main);
+        flatLayout.setTypeface(Fonts.primary);
         flatEdit = (EditText) flatLayout.findViewById(R.id.editEditSpecFlat);
-        flatEdit.setTypeface(Fonts.main);
+        flatEdit.setTypeface(Fonts.primary);
         flatEdit.setText(spec.apartment);
         flatEdit.addTextChangedListener(this);
 
         TextInputLayout descriptionLayout =
                 (TextInputLayout) view.findViewById(R.id.inputEditSpecDescription);
-        descriptionLayout.setTypeface(Fonts.main);
+        descriptionLayout.setTypeface(Fonts.primary);
         descriptionEdit = (EditText) descriptionLayout.findViewById(R.id.editEditSpecDescription);
-        descriptionEdit.setTypeface(Fonts.main);
+        descriptionEdit.setTypeface(Fonts.primary);
         descriptionEdit.setText(spec.additionalInfo);
         descriptionEdit.addTextChangedListener(this);
 
         view.findViewById(R.id.btnEditSpecBack).setOnClickListener(this);
 
         saveButton = (Button) view.findViewById(R.id.btnEditSpecSave);
-        saveButton.setTypeface(Fonts.main);
+        saveButton.setTypeface(Fonts.primary);
         // Disabled until a field changes or a new avatar is picked, so an unchanged profile is not
         // sent.
         saveButton.setEnabled(false);

@@ -48,7 +48,7 @@ public class FavoritesFragment extends RequestFragment implements
         btn.setOnClickListener(this);
 
         TextView txt = (TextView) view.findViewById(R.id.lblFavoritesTitle);
-        txt.setTypeface(Fonts.main);
+        txt.setTypeface(Fonts.primary);
 
         RecyclerView rl = (RecyclerView) view.findViewById(R.id.listFavorites);
         rl.setLayoutManager(new LinearLayoutManager(App.getAppContext()));

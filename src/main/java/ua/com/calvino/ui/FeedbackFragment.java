@@ -80,17 +80,17 @@ public class FeedbackFragment extends RequestFragment implements View.OnClickLis
         parent.lockDrawer();
 
         TextView txt = (TextView) rootView.findViewById(R.id.lblSpecDetTitle);
-        txt.setTypeface(Fonts.main);
+        txt.setTypeface(Fonts.primary);
 
         TextView button = (TextView) rootView.findViewById(R.id.send);
-        button.setTypeface(Fonts.main);
+        button.setTypeface(Fonts.primary);
         button.setOnClickListener(this);
 
         commentView = (TextView) rootView.findViewById(R.id.comment);
-        commentView.setTypeface(Fonts.main);
+        commentView.setTypeface(Fonts.primary);
 
         statusView = (TextView) rootView.findViewById(R.id.feedback_status);
-        statusView.setTypeface(Fonts.main);
+        statusView.setTypeface(Fonts.primary);
 
         ratingBar = (RatingBar) rootView.findViewById(R.id.rating);
         ratingBar.setOnRatingBarChangeListener(this);

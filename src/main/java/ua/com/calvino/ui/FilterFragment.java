@@ -277,10 +277,10 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
 
         View view = inflater.inflate(R.layout.fragment_filter, container, false);
 
-        ((TextView) view.findViewById(R.id.lblSpecDetTitle)).setTypeface(Fonts.main);
+        ((TextView) view.findViewById(R.id.lblSpecDetTitle)).setTypeface(Fonts.primary);
 
         TextView clear = (TextView) view.findViewById(R.id.lblFilterReset);
-        clear.setTypeface(Fonts.main);
+        clear.setTypeface(Fonts.primary);
         clear.setOnClickListener(this);
 
         view.findViewById(R.id.btnServTypeBack).setOnClickListener(this);
@@ -291,10 +291,10 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
         categoryImage.setOnClickListener(this);
 
         categoryTitle = (TextView) view.findViewById(R.id.lblFilterCategoryTitle);
-        categoryTitle.setTypeface(Fonts.main);
+        categoryTitle.setTypeface(Fonts.primary);
 
         categoryLabel = (TextView) view.findViewById(R.id.lblFilterCategory);
-        categoryLabel.setTypeface(Fonts.main);
+        categoryLabel.setTypeface(Fonts.primary);
 
         offersSection = view.findViewById(R.id.filterSectionOffers);
         // ARTWORK filters have neither the offers section nor the price sort, so those views are
@@ -304,7 +304,7 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
             view.findViewById(R.id.filterOffersDivider).setVisibility(View.GONE);
         } else {
             offersSection.setOnClickListener(this);
-            ((TextView) offersSection.findViewById(R.id.lblFilterOffers)).setTypeface(Fonts.main);
+            ((TextView) offersSection.findViewById(R.id.lblFilterOffers)).setTypeface(Fonts.primary);
             offersIcon = (ImageView) offersSection.findViewById(R.id.imgFilterOffers);
         }
 
@@ -312,51 +312,51 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
         typeSection.setOnClickListener(this);
 
         typeTitle = (TextView) typeSection.findViewById(R.id.lblFilterTypeTitle);
-        typeTitle.setTypeface(Fonts.main);
+        typeTitle.setTypeface(Fonts.primary);
 
         typeLabel = (TextView) typeSection.findViewById(R.id.lblFilterType);
-        typeLabel.setTypeface(Fonts.main);
+        typeLabel.setTypeface(Fonts.primary);
 
         brandSection = view.findViewById(R.id.filterSectionBrand);
         brandSection.setOnClickListener(this);
 
         brandTitle = (TextView) brandSection.findViewById(R.id.lblFilterBrandTitle);
-        brandTitle.setTypeface(Fonts.main);
+        brandTitle.setTypeface(Fonts.primary);
 
         brandLabel = (TextView) brandSection.findViewById(R.id.lblFilterBrand);
-        brandLabel.setTypeface(Fonts.main);
+        brandLabel.setTypeface(Fonts.primary);
 
         procedureSection = view.findViewById(R.id.filterSectionProcedure);
         procedureSection.setOnClickListener(this);
 
         procedureTitle = (TextView) procedureSection.findViewById(R.id.lblFilterProcedureTitle);
-        procedureTitle.setTypeface(Fonts.main);
+        procedureTitle.setTypeface(Fonts.primary);
 
         procedureLabel = (TextView) procedureSection.findViewById(R.id.lblFilterProcedure);
-        procedureLabel.setTypeface(Fonts.main);
+        procedureLabel.setTypeface(Fonts.primary);
 
         distanceLabel = (TextView) view.findViewById(R.id.lblFilterByDistance);
         distanceLabel.setOnClickListener(this);
-        distanceLabel.setTypeface(Fonts.main);
+        distanceLabel.setTypeface(Fonts.primary);
 
         priceLabel = (TextView) view.findViewById(R.id.lblFilterByPrice);
         if (Filter.EType.ARTWORK == type) {
             priceLabel.setVisibility(View.GONE);
         } else {
             priceLabel.setOnClickListener(this);
-            priceLabel.setTypeface(Fonts.main);
+            priceLabel.setTypeface(Fonts.primary);
         }
 
         ratingLabel = (TextView) view.findViewById(R.id.lblFilterByRating);
         ratingLabel.setOnClickListener(this);
-        ratingLabel.setTypeface(Fonts.main);
+        ratingLabel.setTypeface(Fonts.primary);
 
-        ((TextView) view.findViewById(R.id.lblFilterSortBy)).setTypeface(Fonts.main);
+        ((TextView) view.findViewById(R.id.lblFilterSortBy)).setTypeface(Fonts.primary);
 
-        ((TextView) view.findViewById(R.id.lblFilterApply)).setTypeface(Fonts.main);
+        ((TextView) view.findViewById(R.id.lblFilterApply)).setTypeface(Fonts.primary);
 
         countLabel = (TextView) view.findViewById(R.id.lblFilterCount);
-        countLabel.setTypeface(Fonts.main);
+        countLabel.setTypeface(Fonts.primary);
 
         applyLayout = view.findViewById(R.id.layoutFilterApply);
         progressView = view.findViewById(R.id.progressFilter);

@@ -43,18 +43,18 @@ public class LoginFragment extends RequestFragment implements View.OnClickListen
         view.findViewById(R.id.btnLoginClose).setOnClickListener(this);
 
         Button login = (Button) view.findViewById(R.id.btnLogin);
-        login.setTypeface(Fonts.main);
+        login.setTypeface(Fonts.primary);
         login.setOnClickListener(this);
 
         TextView forgotPassword = (TextView) view.findViewById(R.id.lblLoginForgotPassword);
-        forgotPassword.setTypeface(Fonts.main);
+        forgotPassword.setTypeface(Fonts.primary);
         forgotPassword.setOnClickListener(this);
 
         userNameInput = (EditText) view.findViewById(R.id.editLoginName);
-        userNameInput.setTypeface(Fonts.main);
+        userNameInput.setTypeface(Fonts.primary);
 
         passwordInput = (EditText) view.findViewById(R.id.editLoginPassword);
-        passwordInput.setTypeface(Fonts.main);
+        passwordInput.setTypeface(Fonts.primary);
         passwordInput.setOnEditorActionListener(this);
 
         getMainActivity().lockDrawer();

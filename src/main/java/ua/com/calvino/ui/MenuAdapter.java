@@ -108,7 +108,7 @@ public class MenuAdapter extends BaseAdapter
         view.setActivated(item.id == selectedId);
         ((ImageView)view.findViewById(R.id.imgMenuItem)).setImageResource(item.iconResId);
         TextView lblMenuItem = (TextView)view.findViewById(R.id.lblMenuItem);
-        lblMenuItem.setTypeface(Fonts.defaultTypeface);
+        lblMenuItem.setTypeface(Fonts.primary);
         lblMenuItem.setText(item.name);
         return view;
     }

@@ -81,7 +81,7 @@ public class RegisterCompleteFragment extends RequestFragment implements View.On
         TextView titleType = (TextView) view.findViewById(R.id.lblRegisterComplTitleType);
         titleType.setTypeface(Fonts.secondary);
         ((TextView) view.findViewById(R.id.lblRegisterComplThanks)).setTypeface(Fonts.primary);
-        ((TextView) view.findViewById(R.id.lblRegisterComplLetterSent)).setTypeface(Fonts.body);
+        ((TextView) view.findViewById(R.id.lblRegisterComplLetterSent)).setTypeface(Fonts.primary);
         ((TextView) view.findViewById(R.id.lblRegisterComplNotReceive)).setTypeface(Fonts.primary);
         ((TextView) view.findViewById(R.id.lblRegisterComplMailHeader)).setTypeface(Fonts.primary);
         TextView mail = (TextView) view.findViewById(R.id.lblRegisterComplMail);

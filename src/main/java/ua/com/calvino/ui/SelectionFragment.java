@@ -45,7 +45,7 @@ public class SelectionFragment extends BaseFragment implements View.OnClickListe
         view.findViewById(R.id.btnSelectionBack).setOnClickListener(this);
 
         TextView title = (TextView) view.findViewById(R.id.lblSelectionTitle);
-        title.setTypeface(Fonts.main);
+        title.setTypeface(Fonts.primary);
 
         RecyclerView entityList = (RecyclerView) view.findViewById(R.id.listSelection);
         entityList.setLayoutManager(new LinearLayoutManager(getMainActivity()));

@@ -48,7 +48,7 @@ public class SelectionFragment2 extends RequestFragment implements View.OnClickL
         View view = inflater.inflate(R.layout.fragment_selection, container, false);
         view.findViewById(R.id.btnSelectionBack).setOnClickListener(this);
         TextView lblTitle = (TextView)view.findViewById(R.id.lblSelectionTitle);
-        lblTitle.setTypeface(Fonts.SegoeUI_Regular);
+        lblTitle.setTypeface(Fonts.primary);
 
         RecyclerView list = (RecyclerView)view.findViewById(R.id.listSelection);
         list.setLayoutManager(new LinearLayoutManager(getMainActivity()));

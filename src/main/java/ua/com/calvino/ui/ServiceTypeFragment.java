@@ -46,7 +46,7 @@ public class ServiceTypeFragment extends RequestFragment implements View.OnClick
         view.findViewById(R.id.btnServTypeMap).setOnClickListener(this);
 
         TextView label = (TextView)view.findViewById(R.id.lblServTypeSelectCategory);
-        label.setTypeface(Fonts.SegoeUI_Regular);
+        label.setTypeface(Fonts.primary);
 
         ActivityMain main = getMainActivity();
         // On first launch this screen builds the drawer menu from the account role. Later visits

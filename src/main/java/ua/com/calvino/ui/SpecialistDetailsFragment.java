@@ -146,46 +146,46 @@ public class SpecialistDetailsFragment extends RequestFragment
         View descriptionLayout = view.findViewById(R.id.layoutSpecDetDescription);
         descriptionLayout.setOnClickListener(this);
         descriptionView = (TextView) descriptionLayout.findViewById(R.id.lblSpecDetDescription);
-        descriptionView.setTypeface(Fonts.SegoeUI_Semibold);
+        descriptionView.setTypeface(Fonts.secondary);
         expandIcon = (ImageView) descriptionLayout.findViewById(R.id.imgSpecDetExpand);
         descriptionExpanded = false;
 
         nameView = (TextView) view.findViewById(R.id.lblSpecDetName);
-        nameView.setTypeface(Fonts.SegoeUI_Regular);
+        nameView.setTypeface(Fonts.primary);
         phoneView = (TextView) view.findViewById(R.id.lblSpecDetPhone);
-        phoneView.setTypeface(Fonts.SegoeUI);
+        phoneView.setTypeface(Fonts.accent);
         if (!(this instanceof SpecialistProfileFragment)) {
             phoneView.setOnClickListener(this);
         }
 
         addressView = (TextView) view.findViewById(R.id.lblSpecDetAddress);
-        addressView.setTypeface(Fonts.SegoeUI_Regular);
+        addressView.setTypeface(Fonts.primary);
         addressView.setOnClickListener(this);
         timeView = (TextView) view.findViewById(R.id.lblSpecDetTime);
-        timeView.setTypeface(Fonts.SegoeUI_Regular);
+        timeView.setTypeface(Fonts.primary);
 
         serviceTab = view.findViewById(R.id.tabSpecDetServiceNum);
         serviceTab.setOnClickListener(this);
         serviceCountView = (TextView) serviceTab.findViewById(R.id.lblSpecDetServiceNum);
-        serviceCountView.setTypeface(Fonts.SegoeUI);
+        serviceCountView.setTypeface(Fonts.accent);
         serviceCountView.setText(String.valueOf(serviceCount));
         serviceCountNameView = (TextView) serviceTab.findViewById(R.id.lblSpecDetServiceNumName);
-        serviceCountNameView.setTypeface(Fonts.SegoeUI_Regular);
+        serviceCountNameView.setTypeface(Fonts.primary);
         serviceTab.setSelected(true);
 
         feedbackTab = view.findViewById(R.id.tabSpecDetFeedbackNum);
         feedbackTab.setOnClickListener(this);
         feedbackCountView = (TextView) feedbackTab.findViewById(R.id.lblSpecDetFeedbackNum);
-        feedbackCountView.setTypeface(Fonts.SegoeUI);
+        feedbackCountView.setTypeface(Fonts.accent);
         feedbackCountView.setText(String.valueOf(feedbackCount));
         feedbackCountNameView = (TextView) feedbackTab.findViewById(R.id.lblSpecDetFeedbackNumName);
-        feedbackCountNameView.setTypeface(Fonts.SegoeUI_Regular);
+        feedbackCountNameView.setTypeface(Fonts.primary);
 
         orderLayout = view.findViewById(R.id.order_layout);
         orderLayout.setOnClickListener(this);
         orderDescription = (TextView) view.findViewById(R.id.order_description);
-        orderDescription.setTypeface(Fonts.SegoeUI_Regular);
-        ((TextView) view.findViewById(R.id.order_label)).setTypeface(Fonts.SegoeUI_Regular);
+        orderDescription.setTypeface(Fonts.primary);
+        ((TextView) view.findViewById(R.id.order_label)).setTypeface(Fonts.primary);
         ratingBar = (RatingBar) view.findViewById(R.id.rateBarSpecDet);
 
         ActivityMain main = getMainActivity();
@@ -194,7 +194,7 @@ public class SpecialistDetailsFragment extends RequestFragment
         headerView = view.findViewById(R.id.header);
         headerView.bringToFront();
         titleView = (TextView) view.findViewById(R.id.lblSpecDetTitle);
-        titleView.setTypeface(Fonts.SegoeUI_Regular);
+        titleView.setTypeface(Fonts.primary);
         titleView.setOnClickListener(this);
         appBar = (AppBarLayout) view.findViewById(R.id.appBar);
 

@@ -21,15 +21,15 @@ public class StartFragment extends BaseFragment implements View.OnClickListener 
         view.findViewById(R.id.btnStartClose).setOnClickListener(this);
 
         Button buttonRegisterCosmetologist = (Button)view.findViewById(R.id.btnStartRegisterCosmetologist);
-        buttonRegisterCosmetologist.setTypeface(Fonts.regular);
+        buttonRegisterCosmetologist.setTypeface(Fonts.primary);
         buttonRegisterCosmetologist.setOnClickListener(this);
 
         Button buttonRegisterClient = (Button)view.findViewById(R.id.btnStartRegisterClient);
-        buttonRegisterClient.setTypeface(Fonts.regular);
+        buttonRegisterClient.setTypeface(Fonts.primary);
         buttonRegisterClient.setOnClickListener(this);
 
         Button buttonLogin = (Button)view.findViewById(R.id.btnStartLogin);
-        buttonLogin.setTypeface(Fonts.regular);
+        buttonLogin.setTypeface(Fonts.primary);
         buttonLogin.setOnClickListener(this);
 
         getMainActivity().lockDrawer();

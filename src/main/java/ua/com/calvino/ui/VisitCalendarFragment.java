@@ -51,11 +51,11 @@ public class VisitCalendarFragment extends RequestFragment implements View.OnCli
         getMainActivity().lockDrawer();
 
         TextView title = (TextView) view.findViewById(R.id.lblCalendarTitle);
-        title.setTypeface(Fonts.regular);
+        title.setTypeface(Fonts.primary);
         title.setText(appState.selectedSpecialist.fullName());
 
         TextView service = (TextView) view.findViewById(R.id.lblCalendarService);
-        service.setTypeface(Fonts.regular);
+        service.setTypeface(Fonts.primary);
         service.setText(appState.currentService.procedureName + ", "
                 + String.format(getString(R.string.price_format), appState.currentService.price));
 
@@ -65,18 +65,18 @@ public class VisitCalendarFragment extends RequestFragment implements View.OnCli
         for (int i = 0; i < 7; i++)
             weekDays[i] = names[(i + 1) % 7 + 1];
         CalendarWeek week = (CalendarWeek) view.findViewById(R.id.weekCalendar);
-        week.initDayViews(Fonts.main);
+        week.initDayViews(Fonts.primary);
         week.setWeekDaysText(weekDays);
 
         list = (RecyclerView) view.findViewById(R.id.listCalendar);
         list.setLayoutManager(new LinearLayoutManager(App.getAppContext()));
 
         dayView = (TextView) view.findViewById(R.id.lblCalendarDay);
-        dayView.setTypeface(Fonts.main);
+        dayView.setTypeface(Fonts.primary);
         slotsView = (LinearLayout) view.findViewById(R.id.slotsCalendar);
 
         orderButton = (Button) view.findViewById(R.id.btnCalendarOrder);
-        orderButton.setTypeface(Fonts.regular);
+        orderButton.setTypeface(Fonts.primary);
         // Stays disabled until a slot is chosen.
         orderButton.setEnabled(false);
         orderButton.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class VisitCalendarFragment extends RequestFragment implements View.OnCli
             for (Long slot : slots) {
                 TextView slotView = new TextView(getActivity());
                 slotView.setPadding(padding, padding, padding, padding);
-                slotView.setTypeface(Fonts.main);
+                slotView.setTypeface(Fonts.primary);
                 slotView.setTextColor(0xFFFFFFFF);
                 slotView.setText(UiHelper.formatTime(new Date(slot)));
                 slotView.setTag(slot);

@@ -59,49 +59,49 @@ public class VisitFragment extends RequestFragment implements View.OnClickListen
             .into((ImageView)view.findViewById(R.id.avatar));
 
         TextView name = (TextView)view.findViewById(R.id.name);
-        name.setTypeface(Fonts.regular);
+        name.setTypeface(Fonts.primary);
         name.setText(visit.specName);
 
         TextView address = (TextView)view.findViewById(R.id.address);
-        address.setTypeface(Fonts.regular);
+        address.setTypeface(Fonts.primary);
         address.setText(visit.address);
 
         RatingBar rate = (RatingBar)view.findViewById(R.id.rating);
         rate.setRating(visit.rating);
 
         TextView phone = (TextView)view.findViewById(R.id.phone);
-        phone.setTypeface(Fonts.light);
+        phone.setTypeface(Fonts.accent);
         phone.setText(visit.phone);
 
         TextView status = (TextView) view.findViewById(R.id.statusText);
-        status.setTypeface(Fonts.regular);
+        status.setTypeface(Fonts.primary);
         // bindStatus colours the header and status text; a false result together with no feedback
         // yet makes feedback the available action.
         boolean actions = !VisitListAdapter.bindStatus(visit.orderStatus, view.findViewById(R.id.header_bg), view.findViewById(R.id.statusDelimited), status, 4,  R.color.dark80);
         actions = actions && !visit.hasFeedback;
 
         TextView serviceTitle = (TextView)view.findViewById(R.id.service_name);
-        serviceTitle.setTypeface(Fonts.regular);
+        serviceTitle.setTypeface(Fonts.primary);
         serviceTitle.setText(visit.service);
 
         TextView cosmetics = (TextView)view.findViewById(R.id.brand);
-        cosmetics.setTypeface(Fonts.regular);
+        cosmetics.setTypeface(Fonts.primary);
         cosmetics.setText(visit.brand);
 
         TextView price = (TextView)view.findViewById(R.id.price);
-        price.setTypeface(Fonts.medium);
+        price.setTypeface(Fonts.secondary);
         // The price is cast to int, so any fractional part is dropped before formatting.
         price.setText(String.format(getString(R.string.price_format), (int)visit.price));
 
         TextView duration = (TextView)view.findViewById(R.id.duration);
-        duration.setTypeface(Fonts.light);
+        duration.setTypeface(Fonts.accent);
         duration.setText(UiHelper.formatDuration(visit.duration));
 
         TextView visitDateTitle = (TextView)view.findViewById(R.id.date_title);
-        visitDateTitle.setTypeface(Fonts.regular);
+        visitDateTitle.setTypeface(Fonts.primary);
 
         TextView visitDate = (TextView)view.findViewById(R.id.visit_date);
-        visitDate.setTypeface(Fonts.regular);
+        visitDate.setTypeface(Fonts.primary);
         visitDate.setText(UiHelper.formatDateTime(visit.time));
 
         // Status 0 or 1 shows cancel; otherwise the area appears only for feedback. When both
@@ -109,7 +109,7 @@ public class VisitFragment extends RequestFragment implements View.OnClickListen
         if(actions || 0 == visit.orderStatus || 1 == visit.orderStatus) {
             view.findViewById(R.id.action_area).setVisibility(View.VISIBLE);
             TextView btnAction = (TextView)view.findViewById(actions ? R.id.send_feedback : R.id.cancel);
-            btnAction.setTypeface(Fonts.regular);
+            btnAction.setTypeface(Fonts.primary);
             btnAction.setVisibility(View.VISIBLE);
             btnAction.setOnClickListener(this);
         }

@@ -35,7 +35,7 @@ public class VisitListFragment extends RequestFragment implements View.OnClickLi
 
         getMainActivity().unlockDrawer();
 
-        ((TextView)view.findViewById(R.id.lblSpecDetTitle)).setTypeface(Fonts.regular);
+        ((TextView)view.findViewById(R.id.lblSpecDetTitle)).setTypeface(Fonts.primary);
 
         RecyclerView list = (RecyclerView)view.findViewById(R.id.list);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(App.getAppContext());

@@ -34,7 +34,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         view.findViewById(R.id.btnServTypeBack).setOnClickListener(this);
 
         TextView title = (TextView)view.findViewById(R.id.title);
-        title.setTypeface(Fonts.regular);
+        title.setTypeface(Fonts.primary);
         title.setText(getArguments().getInt("Title"));
 
         ((WebView)view.findViewById(R.id.web)).loadUrl(getArguments().getString("Url"));

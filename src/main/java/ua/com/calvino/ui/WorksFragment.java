@@ -38,7 +38,7 @@ public class WorksFragment extends RequestFragment implements View.OnClickListen
         View view = inflater.inflate(R.layout.fragment_works, container, false);
 
         ((ImageButton)view.findViewById(R.id.btnWorksMenu)).setOnClickListener(this);
-        ((TextView)view.findViewById(R.id.lblWorksTitle)).setTypeface(Fonts.regular);
+        ((TextView)view.findViewById(R.id.lblWorksTitle)).setTypeface(Fonts.primary);
 
         RecyclerView list = (RecyclerView)view.findViewById(R.id.listWorks);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(App.getAppContext());

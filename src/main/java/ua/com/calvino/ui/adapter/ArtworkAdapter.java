@@ -137,16 +137,16 @@ public class ArtworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             avatarImage.setOnClickListener(this);
 
             serviceLabel = (TextView) itemView.findViewById(R.id.lblArtworkService);
-            serviceLabel.setTypeface(Fonts.regular);
+            serviceLabel.setTypeface(Fonts.primary);
 
             brandLabel = (TextView) itemView.findViewById(R.id.lblArtworkBrand);
-            brandLabel.setTypeface(Fonts.regular);
+            brandLabel.setTypeface(Fonts.primary);
 
             imageCountLabel = (TextView) itemView.findViewById(R.id.lblArtworkImgLeft);
-            imageCountLabel.setTypeface(Fonts.regular);
+            imageCountLabel.setTypeface(Fonts.primary);
             
             nameLabel = (TextView) itemView.findViewById(R.id.lblArtworkName);
-            nameLabel.setTypeface(Fonts.regular);
+            nameLabel.setTypeface(Fonts.primary);
             nameLabel.setOnClickListener(this);
 
             ratingBar = (RatingBar) itemView.findViewById(R.id.ratingArtwork);

@@ -247,7 +247,7 @@ public class CalendarAdapter extends RecyclerView.Adapter {
             super(v);
             weeksContainer = (LinearLayout) v;
             titleView = (TextView) v.findViewById(R.id.name);
-            titleView.setTypeface(Fonts.main);
+            titleView.setTypeface(Fonts.primary);
         }
 
         void bind(MonthInfo month) {
@@ -266,7 +266,7 @@ public class CalendarAdapter extends RecyclerView.Adapter {
             lp.setMargins(0, weekMargin, 0, weekMargin);
             for (int e = renderedWeeks; e < month.weekCount; ++e) {
                 cw = new CalendarWeek(app);
-                cw.initDayViews(Fonts.main);
+                cw.initDayViews(Fonts.primary);
                 cw.setLayoutParams(lp);
                 weeksContainer.addView(cw);
             }

@@ -63,7 +63,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             super(v);
             v.setOnClickListener(this);
             nameView = (TextView) v.findViewById(R.id.name);
-            nameView.setTypeface(Fonts.main);
+            nameView.setTypeface(Fonts.primary);
             backgroundView = (ImageView) v.findViewById(R.id.background);
         }
 

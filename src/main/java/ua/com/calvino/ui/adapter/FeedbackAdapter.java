@@ -129,11 +129,11 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
             itemView.setOnClickListener(this);
             nameView = (TextView) itemView.findViewById(R.id.name);
-            nameView.setTypeface(Fonts.main);
+            nameView.setTypeface(Fonts.primary);
             whenView = (TextView) itemView.findViewById(R.id.when);
-            whenView.setTypeface(Fonts.date);
+            whenView.setTypeface(Fonts.accent);
             feedbackView = (TextView) itemView.findViewById(R.id.feedback);
-            feedbackView.setTypeface(Fonts.text);
+            feedbackView.setTypeface(Fonts.primary);
             avatarView = (ImageView) itemView.findViewById(R.id.avatar);
         }
 
