@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import glide.transformations.CropCircleTransformation;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -171,7 +172,7 @@ public class ArtworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             Glide.with(app)
                     .load(UiHelper.resizeImageUrl(artwork.creatorAvatar, UiHelper.ImageSize.SMALL))
-                    .bitmapTransform(new glide.transformations.CropCircleTransformation(app))
+                    .bitmapTransform(new CropCircleTransformation(app))
                     .into(avatarImage);
 
             serviceLabel.setText(artwork.serviceName);

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,40 +135,39 @@ public class CalendarAdapter extends RecyclerView.Adapter {
             long date = cal.getTimeInMillis();
             // For today the start is rounded up to the next half hour, e.g. 10:12 becomes 10:30,
             // and the day start moves to that time if it is later.
-            long hr = date % (60 * 60 * 1000 / 2);
+            long remainder = date % (60 * 60 * 1000 / 2);
             // cal itself stays on today, so the next days keep their own dates.
-            if (hr != 0) date += 60 * 60 * 1000 / 2 - hr;
+            if (remainder != 0) date += 60 * 60 * 1000 / 2 - remainder;
             if (date > day.startTime.getTimeInMillis())
                 day.startTime.setTimeInMillis(date);
         }
         long startInMillis = day.startTime.getTimeInMillis();
         long endInMillis = day.endTime.getTimeInMillis();
-        long this_time;
+        long slotTime;
         boolean created = false;
         List<Long> daySlots = null;
         Service serv = App.getAppState().currentService;
-        for (this_time = startInMillis; ; ) {
+        for (slotTime = startInMillis; ; ) {
             // Orders must be sorted by time; orderIndex only advances, carrying over from day to
             // day.
             if (orders != null && orderIndex < orders.length
-                    && this_time + serv.duration >= orders[orderIndex].time) {
+                    && slotTime + serv.duration >= orders[orderIndex].time) {
                 // Past the current order's end, the next order is checked; otherwise a slot that
                 // would overlap it moves half an hour later.
-                if (this_time >= orders[orderIndex].time + orders[orderIndex].duration)
+                if (slotTime >= orders[orderIndex].time + orders[orderIndex].duration)
                     ++orderIndex;
-                else this_time += 60 * 60 * 1000 / 2;
-            } else if (this_time + serv.duration <= endInMillis) {
+                else slotTime += 60 * 60 * 1000 / 2;
+            } else if (slotTime + serv.duration <= endInMillis) {
                 if (!created) {
                     daySlots = new ArrayList<>();
                     // The slot list is keyed by the day's base time, which is the key bind uses
                     // for lookups.
                     UiHelper.normalizeToUtc(cal);
-                    long timeInMillis = cal.getTimeInMillis();
-                    slotsByDay.put(timeInMillis, daySlots);
+                    slotsByDay.put(cal.getTimeInMillis(), daySlots);
                     created = true;
                 }
-                daySlots.add(this_time);
-                this_time += 60 * 60 * 1000 / 2;
+                daySlots.add(slotTime);
+                slotTime += 60 * 60 * 1000 / 2;
             } else break;
         }
     }
@@ -281,7 +281,7 @@ public class CalendarAdapter extends RecyclerView.Adapter {
                         cw.setDayText(j, "");
                         continue;
                     }
-                    long date = month.startMillis + theDay * 86400000L;
+                    long date = month.startMillis + theDay * DateUtils.DAY_IN_MILLIS;
                     if (date >= minDate && date <= maxDate) {
                         if (schedule != null && schedule.days != null &&
                                 scheduleDay < schedule.days.length) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import glide.transformations.CropCircleTransformation;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,15 +52,14 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private String formatDate(long milliseconds) {
         return DateUtils.isToday(milliseconds) ? App.getInstance().getString(R.string.today) :
-                DateUtils.isToday(milliseconds + 24 * 3600 * 1000) ?
+                DateUtils.isToday(milliseconds + DateUtils.DAY_IN_MILLIS) ?
                         App.getInstance().getString(R.string.yesterday) :
                         dateFormat.format(new Date(milliseconds));
     }
 
     @Override
     public int getItemCount() {
-        int fc = feedbacks.size();
-        return fc + (host.hasMoreFeedback ? 1 : 0);
+        return feedbacks.size() + (host.hasMoreFeedback ? 1 : 0);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Glide
                     .with(app)
                     .load(r.avatarUrl)
-                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(app)})
+                    .bitmapTransform(new CropCircleTransformation(app))
                     .into(h.avatarView);
         } else host.loadMoreFeedback();
     }

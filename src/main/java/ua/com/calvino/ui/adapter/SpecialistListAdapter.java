@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import glide.transformations.CropCircleTransformation;
 import java.util.List;
 
 import ua.com.calvino.R;
@@ -92,13 +93,13 @@ public class SpecialistListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (appState.search.procedure != null) {
             position--;
         }
         // First item is procedure description
         if (position < 0) {
-            ProcedureViewHolder viewHolder = (ProcedureViewHolder)w;
+            ProcedureViewHolder viewHolder = (ProcedureViewHolder)holder;
             viewHolder.nameView.setText(appState.search.procedure.name);
             viewHolder.brandView.setText(appState.search.brand == null ? "" : appState.search.brand.name);
             viewHolder.descriptionView.setText(appState.search.procedure.description);
@@ -109,7 +110,7 @@ public class SpecialistListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (null != specialists && position < specialists.size()) {
                 Context c = App.getInstance();
                 SpecialistServiceBase specialist = specialists.get(position);
-                SpecialistViewHolder spvh = (SpecialistViewHolder) w;
+                SpecialistViewHolder spvh = (SpecialistViewHolder) holder;
                 spvh.ratingBar.setRating(specialist.rating);
                 spvh.nameView.setText(specialist.fullName());
                 spvh.addressView.setText(specialist.fullAddress());
@@ -125,13 +126,13 @@ public class SpecialistListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // The default avatar is loaded first, so a recycled holder shows it until the real
                 // avatar request replaces it.
                 Glide.with(c)
-                        .load(Integer.valueOf(R.drawable.avatar_default))
-                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(c)})
+                        .load(R.drawable.avatar_default)
+                        .bitmapTransform(new CropCircleTransformation(c))
                         .into(spvh.avatarView);
                 if (specialist.avatarUrl != null) {
                     Glide.with(c)
                             .load(UiHelper.resizeImageUrl(specialist.avatarUrl, UiHelper.ImageSize.SMALL))
-                            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(c)})
+                            .bitmapTransform(new CropCircleTransformation(c))
                             .into(spvh.avatarView);
                 }
 

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v13.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import glide.transformations.CropCircleTransformation;
 
 import ua.com.calvino.R;
 import ua.com.calvino.application.App;
@@ -27,7 +29,7 @@ import ua.com.calvino.ui.UiHelper;
  * Fragment pager over the specialists in the app state, with an optional extra loader page at the
  * end.
  */
-public class SpecialistPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
+public class SpecialistPagerAdapter extends FragmentStatePagerAdapter {
 
     private boolean showExtra = false;
 
@@ -39,7 +41,7 @@ public class SpecialistPagerAdapter extends android.support.v13.app.FragmentStat
     public int getItemPosition(Object object) {
         // Returns the fragment pager's position-none constant, so each data change recreates every
         // page.
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
@@ -49,10 +51,9 @@ public class SpecialistPagerAdapter extends android.support.v13.app.FragmentStat
 
     @Override
     public int getCount() {
-        int dataCnt = App.getAppState().specialists.size();
         // The page count is read from the app state each time, so it follows the current list;
         // showExtra adds one trailing page.
-        return dataCnt + (showExtra ? 1 : 0);
+        return App.getAppState().specialists.size() + (showExtra ? 1 : 0);
     }
 
     /**
@@ -78,12 +79,12 @@ public class SpecialistPagerAdapter extends android.support.v13.app.FragmentStat
          * Only the index is stored in the arguments. The specialist is looked up again in
          * onCreateView, so the fragment can be recreated from its arguments.
          */
-        public static SpecialistFragment newInstance(int specialist) {
+        public static SpecialistFragment newInstance(int index) {
             SpecialistFragment f = new SpecialistFragment();
 
             // Supply index input as an argument.
             Bundle args = new Bundle(1);
-            args.putInt("Specialist", specialist);
+            args.putInt("Specialist", index);
             f.setArguments(args);
 
             return f;
@@ -143,13 +144,13 @@ public class SpecialistPagerAdapter extends android.support.v13.app.FragmentStat
                 // default also serves as the placeholder and error image.
                 if (specialist.avatarUrl == null) {
                     Glide.with(c)
-                            .load(Integer.valueOf(R.drawable.avatar_default))
-                            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(c)})
+                            .load(R.drawable.avatar_default)
+                            .bitmapTransform(new CropCircleTransformation(c))
                             .into(avatarView);
                 } else {
                     Glide.with(c)
                             .load(UiHelper.resizeImageUrl(specialist.avatarUrl, UiHelper.ImageSize.SMALL))
-                            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(c)})
+                            .bitmapTransform(new CropCircleTransformation(c))
                             .placeholder(R.drawable.avatar_default)
                             .error(R.drawable.avatar_default)
                             .into(avatarView);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import glide.transformations.CropCircleTransformation;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,11 +43,11 @@ public class VisitListAdapter extends RecyclerView.Adapter {
      * inactive one. stHideMode is the visibility applied when the status is inactive.
      */
     public static boolean bindStatus(int status, View itemView, View bgView, TextView stView,
-                                     int stHideMode, int txColor) {
+                                     int stHideMode, int defaultBgColor) {
         boolean isActiveStatus = status != 5;
 
         // Unknown statuses keep the passed color as background
-        int bgColor = txColor;
+        int bgColor = defaultBgColor;
         int strid = 0;
         switch (status) {
             case 0:
@@ -110,7 +111,7 @@ public class VisitListAdapter extends RecyclerView.Adapter {
         // Avatar
         Glide.with(context)
                 .load(UiHelper.resizeImageUrl(visit.specAvatarUrl, UiHelper.ImageSize.SMALL))
-                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(context)})
+                .bitmapTransform(new CropCircleTransformation(context))
                 .into(holder.avatarView);
 
         // Main fields

@@ -54,19 +54,18 @@ public class BottomMenuController
 		return this.state;
 	}
 	
-	// RESULT - animation's duration
 	public int show(boolean animated) {
 		// Duration grows with the number of visible items; example: 4 items give 360 ms.
-		final int RESULT = this.visibleItemCount * BottomMenuController.ITEM_ANIMATION_DURATION;
+		final int duration = this.visibleItemCount * BottomMenuController.ITEM_ANIMATION_DURATION;
 		// Calls while showing, shown or hiding change nothing but still return the duration.
 		if (BottomMenuController.GONE == this.state) {
 			if (animated) {
 				this.state = BottomMenuController.SHOWING;
 				Animation translate = new TaggedTranslateAnimation(BottomMenuController.ANIMATION_SHOW,
-						0, 0, this.menu.getHeight(), 0, 0, RESULT, this);
+						0, 0, this.menu.getHeight(), 0, 0, duration, this);
 				this.menu.startAnimation(translate);
 				Animation alpha = new TaggedAlphaAnimation(BottomMenuController.ANIMATION_SHOW_FADE,
-						0, 1, RESULT, this);
+						0, 1, duration, this);
 				this.fade.startAnimation(alpha);
 			} else {
 				this.state = BottomMenuController.SHOWN;
@@ -74,20 +73,19 @@ public class BottomMenuController
 				this.fade.setVisibility(View.VISIBLE);
 			}
 		}
-		return RESULT;
+		return duration;
 	}
 	
-	// RESULT - animation's duration
 	public int hide(boolean animated) {
-		final int RESULT = this.visibleItemCount * BottomMenuController.ITEM_ANIMATION_DURATION;
+		final int duration = this.visibleItemCount * BottomMenuController.ITEM_ANIMATION_DURATION;
 		if (BottomMenuController.SHOWN == this.state) {
 			if (animated) {
 				this.state = BottomMenuController.HIDING;
 				Animation translate = new TaggedTranslateAnimation(BottomMenuController.ANIMATION_HIDE,
-						0, 0, 0, this.menu.getHeight(), 0, RESULT, this);
+						0, 0, 0, this.menu.getHeight(), 0, duration, this);
 				this.menu.startAnimation(translate);
 				Animation alpha = new TaggedAlphaAnimation(BottomMenuController.ANIMATION_HIDE_FADE,
-						1, 0, RESULT, this);
+						1, 0, duration, this);
 				this.fade.startAnimation(alpha);
 			} else {
 				this.state = BottomMenuController.GONE;
@@ -95,7 +93,7 @@ public class BottomMenuController
 				this.fade.setVisibility(View.INVISIBLE);
 			}
 		}
-		return RESULT;
+		return duration;
 	}
 
 	// View.OnClickListener

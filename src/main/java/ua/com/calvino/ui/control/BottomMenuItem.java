@@ -62,21 +62,19 @@ public class BottomMenuItem extends LinearLayout {
 			int xmlSeparatorMarginStart = 0;
 			int xmlSeparatorMarginEnd = 0;
 			try {
-				// Attributes are read by index in the order of R.styleable.BottomMenuItem;
-				// reordering the styleable shifts these reads.
-				xmlText = attributes.getString(0);
-				xmlTextSize = attributes.getDimensionPixelSize(1, 0);
-				xmlTextColor = attributes.getColorStateList(2);
-				xmlPaddingStart = attributes.getDimensionPixelSize(3,
+				xmlText = attributes.getString(R.styleable.BottomMenuItem_bmiText);
+				xmlTextSize = attributes.getDimensionPixelSize(R.styleable.BottomMenuItem_bmiTextSize, 0);
+				xmlTextColor = attributes.getColorStateList(R.styleable.BottomMenuItem_bmiTextColor);
+				xmlPaddingStart = attributes.getDimensionPixelSize(R.styleable.BottomMenuItem_bmiPaddingStart,
 						0);
-				xmlPaddingEnd = attributes.getDimensionPixelSize(4, 0);
-				xmlIcon = attributes.getDrawable(5);
-				xmlIconPadding = attributes.getDimensionPixelSize(6, 0);
-				xmlSeparatorColor = attributes.getColor(7, 0);
+				xmlPaddingEnd = attributes.getDimensionPixelSize(R.styleable.BottomMenuItem_bmiPaddingEnd, 0);
+				xmlIcon = attributes.getDrawable(R.styleable.BottomMenuItem_bmiIcon);
+				xmlIconPadding = attributes.getDimensionPixelSize(R.styleable.BottomMenuItem_bmiIconPadding, 0);
+				xmlSeparatorColor = attributes.getColor(R.styleable.BottomMenuItem_bmiSeparatorColor, 0);
 				xmlSeparatorMarginStart = attributes.getDimensionPixelSize(
-						8, 0);
+						R.styleable.BottomMenuItem_bmiSeparatorMarginStart, 0);
 				xmlSeparatorMarginEnd = attributes.getDimensionPixelSize(
-						9, 0);
+						R.styleable.BottomMenuItem_bmiSeparatorMarginEnd, 0);
 			} finally {
 				// The typed array is recycled even when a read throws.
 				attributes.recycle();

@@ -2,6 +2,7 @@ package ua.com.calvino.ui.control;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -59,7 +60,7 @@ public class FilterBadge extends LinearLayout
 		// Init text
 		this.text = new TextView(context);
 		this.text.setPadding(padding, padding, padding, padding);
-		this.text.setTextColor(0xFFFFFFFF);
+		this.text.setTextColor(Color.WHITE);
 		this.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(R.dimen.filterBadgeTextSize));
 		this.text.setTypeface(Fonts.secondary);
 		// Zero width with weight 1 lets the text take the space between icon and clear button.
@@ -72,7 +73,7 @@ public class FilterBadge extends LinearLayout
 		this.clearButton.setPadding(padding, padding, padding, padding);
 		this.clearButton.setImageResource(R.drawable.btn_clear);
 		// setBackground exists only from API 16; older versions need the deprecated call.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			this.clearButton.setBackgroundDrawable(null);
 		} else {
 			this.clearButton.setBackground(null);
@@ -82,7 +83,7 @@ public class FilterBadge extends LinearLayout
 		this.addView(clearButton, layoutParams);
 		
 		// Init state
-		this.applied = false;
+		this.collapsed = false;
 	}
 	
 	/**
@@ -96,11 +97,11 @@ public class FilterBadge extends LinearLayout
 	}
 	
 	/**
-	 * Shrinks to the round icon once; a second call does nothing while applied.
+	 * Shrinks to the round icon once; a second call does nothing while collapsed.
 	 */
 	public void collapse() {
-		if (false == this.applied) {
-			this.applied = true;
+		if (false == this.collapsed) {
+			this.collapsed = true;
 			this.setBackgroundResource(R.drawable.bg_filter_blue_round);
 			this.text.setVisibility(View.GONE);
 			this.clearButton.setVisibility(View.GONE);
@@ -138,8 +139,8 @@ public class FilterBadge extends LinearLayout
 	 * returns.
 	 */
 	public void expand() {
-		if (this.applied) {
-			this.applied = false;
+		if (this.collapsed) {
+			this.collapsed = false;
 			// Text is kept while collapsed, so its length shows whether a filter was shown before.
 			if (this.text.getText().length() > 0) {
 				this.setBackgroundResource(R.drawable.bg_filter_blue);
@@ -164,7 +165,7 @@ public class FilterBadge extends LinearLayout
 			default:
 				// A tap on a collapsed badge just expands it; the listener hears only taps on the
 				// expanded badge.
-				if (this.applied) {
+				if (this.collapsed) {
 					this.expand();
 				} else if (null != this.listener) {
 					this.listener.onBadgeClicked();
@@ -185,7 +186,7 @@ public class FilterBadge extends LinearLayout
 	private ImageButton clearButton;
 	private TextView text;
 	private BadgeListener listener;
-	private boolean applied;
+	private boolean collapsed;
 	
 	// Public
 	

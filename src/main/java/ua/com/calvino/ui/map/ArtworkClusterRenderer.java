@@ -16,6 +16,11 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm;
+import com.google.maps.android.clustering.algo.PreCachingAlgorithmDecorator;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.ui.IconGenerator;
 import com.google.maps.android.ui.SquareTextView;
 
@@ -31,14 +36,14 @@ import ua.com.calvino.ui.SpecialistsMapFragment;
  * Renders artwork items and clusters, caches marker and cluster icons, and tracks one selected
  * item.
  */
-public class ArtworkClusterRenderer extends com.google.maps.android.clustering.view.DefaultClusterRenderer<ArtworkClusterItem> implements
+public class ArtworkClusterRenderer extends DefaultClusterRenderer<ArtworkClusterItem> implements
         GoogleMap.CancelableCallback,
         GoogleMap.OnMapClickListener,
-        com.google.maps.android.clustering.ClusterManager.OnClusterClickListener<ArtworkClusterItem>,
-        com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener<ArtworkClusterItem>,
+        ClusterManager.OnClusterClickListener<ArtworkClusterItem>,
+        ClusterManager.OnClusterItemClickListener<ArtworkClusterItem>,
         MarkerCallback {
     private final Context context;
-    private final com.google.maps.android.clustering.algo.PreCachingAlgorithmDecorator<ArtworkClusterItem> clusterManager;
+    private final PreCachingAlgorithmDecorator<ArtworkClusterItem> algorithm;
     private final IconGenerator iconGenerator;
 
     private final ZoomClusterRenderer zoomRenderer;
@@ -66,7 +71,7 @@ public class ArtworkClusterRenderer extends com.google.maps.android.clustering.v
     public ArtworkClusterRenderer(SpecialistsMapFragment fragment, GoogleMap map, ZoomClusterRenderer renderer) {
         super(fragment.getActivity(), map, renderer);
 
-        clusterManager = new com.google.maps.android.clustering.algo.PreCachingAlgorithmDecorator<>(new com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm<ArtworkClusterItem>());
+        algorithm = new PreCachingAlgorithmDecorator<>(new NonHierarchicalDistanceBasedAlgorithm<ArtworkClusterItem>());
         // -1 means no item is selected.
         selectedIndex = -1;
 
@@ -85,12 +90,12 @@ public class ArtworkClusterRenderer extends com.google.maps.android.clustering.v
 
         // The zoom renderer receives camera and marker events from the map, which keeps its zoom
         // value current.
-        map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) zoomRenderer);
-        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) zoomRenderer);
+        map.setOnCameraChangeListener(zoomRenderer);
+        map.setOnMarkerClickListener(zoomRenderer);
         map.setOnMapClickListener(this);
 
-        zoomRenderer.setOnClusterItemClickListener((com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener) this);
-        zoomRenderer.setOnClusterClickListener((com.google.maps.android.clustering.ClusterManager.OnClusterClickListener) this);
+        zoomRenderer.setOnClusterItemClickListener(this);
+        zoomRenderer.setOnClusterClickListener(this);
 
         iconGenerator = new IconGenerator(context);
         transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
@@ -99,9 +104,9 @@ public class ArtworkClusterRenderer extends com.google.maps.android.clustering.v
 
     private Bitmap createClusterIcon(String text) {
         int size = context.getResources().getDimensionPixelSize(R.dimen.cluster_size);
-        SquareTextView mClusterSquareTextView = createClusterView(size);
+        SquareTextView clusterView = createClusterView(size);
 
-        iconGenerator.setContentView(mClusterSquareTextView);
+        iconGenerator.setContentView(clusterView);
         Drawable drawable;
 
         // The themed getDrawable overload is used only from LOLLIPOP_MR1 on; older versions take
@@ -113,9 +118,9 @@ public class ArtworkClusterRenderer extends com.google.maps.android.clustering.v
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mClusterSquareTextView.setBackground(drawable);
+            clusterView.setBackground(drawable);
         } else {
-            mClusterSquareTextView.setBackgroundDrawable(drawable);
+            clusterView.setBackgroundDrawable(drawable);
         }
 
         iconGenerator.setTextAppearance(R.style.ClusterIconStyle);
@@ -140,7 +145,7 @@ public class ArtworkClusterRenderer extends com.google.maps.android.clustering.v
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, zoom), 500, this);
     }
 
-    private boolean isSameCluster(com.google.maps.android.clustering.Cluster<ArtworkClusterItem> firstCluster, com.google.maps.android.clustering.Cluster<ArtworkClusterItem> secondCluster) {
+    private boolean isSameCluster(Cluster<ArtworkClusterItem> firstCluster, Cluster<ArtworkClusterItem> secondCluster) {
         // Two clusters count as the same when their position and item count both match.
         return firstCluster.getPosition().equals(secondCluster.getPosition()) &&
                 firstCluster.getSize() == secondCluster.getSize();
@@ -155,7 +160,7 @@ public class ArtworkClusterRenderer extends com.google.maps.android.clustering.v
         return result;
     }
 
-    private Bitmap getClusterIcon(com.google.maps.android.clustering.Cluster<ArtworkClusterItem> cluster) {
+    private Bitmap getClusterIcon(Cluster<ArtworkClusterItem> cluster) {
         int theCount = cluster.getSize();
         Bitmap bitmap = clusterIcons.get(theCount);
         if (bitmap == null) {
@@ -172,7 +177,7 @@ public class ArtworkClusterRenderer extends com.google.maps.android.clustering.v
     }
 
     @Override
-    protected void onBeforeClusterRendered(com.google.maps.android.clustering.Cluster<ArtworkClusterItem> cluster, MarkerOptions markerOptions) {
+    protected void onBeforeClusterRendered(Cluster<ArtworkClusterItem> cluster, MarkerOptions markerOptions) {
         // The anchor centres the cluster icon on its position.
         markerOptions
                 .icon(BitmapDescriptorFactory.fromBitmap(getClusterIcon(cluster)))
@@ -203,22 +208,22 @@ public class ArtworkClusterRenderer extends com.google.maps.android.clustering.v
 
     // Zooms to the first level at which the clicked cluster no longer stays the same
     @Override
-    public boolean onClusterClick(com.google.maps.android.clustering.Cluster<ArtworkClusterItem> cluster) {
+    public boolean onClusterClick(Cluster<ArtworkClusterItem> cluster) {
 
         // Steps up one zoom level at a time, capped at 17 and at the map's maximum zoom.
         float zoom = map.getCameraPosition().zoom;
 
         float maxZoom = Math.min(map.getMaxZoomLevel(), 17);
         for (float z = zoom + 1; z <= maxZoom; z += 1) {
-            boolean isDifferentItem = true;
-            for (com.google.maps.android.clustering.Cluster<ArtworkClusterItem> item : clusterManager.getClusters(z)) {
-                if (isSameCluster(cluster, item)) {
-                    isDifferentItem = false;
+            boolean isDifferentCluster = true;
+            for (Cluster<ArtworkClusterItem> zoomedCluster : algorithm.getClusters(z)) {
+                if (isSameCluster(cluster, zoomedCluster)) {
+                    isDifferentCluster = false;
                     break;
                 }
             }
 
-            if (isDifferentItem) {
+            if (isDifferentCluster) {
                 animateCamera(cluster.getPosition(), z);
                 return true;
             }
@@ -255,7 +260,7 @@ public class ArtworkClusterRenderer extends com.google.maps.android.clustering.v
 
     public void addItem(ArtworkClusterItem item) {
         zoomRenderer.addItem(item);
-        clusterManager.addItem(item);
+        algorithm.addItem(item);
         items.add(item);
     }
 
@@ -264,7 +269,7 @@ public class ArtworkClusterRenderer extends com.google.maps.android.clustering.v
     }
 
     @Override
-    protected boolean shouldRenderAsCluster(com.google.maps.android.clustering.Cluster<ArtworkClusterItem> cluster) {
+    protected boolean shouldRenderAsCluster(Cluster<ArtworkClusterItem> cluster) {
         // Clusters render only with more than one item and below zoom 17, so at 17 and above every
         // item is shown alone.
         return cluster.getSize() > 1 && zoomRenderer.getZoom() < 17;
@@ -292,12 +297,12 @@ public class ArtworkClusterRenderer extends com.google.maps.android.clustering.v
     }
 
     /**
-     * Clears the zoom renderer, the cluster manager and the list together; cached icons and the
+     * Clears the zoom renderer, the algorithm and the list together; cached icons and the
      * selection index are kept.
      */
     public void clearItems() {
         zoomRenderer.clearItems();
-        clusterManager.clearItems();
+        algorithm.clearItems();
         items.clear();
     }
 

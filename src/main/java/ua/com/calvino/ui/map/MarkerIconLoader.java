@@ -9,7 +9,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import glide.transformations.CropCircleTransformation;
 
 import ua.com.calvino.R;
 import ua.com.calvino.model.SpecialistServiceBase;
@@ -60,9 +63,9 @@ public class MarkerIconLoader {
      * When the avatar arrives, the layout is re-rendered and handed to the callback with the item
      * and selection state.
      */
-    SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable> target = new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+    SimpleTarget<GlideDrawable> target = new SimpleTarget<GlideDrawable>() {
         @Override
-        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
+        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
             avatarView.setImageDrawable(resource);
             callback.onBitmapReady(item, renderBitmap(), selected);
         }
@@ -93,12 +96,12 @@ public class MarkerIconLoader {
             Glide.with(context)
                     .load(UiHelper.resizeImageUrl(service.avatarUrl, UiHelper.ImageSize.SMALL))
                     .placeholder(R.drawable.avatar_default)
-                    .bitmapTransform(new glide.transformations.CropCircleTransformation(context))
+                    .bitmapTransform(new CropCircleTransformation(context))
                     .into(target);
         } else {
             Glide.with(context)
-                    .load(Integer.valueOf(R.drawable.avatar_default))
-                    .bitmapTransform(new glide.transformations.CropCircleTransformation(context))
+                    .load(R.drawable.avatar_default)
+                    .bitmapTransform(new CropCircleTransformation(context))
                     .into(target);
         }
 

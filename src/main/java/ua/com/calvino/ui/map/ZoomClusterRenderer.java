@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.maps.android.clustering.ClusterManager;
 
 /**
  * Records the camera zoom each time the camera changes, so cluster decisions can depend on it.
  */
-public class ZoomClusterRenderer extends com.google.maps.android.clustering.ClusterManager<ArtworkClusterItem> {
+public class ZoomClusterRenderer extends ClusterManager<ArtworkClusterItem> {
 
     private float zoom;
 

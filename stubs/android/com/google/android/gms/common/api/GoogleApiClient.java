@@ -5,6 +5,8 @@ package com.google.android.gms.common.api;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +20,7 @@ public class GoogleApiClient {
 	}
 
 	public interface OnConnectionFailedListener {
-		void onConnectionFailed(com.google.android.gms.common.ConnectionResult result);
+		void onConnectionFailed(ConnectionResult result);
 	}
 
 	private final Context context;
