@@ -18,7 +18,7 @@ import ua.com.calvino.application.Fonts;
 import ua.com.calvino.model.Entity;
 
 /**
- * Form for a new brand (what = 3) or procedure (what = 4). The result is an Entity with id -1 that
+ * Form for a new brand (what = 3) or procedure (what = 4). The result is an Entity with id -2 that
  * is handed back two fragments up.
  */
 public class AddEntityFragment extends BaseFragment implements View.OnClickListener, TextWatcher {

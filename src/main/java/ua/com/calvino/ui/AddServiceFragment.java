@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -410,7 +411,7 @@ public class AddServiceFragment extends RequestFragment
 			button.setBackgroundResource(R.drawable.bg_btn_service_type);
 			button.setTypeface(Fonts.primary);
 			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, serviceTypeTextSize);
-			button.setTextColor(android.support.v4.content.ContextCompat.getColorStateList(App.getAppContext()
+			button.setTextColor(ContextCompat.getColorStateList(App.getAppContext()
 					, R.color.service_type_btn_text));
 			button.setText(category.name);
 			button.setOnClickListener(this);
@@ -673,8 +674,7 @@ public class AddServiceFragment extends RequestFragment
 	@Override
 	public void onActivityResult(final int reqCode, final int resultCode
 			, final Intent data) {
-		// -1 equals Activity.RESULT_OK.
-		if(-1 == resultCode)//request was successful
+		if(Activity.RESULT_OK == resultCode)//request was successful
 		{
 			switch(reqCode)
 			{

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import glide.transformations.CropCircleTransformation;
 import java.util.Locale;
 
 import ua.com.calvino.R;
@@ -51,9 +52,8 @@ public class ArtworkFragment extends BaseFragment implements ViewPager.OnPageCha
 
         // If the argument is missing the bare layout is returned, and counterLabel stays null. In
         // that case onPageSelected must not be reached, because the pager never gets an adapter.
-        Artwork result = getArguments().getParcelable("artwork");
-        artwork = result;
-        if (result == null) {
+        artwork = getArguments().getParcelable("artwork");
+        if (artwork == null) {
             return contentView;
         }
 
@@ -104,7 +104,7 @@ public class ArtworkFragment extends BaseFragment implements ViewPager.OnPageCha
             imageView.setVisibility(View.GONE);
             ratingBar.setVisibility(View.GONE);
         } else {
-            Glide.with(App.getAppContext()).load(UiHelper.resizeImageUrl(artwork.creatorAvatar, UiHelper.ImageSize.SMALL)).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(App.getAppContext())}).into(imageView);
+            Glide.with(App.getAppContext()).load(UiHelper.resizeImageUrl(artwork.creatorAvatar, UiHelper.ImageSize.SMALL)).bitmapTransform(new CropCircleTransformation(App.getAppContext())).into(imageView);
             ratingBar.setRating(artwork.creatorRating);
 
             imageView.setOnClickListener(this);

@@ -59,7 +59,7 @@ public abstract class BaseFragment extends Fragment {
             View view = createView(inflater, container, savedInstanceState);
             // From API 19 content can draw under a translucent status bar, so the root view is
             // padded by the bar height. This replaces any top padding set in the layout.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 view.setPadding(0, App.getStatusBarHeight(), 0, 0);
             }
 

@@ -107,12 +107,12 @@ public class ClientProfileFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onMenuShown(int state) {
+    public void onMenuShown(int menuId) {
         // Nothing to do here
     }
 
     @Override
-    public void onMenuHidden(int state) {
+    public void onMenuHidden(int menuId) {
         // Nothing to do here
     }
 

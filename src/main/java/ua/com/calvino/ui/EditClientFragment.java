@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import glide.transformations.CropCircleTransformation;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -119,9 +120,9 @@ public class EditClientFragment extends RequestFragment implements DatePickerDia
         avatarView = (ImageView) contentView.findViewById(R.id.imgEditClientAvatar);
         // The default avatar is loaded first as a placeholder. When a URL exists, a second load
         // into the same view replaces it.
-        Glide.with(activity).load(R.drawable.avatar_default).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(activity)}).into(avatarView);
+        Glide.with(activity).load(R.drawable.avatar_default).bitmapTransform(new CropCircleTransformation(activity)).into(avatarView);
         if (account.avatarUrl != null) {
-            Glide.with(activity).load(UiHelper.resizeImageUrl(account.avatarUrl, UiHelper.ImageSize.MEDIUM)).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(activity)}).into(avatarView);
+            Glide.with(activity).load(UiHelper.resizeImageUrl(account.avatarUrl, UiHelper.ImageSize.MEDIUM)).bitmapTransform(new CropCircleTransformation(activity)).into(avatarView);
         }
 
         avatarView.setOnClickListener(this);
@@ -288,7 +289,7 @@ public class EditClientFragment extends RequestFragment implements DatePickerDia
 
                     Activity activity = getActivity();
                     Glide.with(activity).loadFromMediaStore(avatarUri)
-                            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(activity)}).into(avatarView);
+                            .bitmapTransform(new CropCircleTransformation(activity)).into(avatarView);
                     saveButton.setEnabled(true);
                 }
                 break;

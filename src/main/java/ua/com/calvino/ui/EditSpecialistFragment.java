@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import glide.transformations.CropCircleTransformation;
 import java.util.ArrayList;
 
 import ua.com.calvino.R;
@@ -160,16 +161,14 @@ public class EditSpecialistFragment extends RequestFragment implements
 
         avatarView = (ImageView) view.findViewById(R.id.imgEditSpecAvatar);
         Glide.with(parent)
-                .load(Integer.valueOf(R.drawable.avatar_default))
-                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{
-                    new glide.transformations.CropCircleTransformation(parent)}).into(avatarView);
+                .load(R.drawable.avatar_default)
+                .bitmapTransform(new CropCircleTransformation(parent)).into(avatarView);
         // The default avatar is loaded first, so a placeholder shows when there is no URL or the
         // remote image is still loading.
         if (spec.avatarUrl != null) {
             Glide.with(parent)
                     .load(UiHelper.resizeImageUrl(spec.avatarUrl, UiHelper.ImageSize.MEDIUM))
-                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{
-                        new glide.transformations.CropCircleTransformation(parent)}).into(avatarView);
+                    .bitmapTransform(new CropCircleTransformation(parent)).into(avatarView);
         }
         avatarView.setOnClickListener(this);
 
@@ -312,8 +311,7 @@ public class EditSpecialistFragment extends RequestFragment implements
                     avatarUri = data.getData();
                     Activity parent = getActivity();
 
-                    Glide.with(parent).loadFromMediaStore(avatarUri).bitmapTransform(new com.bumptech.glide.load.Transformation[]{
-                            new glide.transformations.CropCircleTransformation(parent)}).into(avatarView);
+                    Glide.with(parent).loadFromMediaStore(avatarUri).bitmapTransform(new CropCircleTransformation(parent)).into(avatarView);
                     // A newly picked avatar counts as a change even if no text was edited.
                     saveButton.setEnabled(true);
                 }
@@ -404,13 +402,13 @@ public class EditSpecialistFragment extends RequestFragment implements
 
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count,
+                                  int after) {
     }
 
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     /*

@@ -1,6 +1,5 @@
 package ua.com.calvino.ui;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +27,7 @@ import ua.com.calvino.ui.utils.DelimiterItemDecoration;
 public class FavoritesFragment extends RequestFragment implements
         View.OnClickListener, SpecialistListener {
 
-    private SpecialistListAdapter listView;
+    private SpecialistListAdapter adapter;
 
 
     /*
@@ -50,15 +49,14 @@ public class FavoritesFragment extends RequestFragment implements
         TextView txt = (TextView) view.findViewById(R.id.lblFavoritesTitle);
         txt.setTypeface(Fonts.primary);
 
-        RecyclerView rl = (RecyclerView) view.findViewById(R.id.listFavorites);
-        rl.setLayoutManager(new LinearLayoutManager(App.getAppContext()));
+        RecyclerView list = (RecyclerView) view.findViewById(R.id.listFavorites);
+        list.setLayoutManager(new LinearLayoutManager(App.getAppContext()));
 
-        Resources res = getResources();
-        rl.addItemDecoration(new DelimiterItemDecoration(res.getDimensionPixelOffset(
+        list.addItemDecoration(new DelimiterItemDecoration(getResources().getDimensionPixelOffset(
                 R.dimen.delimiter_specialists_left_offset)));
 
-        listView = new SpecialistListAdapter(this);
-        rl.setAdapter(listView);
+        adapter = new SpecialistListAdapter(this);
+        list.setAdapter(adapter);
 
         // Request id 0; handleResult ignores the id, since this is the only request.
         addPendingRequest(App.getApiClient().requestFavorites(), 0);
@@ -75,7 +73,7 @@ public class FavoritesFragment extends RequestFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnFavoritesMenu:
-                this.getMainActivity().openDrawer();
+                getMainActivity().openDrawer();
                 break;
         }
     }
@@ -90,9 +88,9 @@ public class FavoritesFragment extends RequestFragment implements
     public void handleResult(int id, Object... result) {
         // A null result leaves the list as it was.
         if (result != null) {
-            listView.setSpecialists(
+            adapter.setSpecialists(
                     new ArrayList<SpecialistServiceBase>(Arrays.asList((SpecialistServiceBase[]) result)));
-            listView.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -102,7 +100,7 @@ public class FavoritesFragment extends RequestFragment implements
         // without a ClassCastException.
         App.getAppState().selectedSpecialist = (Specialist) object;
         navigate(ActivityMain.Screen.SPECIALIST_DETAILS, ActivityMain.TransitionMode.ADD, null,
-                ActivityMain.Animation.FADE, new Object[0]);
+                ActivityMain.Animation.FADE);
     }
 
     /*

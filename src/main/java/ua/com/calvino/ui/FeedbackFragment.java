@@ -74,10 +74,9 @@ public class FeedbackFragment extends RequestFragment implements View.OnClickLis
 
         ImageButton btn = (ImageButton) rootView.findViewById(R.id.btnServTypeBack);
         btn.setOnClickListener(this);
-        ActivityMain parent = getMainActivity();
         // The drawer stays locked while this screen is open; the lock is not released in this
         // class.
-        parent.lockDrawer();
+        getMainActivity().lockDrawer();
 
         TextView txt = (TextView) rootView.findViewById(R.id.lblSpecDetTitle);
         txt.setTypeface(Fonts.primary);

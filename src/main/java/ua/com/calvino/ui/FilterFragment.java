@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
+
 import ua.com.calvino.R;
 import ua.com.calvino.application.App;
 import ua.com.calvino.application.Fonts;
@@ -43,7 +45,7 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
      * View id of the selected sort label, or -1 when none is selected; it is set to -1 in
      * createView before the first refresh.
      */
-    private int sortIndex;
+    private int selectedSortId;
     private TextView countLabel;
     private View applyLayout;
     private View progressView;
@@ -53,10 +55,10 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
      * new id, so a repeated tap does nothing.
      */
     private void selectSort(int id) {
-        if (sortIndex != id) {
-            applySortStyle(sortIndex, false);
+        if (selectedSortId != id) {
+            applySortStyle(selectedSortId, false);
             applySortStyle(id, true);
-            sortIndex = id;
+            selectedSortId = id;
         }
     }
 
@@ -202,9 +204,9 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
         // A null sortOrder clears the highlight; values outside 0 to 2 keep whatever label is
         // highlighted now.
         if (null == filter.sortOrder) {
-            if (-1 != sortIndex) {
-                applySortStyle(sortIndex, false);
-                sortIndex = -1;
+            if (-1 != selectedSortId) {
+                applySortStyle(selectedSortId, false);
+                selectedSortId = -1;
             }
         } else {
             switch (filter.sortOrder) {
@@ -228,11 +230,11 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
         } else {
             switch (filter.getType()) {
             case ARTWORK:
-                countLabel.setText(getResources().getQuantityString(R.plurals.foundArtworks, filter.resNumber, Integer.valueOf(filter.resNumber)));
+                countLabel.setText(getResources().getQuantityString(R.plurals.foundArtworks, filter.resNumber, filter.resNumber));
                 break;
             case CUSTOMER:
             case SERVICE:
-                countLabel.setText(getResources().getQuantityString(R.plurals.foundSpecialists, filter.resNumber, Integer.valueOf(filter.resNumber)));
+                countLabel.setText(getResources().getQuantityString(R.plurals.foundSpecialists, filter.resNumber, filter.resNumber));
                 break;
             default:
             }
@@ -263,7 +265,7 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
         FilterWithResults filter = App.getAppState().filterWithResults;
 
         // The category image is loaded by URL into categoryImage.
-        com.squareup.picasso.Picasso.with(getMainActivity()).load(filter.category.imageUrl).into(categoryImage);
+        Picasso.with(getMainActivity()).load(filter.category.imageUrl).into(categoryImage);
         categoryLabel.setText(filter.category.name);
         categoryTitle.setVisibility(View.VISIBLE);
     }
@@ -272,7 +274,7 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reset before any sort style is applied, so selectSort always unstyles a real label or
         // none.
-        sortIndex = -1;
+        selectedSortId = -1;
         Filter.EType type = App.getAppState().filterWithResults.getType();
 
         View view = inflater.inflate(R.layout.fragment_filter, container, false);
@@ -468,7 +470,7 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
             // here.
             if (null == filter.withOffers) {
                 offersIcon.setImageResource(R.drawable.ic_check_white);
-                filter.withOffers = Boolean.valueOf(true);
+                filter.withOffers = Boolean.TRUE;
             } else {
                 filter.withOffers = null;
                 offersIcon.setImageResource(R.drawable.ic_unchecked);
@@ -479,13 +481,13 @@ public class FilterFragment extends RequestFragment implements View.OnClickListe
         case R.id.filterSectionType:
             // The extra argument 2, 3 or 4 is the "what" the selector reads to choose its list. It
             // is the same as the request code that comes back in onActivityResult.
-            navigate(ActivityMain.Screen.FILTER_SELECTOR, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.SLIDE_LEFT, Integer.valueOf(2)).setTargetFragment(this, 2);
+            navigate(ActivityMain.Screen.FILTER_SELECTOR, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.SLIDE_LEFT, 2).setTargetFragment(this, 2);
             break;
         case R.id.filterSectionBrand:
-            navigate(ActivityMain.Screen.FILTER_SELECTOR, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.SLIDE_LEFT, Integer.valueOf(3)).setTargetFragment(this, 3);
+            navigate(ActivityMain.Screen.FILTER_SELECTOR, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.SLIDE_LEFT, 3).setTargetFragment(this, 3);
             break;
         case R.id.filterSectionProcedure:
-            navigate(ActivityMain.Screen.FILTER_SELECTOR, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.SLIDE_LEFT, Integer.valueOf(4)).setTargetFragment(this, 4);
+            navigate(ActivityMain.Screen.FILTER_SELECTOR, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.SLIDE_LEFT, 4).setTargetFragment(this, 4);
             break;
         case R.id.lblFilterByDistance:
 

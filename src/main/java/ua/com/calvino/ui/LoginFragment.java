@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -99,10 +100,10 @@ public class LoginFragment extends RequestFragment implements View.OnClickListen
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // A null event means the IME action button was pressed; 6 is EditorInfo.IME_ACTION_DONE. A
+        // A null event means the IME action button was pressed. A
         // hardware Enter key logs in only on key up, so one press sends one request.
         if (null == event) {
-            if (6 == actionId) {
+            if (EditorInfo.IME_ACTION_DONE == actionId) {
                 attemptLogin();
                 return true;
             }

@@ -1,8 +1,6 @@
 package ua.com.calvino.ui;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,8 +53,7 @@ public class RegisterCompleteFragment extends RequestFragment implements View.On
                 break;
             // Request 2 is a resend. There is no break after it because it is the last case.
             case 2: // send letter again
-                UiHelper.showAlertByIds((Context) main, R.string.attention, R.string.checkEmail,
-                        (DialogInterface.OnClickListener) null);
+                UiHelper.showAlertByIds(main, R.string.attention, R.string.checkEmail, null);
         }
     }
 

@@ -111,7 +111,7 @@ public class RegisterFragment extends RequestFragment implements DatePickerDialo
 
         // The phone code is prefixed again here because the prefixed value from validation is a
         // local of submitRegistration.
-        JsBodyRegisterSpecialist j = new JsBodyRegisterSpecialist(
+        JsBodyRegisterSpecialist body = new JsBodyRegisterSpecialist(
                 nameEdit.getText().toString(),
                 passwordEdit.getText().toString(),
                 firstNameEdit.getText().toString(),
@@ -128,7 +128,7 @@ public class RegisterFragment extends RequestFragment implements DatePickerDialo
 
         // Request id 1 is shared with client registration, so handleResult and handleError treat
         // both roles alike.
-        addPendingRequest(App.getApiClient().requestRegisterSpecialist(j), 1);
+        addPendingRequest(App.getApiClient().requestRegisterSpecialist(body), 1);
     }
 
     /**
@@ -181,7 +181,7 @@ public class RegisterFragment extends RequestFragment implements DatePickerDialo
             } else {
                 // The client body takes the gender index and the birthday, which may still be null
                 // if no date was picked.
-                JsBodyRegisterClient j = new JsBodyRegisterClient(
+                JsBodyRegisterClient body = new JsBodyRegisterClient(
                         email,
                         password,
                         firstName,
@@ -191,7 +191,7 @@ public class RegisterFragment extends RequestFragment implements DatePickerDialo
                         selectedId,
                         birthday
                 );
-                addPendingRequest(App.getApiClient().requestRegisterClient(j), 1);
+                addPendingRequest(App.getApiClient().requestRegisterClient(body), 1);
             }
         }
     }
@@ -312,8 +312,7 @@ public class RegisterFragment extends RequestFragment implements DatePickerDialo
         conf.setTypeface(Fonts.secondary);
         conf.setOnClickListener(this);
 
-        ActivityMain main = getMainActivity();
-        main.lockDrawer();
+        getMainActivity().lockDrawer();
 
         final Account account = App.getAppState().account;
 
@@ -383,7 +382,7 @@ public class RegisterFragment extends RequestFragment implements DatePickerDialo
                         ActivityMain.TransitionMode.REPLACE,
                         null,
                         ActivityMain.Animation.SLIDE_LEFT,
-                        new Object[]{nameEdit.getText().toString(), passwordEdit.getText().toString()});
+                        nameEdit.getText().toString(), passwordEdit.getText().toString());
                 break;
             }
         }
@@ -410,10 +409,10 @@ public class RegisterFragment extends RequestFragment implements DatePickerDialo
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-        // DatePicker months start at 0, the same as GregorianCalendar's, so i2 goes in unchanged;
+    public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+        // DatePicker months start at 0, the same as GregorianCalendar's, so monthOfYear goes in unchanged;
         // for example 2000, 0, 15 is 15 January 2000.
-        birthday = new GregorianCalendar(i, i2, i3);
+        birthday = new GregorianCalendar(year, monthOfYear, dayOfMonth);
         birthdayEdit.setText(UiHelper.formatDateLong(birthday));
     }
 
@@ -458,11 +457,11 @@ public class RegisterFragment extends RequestFragment implements DatePickerDialo
                 break;
             case R.id.lblRegisterLicense:
                 navigate(ActivityMain.Screen.WEB, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.FADE,
-                        new Object[]{R.string.licenseAgreement, AppFormats.licenseAgreementLink});
+                        R.string.licenseAgreement, AppFormats.licenseAgreementLink);
                 break;
             case R.id.lblRegisterConfPolicy:
                 navigate(ActivityMain.Screen.WEB, ActivityMain.TransitionMode.ADD, null, ActivityMain.Animation.FADE,
-                        new Object[]{R.string.confPolicy, AppFormats.confPolicyLink});
+                        R.string.confPolicy, AppFormats.confPolicyLink);
                 break;
         }
     }

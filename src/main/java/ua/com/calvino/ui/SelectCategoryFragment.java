@@ -41,8 +41,7 @@ public class SelectCategoryFragment extends BaseFragment implements View.OnClick
         // not load them itself.
         list.setAdapter(new CategoryAdapter(App.getAppState().filterWithResults.categories, this));
 
-        ActivityMain main = getMainActivity();
-        main.lockDrawer();
+        getMainActivity().lockDrawer();
 
         return view;
     }

@@ -117,7 +117,7 @@ public class SelectionFragment2 extends RequestFragment implements View.OnClickL
                     // The varargs array is cast whole to Entity[], so the result must arrive as
                     // entities, not wrapped in an Object[].
                     Entity[] tags = (Entity[])params;
-                    adapter.setEntities(new ArrayList<>(Arrays.<Entity>asList(tags)));
+                    adapter.setEntities(new ArrayList<>(Arrays.asList(tags)));
                 }
                 break;
             case 3:

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import glide.transformations.CropCircleTransformation;
 import java.text.MessageFormat;
 
 import ua.com.calvino.R;
@@ -97,10 +98,10 @@ public class SpecialistDetailsFragment extends RequestFragment
         Activity activity = getActivity();
         // The placeholder avatar loads first, so the view never keeps a stale image when avatarUrl
         // is null.
-        Glide.with(activity).load(R.drawable.avatar_big).bitmapTransform(new glide.transformations.CropCircleTransformation(activity)).into(avatarView);
+        Glide.with(activity).load(R.drawable.avatar_big).bitmapTransform(new CropCircleTransformation(activity)).into(avatarView);
         if (specialist.avatarUrl != null) {
             Glide.with(activity).load(UiHelper.resizeImageUrl(specialist.avatarUrl, UiHelper.ImageSize.MEDIUM)).
-                    bitmapTransform(new glide.transformations.CropCircleTransformation(activity)).into(avatarView);
+                    bitmapTransform(new CropCircleTransformation(activity)).into(avatarView);
         }
         String fullName = specialist.fullName();
         titleView.setText(fullName);
@@ -129,7 +130,7 @@ public class SpecialistDetailsFragment extends RequestFragment
         // body and changes only the page.
         feedbackRequest = new JsBodyGetFeedback(specialist.id, 0, 10);
         addPendingRequest(App.getApiClient().requestFeedbacks(feedbackRequest), 3);
-        addPendingRequest(App.getApiClient().requestServicesForSpecialist((long) specialist.id), 2);
+        addPendingRequest(App.getApiClient().requestServicesForSpecialist(specialist.id), 2);
         addPendingRequest(App.getApiClient().requestTodaySchedule(specialist.id), 4);
 
         backButton = (ImageButton) view.findViewById(R.id.btnSpecDetBack);
@@ -188,8 +189,7 @@ public class SpecialistDetailsFragment extends RequestFragment
         ((TextView) view.findViewById(R.id.order_label)).setTypeface(Fonts.primary);
         ratingBar = (RatingBar) view.findViewById(R.id.rateBarSpecDet);
 
-        ActivityMain main = getMainActivity();
-        main.lockDrawer();
+        getMainActivity().lockDrawer();
         ((AppBarLayout) view.findViewById(R.id.appBar)).addOnOffsetChangedListener(this);
         headerView = view.findViewById(R.id.header);
         headerView.bringToFront();
@@ -201,8 +201,7 @@ public class SpecialistDetailsFragment extends RequestFragment
         listView = (RecyclerView) view.findViewById(R.id.listSpecDet);
         listView.setLayoutManager(new LinearLayoutManager(App.getAppContext()));
         int delimiterMargin = getResources().getDimensionPixelOffset(R.dimen.delimiter_feedback_left_offset);
-        DelimiterItemDecoration itemDecoration = new DelimiterItemDecoration(delimiterMargin);
-        listView.addItemDecoration(itemDecoration);
+        listView.addItemDecoration(new DelimiterItemDecoration(delimiterMargin));
         feedbackAdapter = new FeedbackAdapter(this);
         serviceAdapter = new ServiceListAdapter(this);
         listView.setAdapter(serviceAdapter);
@@ -217,11 +216,11 @@ public class SpecialistDetailsFragment extends RequestFragment
     }
 
     /** Writes a count where it stands now: in its own view, or in its name label while the bar is collapsed. */
-    private void showCount(TextView countView, TextView nameView, int nameRes, int count) {
+    private void showCount(TextView countView, TextView countNameView, int nameRes, int count) {
         if (countLabelsShort)
             countView.setText(String.valueOf(count));
         else
-            nameView.setText(MessageFormat.format("{0} {1}", getString(nameRes), String.valueOf(count)));
+            countNameView.setText(MessageFormat.format("{0} {1}", getString(nameRes), String.valueOf(count)));
     }
 
     protected Specialist getSpecialist() {
@@ -241,14 +240,14 @@ public class SpecialistDetailsFragment extends RequestFragment
         titleView.setAlpha(Math.min(1f, -verticalOffset / (float) titleCollapseOffset));
         // Once the bar's bottom edge rises above twoLineOffset, the counts are joined into the
         // name labels, for example "Services 12", so each label fits on one line.
-        boolean shouldLabelsBeShort = twoLineOffset > appBarLayout.getBottom();
-        if (countLabelsShort && shouldLabelsBeShort) {
+        boolean joinCounts = twoLineOffset > appBarLayout.getBottom();
+        if (countLabelsShort && joinCounts) {
             countLabelsShort = false;
             serviceCountView.setText(null);
             feedbackCountView.setText(null);
             serviceCountNameView.setText(MessageFormat.format("{0} {1}", getString(R.string.services), String.valueOf(serviceCount)));
             feedbackCountNameView.setText(MessageFormat.format("{0} {1}", getString(R.string.feedback), String.valueOf(feedbackCount)));
-        } else if (!countLabelsShort && !shouldLabelsBeShort) {
+        } else if (!countLabelsShort && !joinCounts) {
             countLabelsShort = true;
             serviceCountView.setText(String.valueOf(serviceCount));
             feedbackCountView.setText(String.valueOf(feedbackCount));

@@ -47,7 +47,7 @@ public class SpecialistLocationFragment extends RequestFragment
         mapView = (MapView) v.findViewById(R.id.map);
         // The map view's lifecycle calls are forwarded from this fragment's own callbacks below;
         // skipping any of them leaves the map without its events.
-        mapView.onCreate((Bundle) null);
+        mapView.onCreate(null);
         // The map is not usable until onMapReady, so all marker and camera setup waits for that
         // callback.
         mapView.getMapAsync(this);
@@ -70,9 +70,8 @@ public class SpecialistLocationFragment extends RequestFragment
         MarkerIconLoader loader = new MarkerIconLoader(getMainActivity(), this, s);
         // The bitmap returned here is shown at once; when the loader calls onBitmapReady later,
         // that newer bitmap replaces the marker icon.
-        Bitmap b = loader.getMarkerBitmap();
         MarkerOptions mo = new MarkerOptions();
-        mo.icon(BitmapDescriptorFactory.fromBitmap(b));
+        mo.icon(BitmapDescriptorFactory.fromBitmap(loader.getMarkerBitmap()));
         // Anchors the icon at its horizontal center and bottom edge so the pin tip sits on the
         // location.
         mo.anchor(0.5f, 1f);
@@ -106,11 +105,11 @@ public class SpecialistLocationFragment extends RequestFragment
     }
 
     @Override
-    public void handleResult(int resultCode, Object... args) {
+    public void handleResult(int requestCode, Object... args) {
     }
 
     @Override
-    public void handleError(int resultCode, ua.com.calvino.model.Error error) {
+    public void handleError(int requestCode, ua.com.calvino.model.Error error) {
     }
 
     @Override

@@ -18,7 +18,7 @@ import ua.com.calvino.ui.control.BottomMenuController;
 public class SpecialistProfileFragment extends SpecialistDetailsFragment
         implements BottomMenuController.MenuListener {
 
-    private BottomMenuController favoriteToggle;
+    private BottomMenuController settingsMenu;
 
     @Override
     protected String getScreenName() {
@@ -46,12 +46,12 @@ public class SpecialistProfileFragment extends SpecialistDetailsFragment
 
     private void onFavoriteClicked() {
         // State 1 means the menu is shown, 0 hidden; other states are left alone.
-        switch (favoriteToggle.getState()) {
+        switch (settingsMenu.getState()) {
             case 1:
-                favoriteToggle.hide(true);
+                settingsMenu.hide(true);
                 break;
             case 0:
-                favoriteToggle.show(true);
+                settingsMenu.show(true);
                 break;
         }
     }
@@ -62,8 +62,8 @@ public class SpecialistProfileFragment extends SpecialistDetailsFragment
      */
     @Override
     public boolean handlesBack() {
-        if (1 == favoriteToggle.getState()) {
-            favoriteToggle.hide(true);
+        if (1 == settingsMenu.getState()) {
+            settingsMenu.hide(true);
             return true;
         }
         return false;
@@ -79,7 +79,7 @@ public class SpecialistProfileFragment extends SpecialistDetailsFragment
         // Added last with full size so the menu overlays the details content.
         root.addView(menuView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        favoriteToggle = new BottomMenuController(menuView, this);
+        settingsMenu = new BottomMenuController(menuView, this);
         // Clears any selected service so later screens start from the profile, not from a previous
         // choice.
         App.getAppState().selectedSpecialist = null;

@@ -238,7 +238,7 @@ public class UiHelper {
             }
 
         } else {
-            boolean stage1 = false;
+            boolean passwordFilled = false;
 
             if (0 == password.length()) {
                 editPassword.setErrorEnabled(true);
@@ -246,7 +246,7 @@ public class UiHelper {
             } else {
                 editPassword.setErrorEnabled(false);
                 editPassword.setError(null);
-                stage1 = true;
+                passwordFilled = true;
             }
 
             if (0 == confirmPassword.length()) {
@@ -255,7 +255,7 @@ public class UiHelper {
             } else {
                 editConfirmPassword.setErrorEnabled(false);
                 editConfirmPassword.setError(null);
-                result = stage1;
+                result = passwordFilled;
             }
         }
         return result;
@@ -299,17 +299,17 @@ public class UiHelper {
     public static String formatDuration(int millis) {
         final int hours = millis / 3600000;
         final int minutes = millis / 60000 % 60;
-        String pattern;
+        String result;
         Context ctx = App.getAppContext();
         if (0 < hours) {
             if (0 != minutes)
-                pattern = String.format(ctx.getString(R.string.duration_format), hours, minutes);
+                result = String.format(ctx.getString(R.string.duration_format), hours, minutes);
             else
-                pattern = String.format(ctx.getString(R.string.duration_hours_only_format), hours);
+                result = String.format(ctx.getString(R.string.duration_hours_only_format), hours);
         } else
-            pattern = String.format(ctx.getString(R.string.duration_minutes_only_format), minutes);
+            result = String.format(ctx.getString(R.string.duration_minutes_only_format), minutes);
 
-        return pattern;
+        return result;
     }
 
     public static String formatTime(Date date) {

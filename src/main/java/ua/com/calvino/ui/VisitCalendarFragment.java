@@ -1,8 +1,10 @@
 package ua.com.calvino.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +115,7 @@ public class VisitCalendarFragment extends RequestFragment implements View.OnCli
                 TextView slotView = new TextView(getActivity());
                 slotView.setPadding(padding, padding, padding, padding);
                 slotView.setTypeface(Fonts.primary);
-                slotView.setTextColor(0xFFFFFFFF);
+                slotView.setTextColor(Color.WHITE);
                 slotView.setText(UiHelper.formatTime(new Date(slot)));
                 slotView.setTag(slot);
                 slotView.setOnClickListener(this);
@@ -152,14 +154,14 @@ public class VisitCalendarFragment extends RequestFragment implements View.OnCli
                 Calendar cal = Calendar.getInstance();
                 UiHelper.normalizeToUtc(cal);
                 long minDate = cal.getTimeInMillis();
-                long maxDate = minDate + (schedule.days.length - 1) * 86400000L;
+                long maxDate = minDate + (schedule.days.length - 1) * DateUtils.DAY_IN_MILLIS;
 
                 adapter = new CalendarAdapter(minDate, maxDate, this);
                 adapter.setSchedule(schedule);
                 list.setAdapter(adapter);
 
                 addPendingRequest(App.getApiClient().requestOrdersForSpecialist(new JsBodyGetOrdersForSpecialist(
-                        appState.selectedSpecialist.id, minDate, maxDate + 86400000L)), 1);
+                        appState.selectedSpecialist.id, minDate, maxDate + DateUtils.DAY_IN_MILLIS)), 1);
                 break;
             case 1:
                 // The orders come as the result array itself, or null when there are none; the

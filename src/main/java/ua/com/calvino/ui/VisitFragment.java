@@ -10,6 +10,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import glide.transformations.CropCircleTransformation;
 
 import ua.com.calvino.R;
 import ua.com.calvino.application.App;
@@ -55,7 +56,7 @@ public class VisitFragment extends RequestFragment implements View.OnClickListen
 
         Glide.with(this)
             .load(UiHelper.resizeImageUrl(visit.specAvatarUrl, UiHelper.ImageSize.MEDIUM))
-            .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new glide.transformations.CropCircleTransformation(getMainActivity())})
+            .bitmapTransform(new CropCircleTransformation(getMainActivity()))
             .into((ImageView)view.findViewById(R.id.avatar));
 
         TextView name = (TextView)view.findViewById(R.id.name);
@@ -77,8 +78,8 @@ public class VisitFragment extends RequestFragment implements View.OnClickListen
         status.setTypeface(Fonts.primary);
         // bindStatus colours the header and status text; a false result together with no feedback
         // yet makes feedback the available action.
-        boolean actions = !VisitListAdapter.bindStatus(visit.orderStatus, view.findViewById(R.id.header_bg), view.findViewById(R.id.statusDelimited), status, 4,  R.color.dark80);
-        actions = actions && !visit.hasFeedback;
+        boolean canSendFeedback = !VisitListAdapter.bindStatus(visit.orderStatus, view.findViewById(R.id.header_bg), view.findViewById(R.id.statusDelimited), status, View.INVISIBLE,  R.color.dark80);
+        canSendFeedback = canSendFeedback && !visit.hasFeedback;
 
         TextView serviceTitle = (TextView)view.findViewById(R.id.service_name);
         serviceTitle.setTypeface(Fonts.primary);
@@ -106,9 +107,9 @@ public class VisitFragment extends RequestFragment implements View.OnClickListen
 
         // Status 0 or 1 shows cancel; otherwise the area appears only for feedback. When both
         // apply, feedback takes the button.
-        if(actions || 0 == visit.orderStatus || 1 == visit.orderStatus) {
+        if(canSendFeedback || 0 == visit.orderStatus || 1 == visit.orderStatus) {
             view.findViewById(R.id.action_area).setVisibility(View.VISIBLE);
-            TextView btnAction = (TextView)view.findViewById(actions ? R.id.send_feedback : R.id.cancel);
+            TextView btnAction = (TextView)view.findViewById(canSendFeedback ? R.id.send_feedback : R.id.cancel);
             btnAction.setTypeface(Fonts.primary);
             btnAction.setVisibility(View.VISIBLE);
             btnAction.setOnClickListener(this);

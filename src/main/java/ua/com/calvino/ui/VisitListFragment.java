@@ -38,8 +38,7 @@ public class VisitListFragment extends RequestFragment implements View.OnClickLi
         ((TextView)view.findViewById(R.id.lblSpecDetTitle)).setTypeface(Fonts.primary);
 
         RecyclerView list = (RecyclerView)view.findViewById(R.id.list);
-        RecyclerView.LayoutManager manager = new LinearLayoutManager(App.getAppContext());
-        list.setLayoutManager(manager);
+        list.setLayoutManager(new LinearLayoutManager(App.getAppContext()));
 
         visitAdapter = new VisitListAdapter(this);
         list.setAdapter(visitAdapter);

@@ -41,8 +41,7 @@ public class WorksFragment extends RequestFragment implements View.OnClickListen
         ((TextView)view.findViewById(R.id.lblWorksTitle)).setTypeface(Fonts.primary);
 
         RecyclerView list = (RecyclerView)view.findViewById(R.id.listWorks);
-        RecyclerView.LayoutManager manager = new LinearLayoutManager(App.getAppContext());
-        list.setLayoutManager(manager);
+        list.setLayoutManager(new LinearLayoutManager(App.getAppContext()));
 
         adapter = new ArtworkAdapter(this);
         adapter.setShowLoader(true);
@@ -124,7 +123,7 @@ public class WorksFragment extends RequestFragment implements View.OnClickListen
     public void handleResult(int requestCode, Object... args) {
         Filter filter = App.getAppState().filter;
 
-        int pageIndexCount = (Integer)args[2];
+        int pageCount = (Integer)args[2];
         // args[3] is the index of the page just loaded; the next request asks for the page after
         // it.
         filter.pageIndex = (Integer)args[3] + 1;
@@ -132,7 +131,7 @@ public class WorksFragment extends RequestFragment implements View.OnClickListen
         adapter.addArtworks((Artwork[])args[0]);
         // The loader row remains only while pages are left, e.g. next index 3 with 3 pages hides
         // it.
-        adapter.setShowLoader(filter.pageIndex < pageIndexCount);
+        adapter.setShowLoader(filter.pageIndex < pageCount);
         adapter.notifyDataSetChanged();
     }
 
