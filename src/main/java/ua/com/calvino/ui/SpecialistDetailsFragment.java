@@ -245,12 +245,12 @@ public class SpecialistDetailsFragment extends RequestFragment
             countLabelsShort = false;
             serviceCountView.setText(null);
             feedbackCountView.setText(null);
-            serviceCountNameView.setText(MessageFormat.format("{0} {1}", getString(R.string.services), String.valueOf(serviceCount)));
-            feedbackCountNameView.setText(MessageFormat.format("{0} {1}", getString(R.string.feedback), String.valueOf(feedbackCount)));
+            showCount(serviceCountView, serviceCountNameView, R.string.services, serviceCount);
+            showCount(feedbackCountView, feedbackCountNameView, R.string.feedback, feedbackCount);
         } else if (!countLabelsShort && !joinCounts) {
             countLabelsShort = true;
-            serviceCountView.setText(String.valueOf(serviceCount));
-            feedbackCountView.setText(String.valueOf(feedbackCount));
+            showCount(serviceCountView, serviceCountNameView, R.string.services, serviceCount);
+            showCount(feedbackCountView, feedbackCountNameView, R.string.feedback, feedbackCount);
             serviceCountNameView.setText(R.string.services);
             feedbackCountNameView.setText(R.string.feedback);
         }

@@ -78,8 +78,8 @@ public class VisitFragment extends RequestFragment implements View.OnClickListen
         status.setTypeface(Fonts.primary);
         // bindStatus colours the header and status text; a false result together with no feedback
         // yet makes feedback the available action.
-        boolean canSendFeedback = !VisitListAdapter.bindStatus(visit.orderStatus, view.findViewById(R.id.header_bg), view.findViewById(R.id.statusDelimited), status, View.INVISIBLE,  R.color.dark80);
-        canSendFeedback = canSendFeedback && !visit.hasFeedback;
+        boolean canSendFeedback = !VisitListAdapter.bindStatus(visit.orderStatus, view.findViewById(R.id.header_bg), view.findViewById(R.id.statusDelimited), status, View.INVISIBLE,  R.color.dark80)
+                && !visit.hasFeedback;
 
         TextView serviceTitle = (TextView)view.findViewById(R.id.service_name);
         serviceTitle.setTypeface(Fonts.primary);
